@@ -1,0 +1,190 @@
+package com.bridania.baby;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.bridania.baby.util.BottleScrollView;
+
+import unnamed.AmountPickerDialog;
+import unnamed.AppUtil;
+import unnamed.PumpAddDialogListener;
+import unnamed.PumpAmountListener;
+import unnamed.PumpUnitChangeListener;
+import unnamed.TimeEntry;
+import unnamed.UnitConverter;
+
+/**
+ * Pumping entry screen. Left and right amounts are set on a bottle slider or through an amount
+ * dialog.
+ */
+public class PumpActivity extends NurseActivity {
+	public BottleOunceSlider bottleSlider;
+	public Button ozButton;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		titleText.setText(R.string.top_pump);
+		iconBig.setImageResource(R.drawable.pump);
+	}
+	
+	@Override
+	final void initExtra() {
+		ozButton = (Button) findViewById(R.id.ozButton);
+		bottleSlider = (BottleOunceSlider) findViewById(R.id.bottleOzSlider);
+		bottleSlider.setLiquidColor(Color.rgb(239, 239, 239));
+		bottleSlider.setLiquidColorTop(Color.rgb(226, 226, 226));
+		bottleSlider.setListener(new PumpAmountListener(this));
+		
+		BottleScrollView parentScroll = (BottleScrollView) findViewById(R.id.scroll);
+		parentScroll.setNoScrollView(bottleSlider);
+		ozButton.setOnClickListener(new PumpAddDialogListener(this));
+	}
+	
+	@Override
+	final void syncEntryTimes() {
+		if (session != null) {
+			// An entry with an amount but zero length gets a duration of 1 ms, so start 1000 and
+			// end 1000 with weight 2 becomes end 1001. Entries with no amount keep zero length.
+			if (session.left.startTime == session.left.endTime) {
+				// Give an entry with an amount a non-zero duration
+				if (session.left.weight > 0) {
+					session.left.endTime = session.left.startTime + 1;
+				}
+			}
+			if (session.right.startTime == session.right.endTime) {
+				// Give an entry with an amount a non-zero duration
+				if (session.right.weight > 0) {
+					session.right.endTime = session.right.startTime + 1;
+				}
+			}
+		}
+	}
+
+	@Override
+	final float getMaxAmount() {
+		return 100;
+	}
+
+	@Override
+	final float getStepSize() {
+		return 4;
+	}
+	
+	/**
+	 * Converts only when the unit is UNIT_OUNCES; any other unit passes the value through
+	 * unchanged.
+	 */
+	public final float toDisplayUnit(float defaultUnitValue) {
+		return unit == UnitConverter.UNIT_OUNCES ?
+				UnitConverter.ouncesToMlSnapped(defaultUnitValue, false) :
+					defaultUnitValue;
+	}
+	
+	/**
+	 * The display value is truncated to an int before conversion, so 29.9 is converted as 29.
+	 */
+	public final float fromDisplayUnit(float displayUnit) {
+		return unit == UnitConverter.UNIT_OUNCES ? 
+				UnitConverter.mlToOunces((int) displayUnit) :
+					displayUnit;
+	}
+	
+    @Override
+	protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
+        case 5:
+            // single amount
+            dialog = new AmountPickerDialog(this,
+            		new PumpUnitChangeListener(this),
+            		toDisplayUnit(currentSnapshot.weight),
+            		unit,
+            		AppUtil.volumeUnits);
+            break;
+        default:
+        	dialog = super.onCreateDialog(id);
+        	break;
+        }
+        return dialog;
+    }
+    
+    @Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        switch (id) {
+        case 5:
+        	AmountPickerDialog amountDialog = (AmountPickerDialog) dialog;
+        	// The snapshot is taken from the current side before the amount is shown, so the
+        	// dialog reflects the side selected now.
+        	currentSnapshot = session.getSide(currentSide);
+        	amountDialog.updateAmount2(
+        			toDisplayUnit(currentSnapshot.weight),
+        			unit);
+            break;
+        }
+    }
+    
+	@Override
+	protected final void captureOriginalValues() {
+		leftSnapshot = session.left.copy();
+		rightSnapshot = session.right.copy();
+	}
+	
+	@Override
+	protected final long getParentUuidLeast() {
+		return 2147483612L;
+	}
+
+	@Override
+	protected final long getParentUuidMost() {
+		return 2147483612L;
+	}
+	
+	@Override
+	final void updateDisplay() {
+		super.updateDisplay();
+		float displayAmount = toDisplayUnit(currentSnapshot.weight);
+		bottleSlider.setAmount(displayAmount, unit);
+		ozButton.setText(amountFormat.format(displayAmount) 
+				+ (unit == UnitConverter.UNIT_OUNCES ? " ml" : " oz"));
+	}
+
+	@Override
+	final int applyNightMode() {
+		return R.layout.pump;
+	}
+
+	@Override
+	final String getEntryLabel() {
+		return getResources().getString(R.string.pumping);
+	}
+	
+	@Override
+	protected final TimeEntry loadEntryState(Bundle savedInstanceState, Bundle bundle) {
+		TimeEntry currentSnapshot = super.loadEntryState(savedInstanceState, bundle);
+		// Amounts are restored only for a new entry that has not been stored yet, with both uuid
+		// halves at -1.
+		if (savedInstanceState != null && isNewEntry && 
+				uuidLeast == -1 && uuidMost == -1) {
+			// Restore left and right amounts
+			session.left.weight = savedInstanceState.getFloat("left.amount");
+			session.right.weight = savedInstanceState.getFloat("right.amount");
+		}
+		return currentSnapshot;
+	}
+	
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	// These keys are read back in loadEntryState, and only for new entries, which matches this
+    	// condition.
+    	if (isNewEntry) {
+	    	outState.putFloat("left.amount", session.left.weight);
+	    	outState.putFloat("right.amount", session.right.weight);
+    	}
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AmountListener {
+	public void onAmountChanged(float amount, int amountType);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action, for buttons that only close the dialog.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+   CancelClickListener() {
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+   }
+}

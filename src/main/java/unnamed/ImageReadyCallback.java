@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ImageReadyCallback {
+
+  void onDone();
+}

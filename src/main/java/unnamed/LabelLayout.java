@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Constant order sets ordinal(), so keep it where ordinals are relied on.
+ */
+public enum LabelLayout
+{
+    Default, MultiRows;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnDoneListener {
+    public void onDone();
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.bridania.baby.ReminderEntry;
+
+/**
+ * Close without saving.
+ */
+public final class ReminderEntryCloseListener implements OnClickListener {
+
+  private ReminderEntry entry;
+  
+  public ReminderEntryCloseListener(ReminderEntry entry) {
+    super();
+    this.entry = entry;
+  }
+
+  @Override
+  public final void onClick(View source) {
+    // Only finishes the activity; nothing in entry.reminder is written to the database here.
+    entry.finish();
+  }
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.bridania.baby.ChartActivity;
+
+public final class ShowSpinnerRunnable
+    implements Runnable
+{
+    private ChartActivity activity;
+    
+    public ShowSpinnerRunnable(final ChartActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        // If ChartUpdateRunnable already cleared refreshing, the spinner stays hidden.
+        if (this.activity.refreshing) {
+            this.activity.progressLayout.setVisibility(0);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Legend cell for a drawable symbol.
+ */
+final class SymbolEntry extends LegendEntry
+{
+	private final DrawableSymbol symbol;
+
+	public SymbolEntry(DrawableSymbol drawData)
+	{
+		this.symbol = drawData;
+	}
+
+	@Override
+	protected final void draw2(Canvas canvas, Rect bounds)
+	{
+		((Drawable) null).setBounds(bounds);
+		((Drawable) null).draw(canvas);
+	}
+	@Override
+	protected final void measure(Point paramPoint)
+	{
+		// Fixed 20 by 20 cell, whatever the symbol.
+		paramPoint.set(20, 20);
+	}
+}

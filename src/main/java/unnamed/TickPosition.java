@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Switches on this enum go through SwitchMaps, which maps each constant by name.
+ */
+public enum TickPosition
+{
+    None, Inner, Outer, Cross;
+}

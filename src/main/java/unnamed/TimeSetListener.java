@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import com.bridania.baby.EntryActivity;
+
+import java.util.Date;
+
+public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
+{
+	public TimeSetListener(EntryActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override public final void onTimeSet(TimePicker view, int hourOfDay, int minute)
+	{
+		long oldStart = activity.getStartTime();
+		long oldEnd = activity.getEndTime();
+		// End is rebuilt on the start's day. Calendar fields 11, 12 and 5 are HOUR_OF_DAY, MINUTE
+		// and DAY_OF_MONTH.
+		activity.endCalendar.setTimeInMillis(activity.getStartTime());
+		activity.endCalendar.set(11, hourOfDay);
+		activity.endCalendar.set(12, minute);
+		
+		// A time before the start means the next day, e.g. start 22:00 and picked 01:30 gives
+		// 01:30 the following day.
+		if (activity.endCalendar.before(activity.startCalendar))
+		{
+			activity.endCalendar.add(5, 1);
+			// The hour is set again after adding a day so the chosen hour is kept.
+			activity.endCalendar.set(11, hourOfDay);
+		}
+		
+		activity.startCalendar.setTimeInMillis(activity.getStartTime());
+		
+		if (activity.duration != 0L)
+		{
+			// if we changed the end time and have a duration set, shift the start
+			// time accordingly
+			activity.startCalendar.setTimeInMillis(activity.endCalendar.getTimeInMillis() - activity.duration);
+			activity.duration = 0L;
+			activity.futureDateSync = true;
+		}
+		else
+		{
+			activity.futureDateSync = false;
+		}
+		
+		// A future end is held in the futureDate fields and dialog 4 asks what to do. The
+		// calendars get their old times back, so the choice in dialog 4 decides which times apply.
+		if (activity.endCalendar.getTimeInMillis() > System.currentTimeMillis())
+		{
+			activity.futureDateStart = activity.startCalendar.getTimeInMillis();
+			activity.futureDateEnd = activity.endCalendar.getTimeInMillis();
+			activity.futureDate = new Date(activity.futureDateEnd);
+			// start/end date are already set to the future times, set them back temporarily
+			activity.startCalendar.setTimeInMillis(oldStart);
+			activity.endCalendar.setTimeInMillis(oldEnd);
+			activity.showDialog(4);
+		}
+		else
+		{
+			activity.updateTimesFromPicker();
+		}
+	}
+	
+	private EntryActivity activity;
+}
