@@ -50,7 +50,7 @@ public final class ActivityListAdapter extends ArrayAdapter<ButtonInfo>
 
         TextView nextTxt = (TextView) retVal;
         nextTxt.setCompoundDrawablesWithIntrinsicBounds(null, nextButton.icon, null, null);
-        nextTxt.setText(nextButton.title);
+        nextTxt.setText(nextButton.label);
 
         return retVal;
     }

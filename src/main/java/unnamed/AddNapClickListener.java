@@ -19,7 +19,7 @@ public final class AddNapClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.isNew = false;
+        activity.showAnimation = false;
 
         Intent myIntent = new Intent(activity, Nap3.class);
         myIntent.setAction(Intent.ACTION_VIEW);

@@ -58,10 +58,10 @@ public class AmountPickerDialog extends AlertDialog implements
         updateAmount2(initialValue, this.amountType);
 
         ozButton = (Button) view.findViewById(R.id.oz);
-        ozButton.setText(rules.getOzLabel());
+        ozButton.setText(rules.getAltUnitLabelRes());
         ozButton.setOnClickListener(new OzButtonListener(this, rules));
         mlButton = (Button) view.findViewById(R.id.ml);
-        mlButton.setText(rules.getMlLabel());
+        mlButton.setText(rules.getUnitLabelRes());
         mlButton.setOnClickListener(new MlButtonListener(this, rules));
     }
 
@@ -74,9 +74,9 @@ public class AmountPickerDialog extends AlertDialog implements
                 + newAmountType + ")");
         amountType = newAmountType;
 
-        wholePicker.setIncrementBy(rules.getIncrement(amountType));
-        wholePicker.setRange(0, rules.getMaxWhole(amountType));
-        if (rules.hasFraction(amountType)) {
+        wholePicker.setIncrementBy(rules.getStepSize(amountType));
+        wholePicker.setRange(0, rules.getMaxValue(amountType));
+        if (rules.isDecimalAllowed(amountType)) {
             int decimalPlaces = rules.getDecimalPlaces(amountType);
 
             int mult = (int) Math.pow(getBase(), decimalPlaces);
@@ -86,10 +86,10 @@ public class AmountPickerDialog extends AlertDialog implements
             int fracValue = tempValue % mult;
             int wholeValue = tempValue / mult;
 
-            int fracMax = rules.getMaxFraction(amountType);
+            int fracMax = rules.getMinDigits(amountType);
 
             if (decimalPlaces == 2) {
-                fractionPicker.setFormatter(NumberPicker.TWO_DIGIT_FORMATTER);
+                fractionPicker.setFormatter(NumberPicker.defaultFormatter);
             } else {
                 fractionPicker.setFormatter(null);
             }
@@ -109,7 +109,7 @@ public class AmountPickerDialog extends AlertDialog implements
             fractionPicker.setVisibility(View.GONE);
             ozDotView.setVisibility(View.GONE);
         }
-        setTitle(rules.getTitle(newAmountType));
+        setTitle(rules.getAmountLabelRes(newAmountType));
     }
 
     protected int getBase() {
@@ -128,7 +128,7 @@ public class AmountPickerDialog extends AlertDialog implements
 
     protected final float getAmount() {
         float value;
-        if (rules.hasFraction(amountType)) {
+        if (rules.isDecimalAllowed(amountType)) {
             int decimalPlaces = rules.getDecimalPlaces(amountType);
             int size = (int) Math.pow(getBase(), decimalPlaces);
             value = wholePicker.getCurrent() + ((float) fractionPicker.getCurrent()) / size;

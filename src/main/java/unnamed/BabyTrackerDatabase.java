@@ -845,7 +845,7 @@ public final class BabyTrackerDatabase {
                     if (iconName.startsWith("/")) {
                         b.bitmap = BitmapFactory.decodeFile(iconName);
                     } else {
-                        int iconId = resources.getIdentifier(iconName, "drawable", "com.example.tracker");
+                        int iconId = resources.getIdentifier(iconName, "drawable", "com.bridania.baby");
                         if (iconId != 0) {
                             b.bitmap = BitmapFactory.decodeResource(resources, iconId);
                         }
@@ -905,7 +905,7 @@ public final class BabyTrackerDatabase {
                         BitmapUtil.setTargetDensity(drawable, resources.getDisplayMetrics());
                         b.icon = drawable;
                     } else {
-                        int iconId = resources.getIdentifier(iconName, "drawable", "com.example.tracker");
+                        int iconId = resources.getIdentifier(iconName, "drawable", "com.bridania.baby");
                         if (iconId != 0) {
                             bitmap = BitmapFactory.decodeResource(resources, iconId);
                             if (bitmap != null) {
@@ -2625,18 +2625,31 @@ public final class BabyTrackerDatabase {
     }
 
     /**
-     * partnerEntry stays null when the event belongs to no nurse row, and linkedTimer is then left
+     * like startEvent, but only finished events (end not 0) count
+     */
+    public final TimeEntry getLastFinishedRecord(long childUuidLeast, long childUuidMost, long uuidLeast, long uuidMost) {
+        TimeEntry entry = getLatestEvent(childUuidLeast, childUuidMost, uuidLeast, uuidMost, false, "and end!=0");
+
+        if (entry != null) {
+            linkNurseSession(entry);
+        }
+
+        return entry;
+    }
+
+    /**
+     * linkedTimer stays null when the event belongs to no nurse row, and partnerEntry is then left
      * as it was
      */
     public final void linkNurseSession(TimeEntry ev) {
-        ev.partnerEntry = findNurseSessionFor(ev.uuidLeast, ev.uuidMost);
+        ev.linkedTimer = findNurseSessionFor(ev.uuidLeast, ev.uuidMost);
 
-        if (ev.partnerEntry != null) {
+        if (ev.linkedTimer != null) {
             // side 1 links to the second entry of the session, any other side to the first
             if (ev.amount == 1) {
-                ev.linkedTimer = ev.partnerEntry.second;
+                ev.partnerEntry = ev.linkedTimer.second;
             } else {
-                ev.linkedTimer = ev.partnerEntry.first;
+                ev.partnerEntry = ev.linkedTimer.first;
             }
         }
     }
@@ -3092,7 +3105,7 @@ public final class BabyTrackerDatabase {
     }
 
     /**
-     * matches a nurse row by either side's uuid; when both sides load, each one's linkedTimer
+     * matches a nurse row by either side's uuid; when both sides load, each one's partnerEntry
      * points at the other
      */
     public final MedPair findNurseSessionFor(long uuidLeast, long uuidMost) {
@@ -3122,11 +3135,11 @@ public final class BabyTrackerDatabase {
                 }
 
                 if (session.first != null) {
-                    session.first.linkedTimer = session.second;
+                    session.first.partnerEntry = session.second;
                 }
 
                 if (session.second != null) {
-                    session.second.linkedTimer = session.first;
+                    session.second.partnerEntry = session.first;
                 }
 
                 // flag mirrors the running column

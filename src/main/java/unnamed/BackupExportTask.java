@@ -310,7 +310,7 @@ public final class BackupExportTask extends AsyncTask {
 
             sharedCursor.close();
 
-            ArrayList linkedRows = preferences.backupManager.getLinkedRows();
+            ArrayList linkedRows = preferences.backupManager.getButtons();
             int linked = linkedRows.size();
 
             output.writeInt(linked);
@@ -318,13 +318,13 @@ public final class BackupExportTask extends AsyncTask {
             for (int i = 0; i < linked; i++) {
                 ButtonInfo row = (ButtonInfo) linkedRows.get(i);
 
-                output.writeLong(row.uuidLeast);
-                output.writeLong(row.uuidMost);
-                output.writeLong(row.targetUuidLeast);
-                output.writeLong(row.targetUuidMost);
-                output.writeLong(row.created);
-                output.writeLong(row.modified);
-                output.writeInt(row.position);
+                output.writeLong(row.createdMillis);
+                output.writeLong(row.modifiedMillis);
+                output.writeLong(row.childUuidLeast);
+                output.writeLong(row.childUuidMost);
+                output.writeLong(row.typeUuidLeast);
+                output.writeLong(row.typeUuidMost);
+                output.writeInt(row.orderIndex);
             }
 
             output.close();

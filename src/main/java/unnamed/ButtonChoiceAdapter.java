@@ -41,8 +41,8 @@ public final class ButtonChoiceAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(final int n) {
-        // Row ids come from ButtonInfo.id, not from the position.
-        return ((ButtonInfo) this.rows.get(n)).id;
+        // Row ids come from ButtonInfo.position, the type's row in other, not from n.
+        return ((ButtonInfo) this.rows.get(n)).position;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class ButtonChoiceAdapter extends BaseAdapter {
         if (inflate == null) {
             inflate = this.inflater.inflate(R.layout.button_choice_row, (ViewGroup) null);
         }
-        ((TextView) inflate.findViewById(R.id.name)).setText(buttonInfo.name);
+        ((TextView) inflate.findViewById(R.id.name)).setText(buttonInfo.label);
         final ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
         if (buttonInfo.icon != null) {
             imageView.setImageDrawable(buttonInfo.icon);

@@ -18,7 +18,7 @@ public final class MedEntryTimeListener implements LengthSetListener {
 
     @Override
     public final void onLengthSet(long length) {
-        activity.reminder.endTime = length;
+        activity.reminder.length = length;
 
         activity.reminderLengthButton.setVisibility(View.VISIBLE);
 

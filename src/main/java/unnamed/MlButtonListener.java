@@ -12,7 +12,7 @@ final class MlButtonListener implements android.view.View.OnClickListener {
   public final void onClick(View view) {
     int newType = 1;
     if (newType != this.dialog.amountType) {
-      float value = rules.toMl(this.dialog.getAmount());
+      float value = rules.toMetricUnit(this.dialog.getAmount());
       this.dialog.updateAmount2(value, newType);
     }
   }

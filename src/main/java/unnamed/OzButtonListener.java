@@ -12,7 +12,7 @@ final class OzButtonListener implements android.view.View.OnClickListener {
   public final void onClick(View view) {
     int newType = 2;
     if (newType != this.dialog.amountType) {
-      float value = rules.toOunces(this.dialog.getAmount());
+      float value = rules.toDisplayUnit(this.dialog.getAmount());
       this.dialog.updateAmount2(value, newType);
     }
   }

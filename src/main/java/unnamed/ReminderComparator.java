@@ -10,12 +10,12 @@ final class ReminderComparator implements Comparator {
     public final int compare(final Object o1, final Object o2) {
         ReminderRecord item1 = (ReminderRecord)o1;
         ReminderRecord item2 = (ReminderRecord)o2;
-        if (item1.rowId == Long.MAX_VALUE) {
+        if (item1.id == Long.MAX_VALUE) {
             return 1;   // item2 is less than item1
         }
-        if (item2.rowId == Long.MAX_VALUE) {
+        if (item2.id == Long.MAX_VALUE) {
             return -1;
         }
-        return item1.title.compareTo(item2.title);
+        return item1.typeName.compareTo(item2.typeName);
     }
 }

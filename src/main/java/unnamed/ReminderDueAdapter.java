@@ -75,7 +75,7 @@ public final class ReminderDueAdapter extends BaseAdapter {
       // Long.MAX_VALUE is the sentinel id for the placeholder row; getView and the click listeners
       // test for it.
       entry.id = Long.MAX_VALUE;
-      entry.title = context.getResources().getString(R.string.no_more_reminders);
+      entry.typeName = context.getResources().getString(R.string.no_more_reminders);
       reminders.add(entry);
     } else {
       final Resources resources = context.getResources();
@@ -84,15 +84,15 @@ public final class ReminderDueAdapter extends BaseAdapter {
         ReminderRecord entry = new ReminderRecord();
         // Column indexes 0 to 11 must match the column order of the getDueReminders query.
         entry.id = cursor.getLong(0);
-        entry.startEventId = cursor.getLong(2);
-        entry.endEventId = cursor.getLong(3);
-        entry.title = AppUtil.toLocalizedName(resources, cursor.getString(1));
-        entry.dueTime = cursor.getLong(4);
-        entry.duration = cursor.getLong(5);
+        entry.typeUuidLeast = cursor.getLong(2);
+        entry.typeUuidMost = cursor.getLong(3);
+        entry.typeName = AppUtil.toLocalizedName(resources, cursor.getString(1));
+        entry.next = cursor.getLong(4);
+        entry.length = cursor.getLong(5);
         entry.childUuidLeast = cursor.getLong(6);
         entry.childUuidMost = cursor.getLong(7);
         // Only the exact value 1 counts as enabled; any other value is false.
-        entry.enabled = cursor.getInt(8) == 1 ? true : false;
+        entry.active = cursor.getInt(8) == 1 ? true : false;
 
         // Get name of child
         Cursor childCursor = database.getChildByUuid(entry.childUuidLeast, entry.childUuidMost);
@@ -100,7 +100,7 @@ public final class ReminderDueAdapter extends BaseAdapter {
         childCursor.close();
 
         entry.icon = AppUtil.loadDrawable(cursor.getString(9), resources);
-        entry.isRecurring = cursor.getInt(10) == 1 ? true : false;
+        entry.dismissed = cursor.getInt(10) == 1 ? true : false;
         entry.entryType = cursor.getInt(11);
 
         reminders.add(entry);
@@ -144,18 +144,18 @@ public final class ReminderDueAdapter extends BaseAdapter {
     TextView t2 = (TextView) view.findViewById(R.id.desc2);
     if (reminderRecord.id == Long.MAX_VALUE) {
       // The 'nothing due' row
-      t1.setText(reminderRecord.title);
+      t1.setText(reminderRecord.typeName);
       // Weight 1 lets the title fill the row while desc2 is gone. Weight 0 in the other branch
       // leaves room for desc2.
       params.weight = 1;
       t2.setVisibility(View.GONE);
     } else {
       // Show the child's name after the title
-      t1.setText(reminderRecord.title + " - " + reminderRecord.childName);
+      t1.setText(reminderRecord.typeName + " - " + reminderRecord.childName);
       params.weight = 0;
       t2.setVisibility(View.VISIBLE);
       t2.setText(context.getResources().getString(R.string.reminder_at) + ": " 
-          + MyActivity.timeFormatFor(context).format(reminderRecord.dueTime));
+          + MyActivity.timeFormatFor(context).format(reminderRecord.next));
       t2.setTextColor(orangeColor);
     }
     // Set the params back so the weight change takes effect on recycled rows too.

@@ -13,7 +13,7 @@ final class ReminderDueComparator implements Comparator {
     ReminderRecord reminder2 = (ReminderRecord) arg1;
     // Explicit comparisons rather than subtracting longs and casting to int, which could overflow
     // and give the wrong sign.
-    return reminder1.dueTime < reminder2.dueTime ? -1 : (reminder1.dueTime > reminder2.dueTime ? 1 : 0);
+    return reminder1.next < reminder2.next ? -1 : (reminder1.next > reminder2.next ? 1 : 0);
   }
 
 }

@@ -72,17 +72,17 @@ public final class ReminderListAdapter extends BaseAdapter
         c.moveToFirst();
         for (int i = 0; i < count; i++) {
             final ReminderRecord item = new ReminderRecord();
-            item.rowId = c.getLong(0);
-            item.uuidLeast = c.getLong(2);
-            item.uuidMost = c.getLong(3);
-            item.title = AppUtil.toLocalizedName(res, c.getString(1));
-            item.reminderTime = c.getLong(4);
-            item.intervalMillis = c.getLong(5);
-            item.fromMillis = c.getLong(6);
-            item.toMillis = c.getLong(7);
+            item.id = c.getLong(0);
+            item.typeUuidLeast = c.getLong(2);
+            item.typeUuidMost = c.getLong(3);
+            item.typeName = AppUtil.toLocalizedName(res, c.getString(1));
+            item.next = c.getLong(4);
+            item.length = c.getLong(5);
+            item.childUuidLeast = c.getLong(6);
+            item.childUuidMost = c.getLong(7);
             item.active = c.getInt(8) == 1;
             item.icon = AppUtil.loadDrawable(c.getString(9), res);
-            item.notify = c.getInt(10) == 1;
+            item.dismissed = c.getInt(10) == 1;
             item.entryType = c.getInt(11);
             items.add(item);
             c.moveToNext();
@@ -93,8 +93,8 @@ public final class ReminderListAdapter extends BaseAdapter
         final ReminderRecord add = new ReminderRecord();
         // Long.MAX_VALUE marks the add row. The comparator, getView and the toggle handling all
         // check this id.
-        add.rowId = Long.MAX_VALUE;
-        add.title = res.getString(R.string.add) + " " +
+        add.id = Long.MAX_VALUE;
+        add.typeName = res.getString(R.string.add) + " " +
                 res.getString(R.string.reminder_entry_title) + "...";
         items.add(add);
 
@@ -122,7 +122,7 @@ public final class ReminderListAdapter extends BaseAdapter
 
     @Override
     public final long getItemId(final int position) {
-        return ((ReminderRecord)items.get(position)).rowId;
+        return ((ReminderRecord)items.get(position)).id;
     }
 
     @Override
@@ -141,12 +141,12 @@ public final class ReminderListAdapter extends BaseAdapter
         view.setTag(row);
 
         final TextView name = (TextView)view.findViewById(R.id.name);
-        name.setText(row.title);
+        name.setText(row.typeName);
         // set layout weight based on whether this row is "Add this reminder..." or not
         final LinearLayout.LayoutParams layoutParams =
             (LinearLayout.LayoutParams)name.getLayoutParams();
         // The add row takes the spare width, because its description and checkbox are hidden.
-        if (row.rowId == Long.MAX_VALUE) {
+        if (row.id == Long.MAX_VALUE) {
             layoutParams.weight = 1f;
         } else {
             layoutParams.weight = 0f;
@@ -176,13 +176,13 @@ public final class ReminderListAdapter extends BaseAdapter
 
         // set up the interval in desc and the next reminder time in desc2
         final TextView desc = (TextView)view.findViewById(R.id.desc);
-        if (row.rowId == Long.MAX_VALUE) {
+        if (row.id == Long.MAX_VALUE) {
             desc.setVisibility(View.GONE);
         } else {
             desc.setVisibility(View.VISIBLE);
             final Resources res = context.getResources();
             desc.setText(res.getString(R.string.every) + " " + DateUtils2.formatDurationText(
-                    res, row.intervalMillis));
+                    res, row.length));
         }
 
         // The row keeps its current desc2 view so that a toggle can refresh it.
@@ -194,7 +194,7 @@ public final class ReminderListAdapter extends BaseAdapter
         // The tag is set before setChecked, so the callback that setChecked fires sees this row
         // and skips it when the state already matches.
         active.setTag(row);
-        if (row.rowId == Long.MAX_VALUE) {
+        if (row.id == Long.MAX_VALUE) {
             active.setVisibility(View.GONE);
         } else {
             active.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public final class ReminderListAdapter extends BaseAdapter
         final ReminderRecord item = (ReminderRecord)tag;
         // Rebinding in getView also fires this callback. The equality check stops a rebind from
         // toggling the reminder.
-        if (item.rowId != Long.MAX_VALUE && item.active != isChecked) {
+        if (item.id != Long.MAX_VALUE && item.active != isChecked) {
             listener.setActive(item, isChecked);
             updateReminderText(item.descView, item);
         }
@@ -222,20 +222,20 @@ public final class ReminderListAdapter extends BaseAdapter
      * future times use gray.
      */
     private void updateReminderText(final TextView textView, final ReminderRecord row) {
-        if (!row.active || row.rowId == Long.MAX_VALUE) {
+        if (!row.active || row.id == Long.MAX_VALUE) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.VISIBLE);
             String text = context.getResources().getString(R.string.reminder_at) + ": ";
-            long diff = row.reminderTime - System.currentTimeMillis();
+            long diff = row.next - System.currentTimeMillis();
             if (diff < 0) diff = -diff;
             if (diff > DateUtils2.RECENT_MILLIS) {
-                text += MyActivity.dateFormatFor(context).format(row.reminderTime) + " ";
+                text += MyActivity.dateFormatFor(context).format(row.next) + " ";
             }
-            text += MyActivity.timeFormatFor(context).format(row.reminderTime);
+            text += MyActivity.timeFormatFor(context).format(row.next);
 
             textView.setText(text);
-            if (row.reminderTime > System.currentTimeMillis()) {
+            if (row.next > System.currentTimeMillis()) {
                 textView.setTextColor(inactiveColor);
             } else {
                 textView.setTextColor(activeColor);

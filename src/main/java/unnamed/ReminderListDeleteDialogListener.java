@@ -19,7 +19,7 @@ public final class ReminderListDeleteDialogListener implements OnClickListener {
     // Does nothing when no reminder is selected.
     if (activity.selectedReminder != null) {
       // Disable and delete the selected reminder, then reload the list
-      activity.selectedReminder.enabled = false;
+      activity.selectedReminder.active = false;
       // enabled is cleared before setAlarm runs, and both happen before the row is deleted, while
       // the record still holds its id.
       ReminderScheduler.setAlarm(activity, activity.selectedReminder, false);

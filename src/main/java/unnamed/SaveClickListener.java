@@ -25,13 +25,13 @@ public final class SaveClickListener implements View.OnClickListener {
             activity.currentRecord.note = activity.notesEdit.getText().toString();
             ReminderScheduler.updateEvent(
                     activity.currentRecord.rowId,
-                    activity.childId,
-                    activity.typeId,
+                    activity.childUuidLeast,
+                    activity.childUuidMost,
                     Long.valueOf(activity.currentRecord.startTime),
                     Long.valueOf(activity.currentRecord.endTime),
                     Float.toString(activity.currentRecord.amount),
-                    activity.getSubType(),
-                    activity.getSortKey(),
+                    activity.getParentUuidLeast(),
+                    activity.getParentUuidMost(),
                     activity.currentRecord.note,
                     null,
                     null,

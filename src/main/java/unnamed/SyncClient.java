@@ -267,14 +267,14 @@ public final class SyncClient {
 			out.writeInt(buttons2);
 			for (int i = 0; i < buttons2; ++i) {
 				ButtonInfo button = buttons.get(i);
-				out.writeLong(button.uuidLeast);
-				out.writeLong(button.uuidMost);
+				out.writeLong(button.createdMillis);
+				out.writeLong(button.modifiedMillis);
 				out.writeLong(button.childUuidLeast);
 				out.writeLong(button.childUuidMost);
 				
 				out.writeLong(button.typeUuidLeast);
 				out.writeLong(button.typeUuidMost);
-				out.writeInt(button.position);
+				out.writeInt(button.orderIndex);
 			}
 			
 			c = store.getDeletedUuids();
@@ -329,7 +329,7 @@ public final class SyncClient {
 				data = new DataInputStream(entity.getContent());
 				op = data.readInt();
 				if (op != 0) {
-					store.purgeDeleted(deleted3);
+					store.deleteDeletedUuids(deleted3);
 				}
 				if (op == 0) {
 					resultMessage = data.readUTF();

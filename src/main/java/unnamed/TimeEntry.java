@@ -25,7 +25,7 @@ import com.bridania.baby.PumpTimerActivity;
 public final class TimeEntry {
   private long revision;
   private long lastSync;
-  public long serverId = -1L;
+  public long pausedAt = -1L;
   public long rowId;
   public long startTime;
   public long endTime;
@@ -38,7 +38,7 @@ public final class TimeEntry {
   public MedPair linkedTimer;
   public TimeEntry partnerEntry;
   public int status;
-  public long sortKey;
+  public long pausedLength;
   public boolean isDone;
   public long uuidLeast;
   public long uuidMost;
@@ -73,8 +73,8 @@ public final class TimeEntry {
     copy.partnerEntry = this.partnerEntry;
     copy.linkedTimer = this.linkedTimer;
     copy.status = this.status;
-    copy.serverId = this.serverId;
-    copy.sortKey = this.sortKey;
+    copy.pausedAt = this.pausedAt;
+    copy.pausedLength = this.pausedLength;
     copy.uuidLeast = this.uuidLeast;
     copy.uuidMost = this.uuidMost;
     copy.lastSync = this.lastSync;
@@ -93,7 +93,7 @@ public final class TimeEntry {
   public final boolean isChangedFrom(TimeEntry other) {
     boolean defaultResult = false;
     boolean changed;
-    if(other.createdMillis == this.createdMillis && other.modifiedMillis == this.modifiedMillis && other.startTime == this.startTime && other.endTime == this.endTime && other.amount == this.amount && other.status == this.status && other.pumpLeft == this.pumpLeft && other.pumpRight == this.pumpRight && other.serverId == this.serverId && other.sortKey == this.sortKey && other.weight == this.weight) {
+    if(other.createdMillis == this.createdMillis && other.modifiedMillis == this.modifiedMillis && other.startTime == this.startTime && other.endTime == this.endTime && other.amount == this.amount && other.status == this.status && other.pumpLeft == this.pumpLeft && other.pumpRight == this.pumpRight && other.pausedAt == this.pausedAt && other.pausedLength == this.pausedLength && other.weight == this.weight) {
       changed = false;
     } else {
       changed = true;
@@ -150,7 +150,7 @@ public final class TimeEntry {
         TimeEntry stored = database.getEvent(this.rowId);
         this.uuidLeast = stored.uuidLeast;
         this.uuidMost = stored.uuidMost;
-        database.loadLinkedTimer(this);
+        database.linkNurseSession(this);
       }
 
       if(this.entryType == 4) {

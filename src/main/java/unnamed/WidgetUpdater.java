@@ -128,7 +128,7 @@ public final class WidgetUpdater {
             
             Cursor c = null;
             try {
-                c = database.getChildCursor(childUuidLeast, childUuidMost);
+                c = database.getChildByUuid(childUuidLeast, childUuidMost);
                 // An empty cursor means the child row is gone, which leads to the error layout
                 // below.
                 if ((c != null) && (c.getCount() > 0)) {
@@ -145,7 +145,7 @@ public final class WidgetUpdater {
                     // Exactly four buttons are used, and the loops below index 0 to 3. The icon
                     // size passed here is 32 density-independent units in pixels, the same as
                     // iconSize.
-                    ButtonInfo[] buttons = database.getWidgetButtons(childUuidLeast, 
+                    ButtonInfo[] buttons = database.getTopButtonArray(childUuidLeast, 
                             childUuidMost, context.getResources(), (int)(32 * density));
                     String[] labels = new String[4];
                     PendingIntent[] intents = new PendingIntent[4];
@@ -154,7 +154,7 @@ public final class WidgetUpdater {
                     for (int x = 0; x < 4; x++) {
                         ButtonInfo buttonInfo = buttons[x];
                         
-                        TimeEntry timeEntry = database.getLatestEntryFor(buttonInfo, settingsPrefs, prefs);
+                        TimeEntry timeEntry = database.entryForButton(buttonInfo, settingsPrefs, prefs);
                         // With no entry yet, the button's own label is shown. A placeholder entry
                         // with endTime 1 counts as finished, so it is never coloured as a running
                         // timer.
@@ -166,7 +166,7 @@ public final class WidgetUpdater {
                             long elapsed;
                             // Form 0 entries get elapsed-time labels; other forms show days since
                             // growth or time since start.
-                            if (buttonInfo.form == 0) {
+                            if (buttonInfo.category == 0) {
                                 if ((buttonInfo.typeUuidLeast == 2147483644L) && (buttonInfo.typeUuidMost == 2147483640L)) {
                                     // nursing
                                     String top = elapsedText(timeEntry, false, resources, settingsPrefs);
@@ -199,7 +199,7 @@ public final class WidgetUpdater {
                                     }
 
                                     labels[x] = top;
-                                } else if (buttonInfo.isTimer) {
+                                } else if (buttonInfo.timed) {
                                     String top = null;
                                     if (timeEntry.endTime == 0) {
                                         top = DateUtils2.formatDurationWords(resources, System.currentTimeMillis() -
@@ -245,56 +245,54 @@ public final class WidgetUpdater {
                         
                         // The button's type is copied onto the entry so the routing and intent
                         // below also work for the placeholder entry.
-                        timeEntry.typeUuidLeast = buttonInfo.typeUuidLeast;
-                        timeEntry.typeUuidMost = buttonInfo.typeUuidMost;
-                        timeEntry.form = buttonInfo.form;
-                        timeEntry.isTimer = buttonInfo.isTimer;
-                        timeEntry.childUuidLeast = childUuidLeast;
-                        timeEntry.childUuidMost = childUuidMost;
+                        timeEntry.pumpLeft = buttonInfo.typeUuidLeast;
+                        timeEntry.pumpRight = buttonInfo.typeUuidMost;
+                        timeEntry.createdMillis = childUuidLeast;
+                        timeEntry.modifiedMillis = childUuidMost;
                         // Orange text is used only for a timer whose latest entry is still
                         // running.
-                        boolean showTimer = timeEntry.isTimer && (timeEntry.endTime == 0);
+                        boolean showTimer = buttonInfo.timed && (timeEntry.endTime == 0);
                         timers[x] = showTimer;
                         
                         // Fixed type pairs open their own screens first. Other types fall back on
                         // form: 1 or 10 opens the generic timer or entry screen, and 2 opens the
                         // medication entry screen.
                         Class targetActivity = null;
-                        if ((timeEntry.typeUuidLeast == 2147483646L) && (timeEntry.typeUuidMost == 2147483642L)) {
+                        if ((timeEntry.pumpLeft == 2147483646L) && (timeEntry.pumpRight == 2147483642L)) {
                             targetActivity = NapTimerActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483645L) && (timeEntry.typeUuidMost == 2147483641L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483645L) && (timeEntry.pumpRight == 2147483641L)) {
                             targetActivity = BottleTimerActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483643L) && (timeEntry.typeUuidMost == 2147483639L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483643L) && (timeEntry.pumpRight == 2147483639L)) {
                             targetActivity = Diaper.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483644L) && (timeEntry.typeUuidMost == 2147483640L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483644L) && (timeEntry.pumpRight == 2147483640L)) {
                             targetActivity = NurseTimerActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483612L) && (timeEntry.typeUuidMost == 2147483612L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483612L) && (timeEntry.pumpRight == 2147483612L)) {
                             targetActivity = PumpTimerActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483613L) && (timeEntry.typeUuidMost == 2147483613L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483613L) && (timeEntry.pumpRight == 2147483613L)) {
                             targetActivity = JournalActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483621L) && (timeEntry.typeUuidLeast == 2147483621L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483621L) && (timeEntry.pumpLeft == 2147483621L)) {
                             targetActivity = MedListActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483622L) && (timeEntry.typeUuidLeast == 2147483622L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483622L) && (timeEntry.pumpLeft == 2147483622L)) {
                             targetActivity = OtherListActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483620L) && (timeEntry.typeUuidLeast == 2147483620L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483620L) && (timeEntry.pumpLeft == 2147483620L)) {
                             targetActivity = ChartActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483619L) && (timeEntry.typeUuidLeast == 2147483619L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483619L) && (timeEntry.pumpLeft == 2147483619L)) {
                             targetActivity = StatsActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483616L) && (timeEntry.typeUuidLeast == 2147483616L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483616L) && (timeEntry.pumpLeft == 2147483616L)) {
                             targetActivity = ManageChildrenActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483618L) && (timeEntry.typeUuidLeast == 2147483618L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483618L) && (timeEntry.pumpLeft == 2147483618L)) {
                             targetActivity = ReminderListActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483617L) && (timeEntry.typeUuidLeast == 2147483617L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483617L) && (timeEntry.pumpLeft == 2147483617L)) {
                             targetActivity = ShareActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483615L) && (timeEntry.typeUuidLeast == 2147483615L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483615L) && (timeEntry.pumpLeft == 2147483615L)) {
                             targetActivity = SupportActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483614L) && (timeEntry.typeUuidLeast == 2147483614L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483614L) && (timeEntry.pumpLeft == 2147483614L)) {
                             targetActivity = SyncActivity.class;
-                        } else if ((timeEntry.typeUuidLeast == 2147483611L) && (timeEntry.typeUuidMost == 2147483611L)) {
+                        } else if ((timeEntry.pumpLeft == 2147483611L) && (timeEntry.pumpRight == 2147483611L)) {
                             targetActivity = GrowthActivity.class;
-                        } else if ((timeEntry.form == 1) || (timeEntry.form == 10)) {
-                            targetActivity = timeEntry.isTimer ? OtherTimerActivity.class : OtherEntryActivity.class;
-                        } else if (timeEntry.form == 2) {
+                        } else if ((buttonInfo.category == 1) || (buttonInfo.category == 10)) {
+                            targetActivity = buttonInfo.timed ? OtherTimerActivity.class : OtherEntryActivity.class;
+                        } else if (buttonInfo.category == 2) {
                             targetActivity = MedEntryActivity.class;
                         }
                 
@@ -303,15 +301,15 @@ public final class WidgetUpdater {
                         // PendingIntents compare data but not extras, so with request code 0 and
                         // FLAG_UPDATE_CURRENT, all four buttons would otherwise share one intent
                         // holding the last button's extras.
-                        intent.setData(Uri.parse(Long.toString(timeEntry.childUuidLeast) + Long.toString(timeEntry.childUuidMost) + 
-                                          Long.toString(timeEntry.typeUuidLeast) + Long.toString(timeEntry.typeUuidMost)));
+                        intent.setData(Uri.parse(Long.toString(timeEntry.createdMillis) + Long.toString(timeEntry.modifiedMillis) + 
+                                          Long.toString(timeEntry.pumpLeft) + Long.toString(timeEntry.pumpRight)));
                         // The extras pass the child and type to the target screen, and "new" is
                         // true for every button.
                         intent.putExtra("new", true);
-                        intent.putExtra("childUuidLeast", timeEntry.childUuidLeast);
-                        intent.putExtra("childUuidMost", timeEntry.childUuidMost);
-                        intent.putExtra("typeUuidLeast", timeEntry.typeUuidLeast);
-                        intent.putExtra("typeUuidMost", timeEntry.typeUuidMost);
+                        intent.putExtra("childUuidLeast", timeEntry.createdMillis);
+                        intent.putExtra("childUuidMost", timeEntry.modifiedMillis);
+                        intent.putExtra("typeUuidLeast", timeEntry.pumpLeft);
+                        intent.putExtra("typeUuidMost", timeEntry.pumpRight);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 
                                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -339,10 +337,10 @@ public final class WidgetUpdater {
                     for (int x = 0; x < 4; x++) {
                         // A button without an icon gets one drawn from its label, and the bitmap
                         // is stored back on the ButtonInfo.
-                        if (buttons[x].icon == null) {
-                            buttons[x].icon = createIconBitmap(buttons[x].label, resources);
+                        if (buttons[x].bitmap == null) {
+                            buttons[x].bitmap = createIconBitmap(buttons[x].label, resources);
                         }
-                        remoteViews.setImageViewBitmap(iconIds[x], buttons[x].icon);
+                        remoteViews.setImageViewBitmap(iconIds[x], buttons[x].bitmap);
                     }
                     
                     remoteViews.setTextViewText(R.id.text1, labels[0]);
@@ -477,9 +475,9 @@ public final class WidgetUpdater {
             TimeEntry inProgressTimer;
             // A linked entry that started earlier gives the session start, unless its startTime is
             // -1.
-            if ((timeEntry.linkedEntry != null) && (timeEntry.linkedEntry.startTime != -1) && 
-                    (timeEntry.linkedEntry.startTime < timeEntry.startTime)) {
-                inProgressTimer = timeEntry.linkedEntry;
+            if ((timeEntry.partnerEntry != null) && (timeEntry.partnerEntry.startTime != -1) && 
+                    (timeEntry.partnerEntry.startTime < timeEntry.startTime)) {
+                inProgressTimer = timeEntry.partnerEntry;
             } else {
                 inProgressTimer = timeEntry;
             }
@@ -487,8 +485,8 @@ public final class WidgetUpdater {
             // Paused time is subtracted, and while paused (pauseStart not -1) the current pause is
             // too, so the count freezes. Example: started 30 min ago, 5 min paused before, paused
             // again 2 min ago gives 23 min.
-            elapsed = System.currentTimeMillis() - inProgressTimer.startTime - inProgressTimer.pausedTime;
-            long pauseStart = inProgressTimer.pauseStart;
+            elapsed = System.currentTimeMillis() - inProgressTimer.startTime - inProgressTimer.pausedLength;
+            long pauseStart = inProgressTimer.pausedAt;
             if (pauseStart != -1) {
                 elapsed -= System.currentTimeMillis() - pauseStart;
             }
@@ -497,9 +495,9 @@ public final class WidgetUpdater {
             long elapsed;
             if (isTotal) {
                 TimeEntry inProgressTimer;
-                if ((timeEntry.linkedEntry != null) && (timeEntry.linkedEntry.startTime != -1) && 
-                        (timeEntry.linkedEntry.startTime < timeEntry.startTime)) {
-                    inProgressTimer = timeEntry.linkedEntry;
+                if ((timeEntry.partnerEntry != null) && (timeEntry.partnerEntry.startTime != -1) && 
+                        (timeEntry.partnerEntry.startTime < timeEntry.startTime)) {
+                    inProgressTimer = timeEntry.partnerEntry;
                 } else {
                     inProgressTimer = timeEntry;
                 }

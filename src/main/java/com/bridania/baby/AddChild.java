@@ -69,9 +69,9 @@ public class AddChild extends AddChildSetupActivity implements OnColorSelectedLi
 			Cursor c = null;
 			
 			if(childId != -1) { // entry point: want to edit specific child
-				c = database.getChildCursor(childId);
+				c = database.getChildById(childId);
 			} else { // entry point: don't want to edit specific child
-				c = database.getChildCursorByUuid(uuidLeast, uuidMost);
+				c = database.getChildByUuid(uuidLeast, uuidMost);
 			}
 			
 			name 		= c.getString(0);
@@ -227,7 +227,7 @@ public class AddChild extends AddChildSetupActivity implements OnColorSelectedLi
 		// Sets deleted before finish so the following onPause does not write the removed child
 		// back. The picture file is deleted only after a successful delete; a failure there is
 		// printed and the screen still closes.
-		deleted = database.deleteChild(childId);
+		deleted = database.deleteChildCascade(childId);
 		if(deleted) {
 			WidgetUpdater.updateWidgetsFor(this, database, prefs, defaultPrefs, uuidLeast, uuidMost);
 		}

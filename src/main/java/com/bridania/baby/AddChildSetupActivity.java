@@ -163,7 +163,7 @@ public class AddChildSetupActivity extends MyActivity implements View.OnClickLis
 			}
 			Cursor c = getCursor();
 			c.requery();
-			database.addChild(name, picUri, 0, birthTime, sex);
+			database.insertNewChild(name, picUri, 0, birthTime, sex);
 			showDialog(4);
 		}
 	}

@@ -34,7 +34,7 @@ public class AddMom extends MyActivity implements View.OnClickListener, Compound
 
 	@Override
 	public void onClick(View v) {
-		database.addChildNamed(getString(R.string.mom));
+		database.addDefaultChild(getString(R.string.mom));
 		Intent intent = new Intent(this, PumpTimerActivity.class);
 		// Both uuid halves are passed as Long.MAX_VALUE - 1, not as values read from the added
 		// row.

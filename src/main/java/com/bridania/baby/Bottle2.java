@@ -44,7 +44,7 @@ public class Bottle2 extends EntryActivity {
 	}
 	
 	@Override
-	final int applyNightMode() {
+	final int getLayoutResId() {
 		return R.layout.bottle3;
 	}
 	
@@ -65,7 +65,7 @@ public class Bottle2 extends EntryActivity {
 	}
 	
 	@Override
-	final boolean buildDeviceInfo() {
+	public final boolean isTimedEntry() {
 		return true;
 	}
 
@@ -120,7 +120,7 @@ public class Bottle2 extends EntryActivity {
 	}
 	
 	@Override
-	final String getEntryTitle() {
+	final String getEntryLabel() {
 		return getResources().getString(R.string.bottle);
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * Stores the diaper state in extra as a decimal bit mask. The NO_POOP bit (2) backs the pee
+ * Stores the diaper state in extras as a decimal bit mask. The NO_POOP bit (2) backs the pee
  * checkbox and the POOP bit (1) backs the poop checkbox, so both checked is 3.
  */
 public class Diaper extends EntryActivity implements CompoundButton.OnCheckedChangeListener
@@ -17,13 +17,13 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 	private CheckBox poopCheckBox;
 
 	@Override
-	final boolean buildDeviceInfo()
+	public final boolean isTimedEntry()
 	{
 		return false;
 	}
 
 	@Override
-	final int applyNightMode()
+	final int getLayoutResId()
 	{
 		return R.layout.diaper2;
 	}
@@ -55,12 +55,12 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 		if (isNew)
 		{
 			// A new entry starts with only the pee box checked.
-			extra = Integer.toString(NO_POOP);
+			extras = Integer.toString(NO_POOP);
 			diaperVal = NO_POOP;
 		}
 		else
 		{
-			diaperVal = Integer.parseInt(extra);
+			diaperVal = Integer.parseInt(extras);
 		}
 		
 		peeCheckBox = (CheckBox) findViewById(R.id.peeCheck);
@@ -80,11 +80,11 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked)
 	{
-		int currVal = Integer.parseInt(extra);
+		int currVal = Integer.parseInt(extras);
 
 		if (button == peeCheckBox)
 		{
-			// XOR assumes extra already matches the boxes as set in onCreate. For example, 2
+			// XOR assumes extras already matches the boxes as set in onCreate. For example, 2
 			// becomes 0 when pee is unchecked, and becomes 3 when poop is then checked.
 			currVal ^= NO_POOP;
 		}
@@ -92,7 +92,7 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 		{
 			currVal ^= POOP;
 		}
-		extra = Integer.toString(currVal);
+		extras = Integer.toString(currVal);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ import unnamed.RestoreTask;
 import unnamed.ShowDialogRunnable;
 import unnamed.SyncScheduler;
 import unnamed.AppUtil;
-import unnamed.UsageDatabase;
+import unnamed.BabyTrackerDatabase;
 
 public class EditPreferences extends PreferenceActivity implements
 Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, HasAccess
@@ -114,7 +114,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
 	public SyncService syncService = null;
 	private SharedPreferences syncPrefs;
 	private ServiceConnection syncConnection = new EditServiceConnection(this);
-	public UsageDatabase backupManager = null;
+	public BabyTrackerDatabase backupManager = null;
 	public SharedPreferences prefs;
 	public boolean progressShowing = false;
 	private Runnable progressRunnable = new ShowDialogRunnable(this);
@@ -137,7 +137,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
     private View titleView;
 
 	@Override
-	public final boolean isNightModeOn()
+	public final boolean isNightMode()
 	{
 		return nightModeActive;
 	}
@@ -633,7 +633,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
 		
 		if (pref == backupPref)
 		{
-			backupManager = UsageDatabase.getInstance(this);
+			backupManager = BabyTrackerDatabase.getInstance(this);
 			// Set the backup timestamp
 	        final SharedPreferences.Editor editor = prefs.edit();
 	        // Written before the backup starts and removed by clearBackupTimestamp when

@@ -43,7 +43,7 @@ import unnamed.UnitConverter;
 
 /**
  * Base screen for editing one entry. Subclasses supply the layout, the parent ids and whether the
- * entry has an end time (buildDeviceInfo). An entry is either new (isNew, entryId -1) or an
+ * entry has an end time (isTimedEntry). An entry is either new (isNew, entryId -1) or an
  * existing row loaded by entryId.
  */
 public abstract class EntryActivity extends MyActivity {
@@ -99,7 +99,7 @@ public abstract class EntryActivity extends MyActivity {
         // Order matters: state is loaded before the date views read startTime and endTime, and the
         // baseline for change detection is captured last.
         super.onCreate(savedInstanceState);
-        setContentView(applyNightMode());
+        setContentView(getLayoutResId());
         entryType = getAmountType();
         Bundle bundle = getIntent().getExtras();
         loadEntryState(savedInstanceState, bundle);
@@ -237,8 +237,8 @@ public abstract class EntryActivity extends MyActivity {
                 }
 
                 // Use the last matching entry as the defaults
-                te = database.getLastEntry(childUuidLeast, childUuidMost, parentUuidLeast, parentUuidMost, false,
-                        buildDeviceInfo() ? "and end != 0" : "");
+                te = database.getLatestEvent(childUuidLeast, childUuidMost, parentUuidLeast, parentUuidMost, false,
+                        isTimedEntry() ? "and end != 0" : "");
 
                 // The last matching entry supplies amount, duration and status. ignoreDefaults is
                 // cleared only when no such entry exists.
@@ -262,7 +262,7 @@ public abstract class EntryActivity extends MyActivity {
                 }
                 // A timed entry ends now and starts duration earlier, e.g. 600,000 ms gives a
                 // start ten minutes ago. Other entries start now with end 0.
-                if (buildDeviceInfo()) {
+                if (isTimedEntry()) {
                     endTime = System.currentTimeMillis();
                     startTime = endTime - duration;
                 } else {
@@ -275,7 +275,7 @@ public abstract class EntryActivity extends MyActivity {
         // entry, so the stored row already holds them.
         if (entryId != -1L) {
             // Editing an existing entry: load it from the database
-            Cursor c = database.getEntry(entryId);
+            Cursor c = database.getEventCursor(entryId);
             if (c.getCount() == 0) {
                 Log.e("entry", "No data found " + entryId);
                 c.close();
@@ -283,7 +283,7 @@ public abstract class EntryActivity extends MyActivity {
                 finish();
                 return null;
             }
-            // Column positions are fixed by the query in getEntry.
+            // Column positions are fixed by the query in getEventCursor.
             startTime = c.getLong(1);
             endTime = c.getLong(2);
             if (endTime == null) {
@@ -321,7 +321,7 @@ public abstract class EntryActivity extends MyActivity {
         endCalendar = Calendar.getInstance();
         endCalendar.setTimeInMillis(getEndTime());
         timerText = (TextView) findViewById(R.id.timerText);
-        if (buildDeviceInfo()) {
+        if (isTimedEntry()) {
             endDateText = (TextView) findViewById(R.id.endDateText);
             date = new Date(getEndTime());
             endDateText.setText(getDateFormat().format(date));
@@ -364,7 +364,7 @@ public abstract class EntryActivity extends MyActivity {
     /**
      * Returns the layout id passed to setContentView.
      */
-    abstract int applyNightMode();
+    abstract int getLayoutResId();
 
     long getDefaultDuration() {
         // 600,000 ms is ten minutes.
@@ -389,7 +389,7 @@ public abstract class EntryActivity extends MyActivity {
      * An entry without an end time is stored with its end equal to its start.
      */
     public void syncEndTime() {
-        if (!buildDeviceInfo()) {
+        if (!isTimedEntry()) {
             endTime = startTime;
         }
     }
@@ -495,7 +495,7 @@ public abstract class EntryActivity extends MyActivity {
      */
     public void updateTimesFromPicker() {
         setStartTime(startCalendar.getTimeInMillis());
-        if (buildDeviceInfo()) {
+        if (isTimedEntry()) {
             setEndTime(endCalendar.getTimeInMillis());
             updateTimerText();
         }
@@ -535,7 +535,7 @@ public abstract class EntryActivity extends MyActivity {
 
     public void setEndTime(long time) {
         // Ignored for entries without an end time, whose end views are never looked up.
-        if (buildDeviceInfo()) {
+        if (isTimedEntry()) {
             this.endTime = time;
             Date date = new Date(time);
             endButton.setText(getTimeFormat().format(date));
@@ -549,10 +549,10 @@ public abstract class EntryActivity extends MyActivity {
     @Override
     abstract protected long getParentUuidMost();
 
-    abstract public boolean buildDeviceInfo();
+    abstract public boolean isTimedEntry();
 
     @Override
-    void onDataReady() {
+    public void onDataReady() {
         // visible is cleared first, so onPause does not write back the entry whose events are
         // being deleted.
         visible = false;

@@ -66,12 +66,12 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	}
 
 	@Override
-	final int applyNightMode() {
+	final int getLayoutResId() {
 		return R.layout.growth_entry;
 	}
 
     @Override
-    final String getScreenTitle() {
+    final String getEntryLabel() {
         return getString(R.string.top_growth);
     }
 
@@ -86,12 +86,12 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
     }
 	
 	@Override
-	final void syncEndTime() {
+	public final void syncEndTime() {
 		super.syncEndTime();
 	}
 
 	@Override
-	final boolean buildDeviceInfo() {
+	protected final boolean showAmPmToggle() {
 		return false;
 	}
 
@@ -380,7 +380,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	}
 
     @Override
-    protected final void updateTimesFromPicker() {
+    public final void updateTimesFromPicker() {
         // If this test fails, the inherited date handling runs at once. Otherwise continueWithDate
         // resumes it after dialog 8 is answered.
         if ((startCalendar.getTimeInMillis() < getSelectedChildId())) {
@@ -463,9 +463,9 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	}
 
 	
-	protected final void insertEntry() {
+	public final void insertEntry() {
 		// All three rows share this note text.
-		notes = notesEdit.getText().toString();
+		notes2 = notes.getText().toString();
 		
 		// default these if not set (i.e. picker wasn't used)
 		if (amount == null) {
@@ -480,64 +480,64 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 
 		// insert the 3 new entries
 		entryId = ReminderScheduler.addEvent(startTime, endTime, childUuidLeast, 
-								childUuidMost, extra, Integer.MAX_VALUE - 37, Integer.MAX_VALUE - 37,
-								notes, Integer.valueOf(entryType), amount, this, database);
+								childUuidMost, extras, Integer.MAX_VALUE - 37, Integer.MAX_VALUE - 37,
+								notes2, Integer.valueOf(entryType), amount, this, database);
 
 		ReminderScheduler.addEvent(startTime, endTime, childUuidLeast, 
-				childUuidMost, extra, Integer.MAX_VALUE - 38, Integer.MAX_VALUE - 38,
-				notes, Integer.valueOf(heightAmountType), heightAmount, this, database);
+				childUuidMost, extras, Integer.MAX_VALUE - 38, Integer.MAX_VALUE - 38,
+				notes2, Integer.valueOf(heightAmountType), heightAmount, this, database);
 
 		ReminderScheduler.addEvent(startTime, endTime, childUuidLeast, 
-				childUuidMost, extra, Integer.MAX_VALUE - 39, Integer.MAX_VALUE - 39,
-				notes, Integer.valueOf(headAmountType), headAmount, this, database);
+				childUuidMost, extras, Integer.MAX_VALUE - 39, Integer.MAX_VALUE - 39,
+				notes2, Integer.valueOf(headAmountType), headAmount, this, database);
 	}
 
-	protected final void updateEntry() {
+	public final void updateEntry() {
 		// Nothing is written unless something changed. If any one of the three rows is missing, it
 		// is added rather than updated.
 		if (hasUnsavedChanges()) {
 			if (entryId == -1) {
 				// it's a new weight entry, but the user came in on the height or head values
 				entryId = ReminderScheduler.addEvent(startTime, endTime,childUuidLeast, 
-									childUuidMost, extra, Integer.MAX_VALUE - 37, Integer.MAX_VALUE - 37,
-									notes, Integer.valueOf(entryType), amount, this, database);
+									childUuidMost, extras, Integer.MAX_VALUE - 37, Integer.MAX_VALUE - 37,
+									notes2, Integer.valueOf(entryType), amount, this, database);
 			}
 			else {
 				ReminderScheduler.updateEvent(entryId, childUuidLeast, childUuidMost,
-						Long.valueOf(startTime), endTime, extra, 
+						Long.valueOf(startTime), endTime, extras, 
 						Integer.MAX_VALUE - 37, Integer.MAX_VALUE - 37, 
-						notes, Integer.valueOf(entryType), null, null, amount, this, database);
+						notes2, Integer.valueOf(entryType), null, null, amount, this, database);
 			}
 			
 			if (heightId == -1) {
 				// it's a new height entry, but the user only came in on the weight or head values
 				ReminderScheduler.addEvent(startTime, endTime, childUuidLeast, 
-						childUuidMost, extra, Integer.MAX_VALUE - 38, Integer.MAX_VALUE - 38,
-						notes, Integer.valueOf(heightAmountType), heightAmount, this, database);									
+						childUuidMost, extras, Integer.MAX_VALUE - 38, Integer.MAX_VALUE - 38,
+						notes2, Integer.valueOf(heightAmountType), heightAmount, this, database);									
 			}
 			else {
 				ReminderScheduler.updateEvent(heightId, childUuidLeast, childUuidMost,
-						Long.valueOf(startTime), endTime, extra, 
+						Long.valueOf(startTime), endTime, extras, 
 						Integer.MAX_VALUE - 38, Integer.MAX_VALUE - 38, 
-						notes, Integer.valueOf(heightAmountType), null, null, heightAmount, this, database);
+						notes2, Integer.valueOf(heightAmountType), null, null, heightAmount, this, database);
 			}
 			
 			if (headId == -1) {
 			    // it's a new head circumference entry, but the user only came in on the other two values
 				ReminderScheduler.addEvent(startTime, endTime, childUuidLeast, 
-						childUuidMost, extra, Integer.MAX_VALUE - 39, Integer.MAX_VALUE - 39,
-						notes, Integer.valueOf(headAmountType), headAmount, this, database);	
+						childUuidMost, extras, Integer.MAX_VALUE - 39, Integer.MAX_VALUE - 39,
+						notes2, Integer.valueOf(headAmountType), headAmount, this, database);	
 			}
 			else {
 				ReminderScheduler.updateEvent(headId, childUuidLeast, childUuidMost,
-						Long.valueOf(startTime), endTime, extra, 
+						Long.valueOf(startTime), endTime, extras, 
 						Integer.MAX_VALUE - 39, Integer.MAX_VALUE - 39, 
-						notes, Integer.valueOf(headAmountType), null, null, headAmount, this, database);
+						notes2, Integer.valueOf(headAmountType), null, null, headAmount, this, database);
 			}
 		}
 	}
 
-	final void onDataReady() {			
+	public final void onDataReady() {			
 		visible = false;
 		// Weight, height and head rows are removed together, and then result code 19 is returned
 		// to the caller.
@@ -547,7 +547,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected final boolean isTimedEntry() {
+	public final boolean isTimedEntry() {
 		return false;
 	}
 

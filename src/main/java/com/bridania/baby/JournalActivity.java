@@ -156,24 +156,24 @@ public class JournalActivity extends MultipleChildListActivity implements
 	}
 	
 	@Override
-	protected final void updateSpan() {
+	protected final void onChildChanged() {
 		span.setSpan(currentSpanIndex);
 	}
 
     @Override
-    protected final long getPrimaryTypeId() {
+    protected final long getParentUuidLeast() {
         // This is the same constant that onItemClick gives as primary and secondary type to new
         // empty entries, so the two must stay in step.
         return Integer.MAX_VALUE - 34;
     }
     
     @Override
-    protected final long getSecondaryTypeId() {
+    protected final long getParentUuidMost() {
         return Integer.MAX_VALUE - 34;
     }
 
     @Override
-    final String getScreenTitle() {
+    final String getEntryLabel() {
         return getString(R.string.top_journal);
     }
     
@@ -196,7 +196,7 @@ public class JournalActivity extends MultipleChildListActivity implements
 		long dayMillis = entry.calendar.getTimeInMillis();
 		entry.dateButton.setText(MyActivity.mediumDateFormatFor(entry.getContext()).format(Long.valueOf(dayMillis)));
 		entry.isToday = position == 0;
-		entry.entryData = db.getJournalEntry(childLeast, childMost, dayMillis);
+		entry.entryData = db.getJournalEventForDay(childLeast, childMost, dayMillis);
 		// 0 and -1 both mean no entry was passed in. A passed entry replaces the day's stored one
 		// only when it starts on this day.
 		if (selectedId != 0 && selectedId != -1) {
@@ -221,10 +221,10 @@ public class JournalActivity extends MultipleChildListActivity implements
 				entry.entryData.startTime = entry.entryData.endTime = entry.calendar.getTimeInMillis() - 1;
 			}
 			TimeEntry data = entry.entryData;
-			entry.entryData.secondaryType = Integer.MAX_VALUE - 34;
-			data.primaryType = Integer.MAX_VALUE - 34;
-			entry.entryData.childUuidLeast = childLeast;
-			entry.entryData.childUuidMost = childMost;
+			entry.entryData.pumpRight = Integer.MAX_VALUE - 34;
+			data.pumpLeft = Integer.MAX_VALUE - 34;
+			entry.entryData.createdMillis = childLeast;
+			entry.entryData.modifiedMillis = childMost;
 		}
 		entry.savedPicUri = entry.entryData.label;
 		// Null notes are kept as "" rather than null.
@@ -234,7 +234,7 @@ public class JournalActivity extends MultipleChildListActivity implements
 		}
 		entry.notesField.setText(entry.entryData.note);
 		entry.hasPicture = false;
-		if (ExportHelper.showPictures(entry.getContext(), false)) {
+		if (ExportHelper.isStorageAvailable(entry.getContext(), false)) {
 			entry.setPic(entry.entryData.label);
 		}
 		// Dialog 20 fixes hasImage when it is created. Removing it makes the next showing rebuild
@@ -317,7 +317,7 @@ public class JournalActivity extends MultipleChildListActivity implements
 
     
     @Override
-    final void deleteEntry() {
+    public final void onDataReady() {
 	   	JournalEntry entry = (JournalEntry) span.getChildAt(1);
 		TimeEntry data = entry.getEntry();
 		

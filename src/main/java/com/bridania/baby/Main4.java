@@ -133,7 +133,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		R.drawable.growth
 	};
 	/**
-	 * Copied into ButtonInfo.type. Type 3 routes clicks through chooseSyncIntent; bindButton
+	 * Copied into ButtonInfo.category. Type 3 routes clicks through chooseSyncIntent; bindButton
 	 * resets 13 and 14 to 0.
 	 */
 	private static int[] topTypes = {
@@ -276,7 +276,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			if (isDelete) {
 				// Deleting a feeding stops its linked timer and removes both halves, so
 				// partnerEntry must be non-null here.
-				DB.stopTimerEntry(entry.linkedTimer, context);
+				DB.deleteNurse(entry.linkedTimer, context);
 				eventIds = new long[] {entry.rowId, entry.partnerEntry.rowId};
 			} else {
 				// Archiving keeps the row but clears its times to -1; refreshLabelWithTimer
@@ -299,14 +299,14 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			// Growth measurements are rewritten first, and the day's summary is checked
 			// afterwards.
 			ReminderScheduler.updateEvent(entry.rowId, entry.createdMillis, entry.modifiedMillis, entry.startTime, entry.endTime,
-					null, entry.typeUuidLeast, entry.typeUuidMost, entry.note,
-					entry.status, entry.serverId, entry.amountSeconds, 0, context, DB);
+					null, entry.pumpLeft, entry.pumpRight, entry.note,
+					entry.status, entry.pausedAt, entry.pausedLength, 0, context, DB);
 
 			DaySummary summary = DB.getDaySummary(entry.startTime);
 			// The three summary rows are deleted only when all three summary weights are zero.
 			// Otherwise only this entry's id is removed from the views.
-			if (summary.nursing.weight == 0 && summary.pumping.weight == 0 && summary.bottle.weight == 0) {
-				eventIds = new long[] {summary.nursing.rowId, summary.pumping.rowId, summary.bottle.rowId};
+			if (summary.weightEntry.weight == 0 && summary.heightEntry.weight == 0 && summary.headEntry.weight == 0) {
+				eventIds = new long[] {summary.weightEntry.rowId, summary.heightEntry.rowId, summary.headEntry.rowId};
 				ReminderScheduler.deleteEvents(main, DB, eventIds);
 			} else {
 				eventIds = new long[] {entry.rowId};
@@ -594,7 +594,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				
 				Intent item = entry.intent;
 				// Sync buttons carry no usable intent; the target is chosen at click time.
-				if (entry.type == 3) {
+				if (entry.category == 3) {
 					item = chooseSyncIntent();
 				}
 				// A button without an intent is not launched. Instead its slot and type are
@@ -607,7 +607,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					map.put("button", Integer.toString(n));
 					map.put("typeUuidLeast", Long.toString(entry.typeUuidLeast));
 					map.put("typeUuidMost", Long.toString(entry.typeUuidMost));
-					map.put("type", Integer.toString(entry.type));
+					map.put("type", Integer.toString(entry.category));
 					Analytics.logEvent("null intent onClick()", map);
 					Toast.makeText(
 							this,
@@ -642,7 +642,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 
 		Intent item = entry.intent;
 			// Grid items use the same sync routing as the button row.
-			if (entry.type == 3) {
+			if (entry.category == 3) {
 				item = chooseSyncIntent();
 			}
 			startActivityForResult(item, 0);
@@ -743,7 +743,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	 */
 	private void loadRecord(int i) {
 		ButtonInfo entry = (ButtonInfo)entries.get(i);
-		if (entry.type == 0) {
+		if (entry.category == 0) {
 		// The nurse and pump presets go through startEvent rather than getLatestEvent.
 		if (((entry.typeUuidLeast == 2147483644l && entry.typeUuidMost == 2147483640l)
 				|| (entry.typeUuidLeast == 2147483612l && entry.typeUuidMost == 2147483612l))) {
@@ -753,7 +753,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			} else {
 				records[i] = database.getLatestEvent(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost, false, "");
 			}
-		} else if (entry.type == 3) {
+		} else if (entry.category == 3) {
 			boolean syncEnabled = defaultPrefs.getBoolean("sync", false);
 			long timestamp = prefs.getLong("lastSuccessSync", -1);
 			// A TimeEntry carrying only the last successful sync time lets refreshLabel show the
@@ -796,7 +796,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				}
 				for (int i = 0; i < columnCount; i++) {
 					ButtonInfo entry = (ButtonInfo)entries.get(i);
-					if (entry.type == 0) {
+					if (entry.category == 0) {
 						if (entry.typeUuidLeast == 2147483644l && entry.typeUuidMost == 2147483640l) {
 							if (refreshLabelWithTimer(i, timestamp, false)) {
 								textViews[i].startAnimation(slideUpAnims[i]);
@@ -850,7 +850,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 							if (stringChanged) {
 								textViews[i].startAnimation(slideUpAnims[i]);
 							}
-						} else if (entry.timer) {
+						} else if (entry.timed) {
 							ev = records[i];
 
 							if (ev != null) {
@@ -974,12 +974,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				}
 
 				TimeEntry linkedTimer = ev;
-				// Elapsed time minus the stored amountSeconds. Example: timestamp 61000, startTime
-				// 1000 and amountSeconds 5000 give 55000, before the pause adjustment below.
-				long timerInMillis = timestamp - linkedTimer.startTime - (linkedTimer.amountSeconds);
+				// Elapsed time minus the stored pausedLength. Example: timestamp 61000, startTime
+				// 1000 and pausedLength 5000 give 55000, before the pause adjustment below.
+				long timerInMillis = timestamp - linkedTimer.startTime - (linkedTimer.pausedLength);
 				// subtract the time spent paused so far
-				if (linkedTimer.serverId != -1) {
-					timerInMillis -= (System.currentTimeMillis() - linkedTimer.serverId);
+				if (linkedTimer.pausedAt != -1) {
+					timerInMillis -= (System.currentTimeMillis() - linkedTimer.pausedAt);
 				}
 				s = DateUtils2.formatDurationWords(getResources(), timerInMillis, true);
 			} else {
@@ -1035,7 +1035,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		if (ev != null) {
 			long timerInMillis = timestamp - ev.startTime;
 			if (timerInMillis < DateUtils2.MONTH_MILLIS) {
-				if (ev.typeUuidLeast == 2147483610l && ev.typeUuidMost == 2147483610l) {
+				if (ev.pumpLeft == 2147483610l && ev.pumpRight == 2147483610l) {
 					s = DateUtils2.formatDaysBetween(getResources(), timestamp, ev.startTime);
 				} else {
 					long secondsAgo = timerInMillis;
@@ -1162,7 +1162,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	protected final void applyNightMode() {
+	protected final void onChildChanged() {
 		try {
 			Resources res = getResources();
 			entries = database.getButtonList(childUuidLeast, childUuidMost, res, cellSize);
@@ -1209,15 +1209,15 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		}
 
 		// Timer buttons keep colour 0 until onTick chooses orange or gray.
-		if (!entry.timer) {
+		if (!entry.timed) {
 			labelColors[n] = R.drawable.gray_proxy;
 			textViews[n].setBackgroundResource(labelColors[n]);
 		}
 
-		if (entry.type != 0) {
-			if (entry.type == 10 || entry.type == 1) {
+		if (entry.category != 0) {
+			if (entry.category == 10 || entry.category == 1) {
 				Class clazz;
-				if (entry.timer) {
+				if (entry.timed) {
 					clazz = OtherTimerActivity.class;
 				} else {
 					clazz = OtherEntryActivity.class;
@@ -1228,7 +1228,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				entry.intent.putExtra("typeUuidMost", entry.typeUuidMost);
 				entry.intent.putExtra("childUuidLeast", childUuidLeast);
 				entry.intent.putExtra("childUuidMost", childUuidMost);
-				if (entry.type == 10) {
+				if (entry.category == 10) {
 					buttons[n].setPadding(10, 10, 10, 10);
 					if (entry.icon != null) {
 						entry.icon = new RoundedBorderDrawable(entry.icon);
@@ -1237,9 +1237,9 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					buttons[n].setPadding(0, 0, 0, 0);
 				}
 				// From here on the slot behaves like a type-0 preset in loadRecord and onTick.
-				entry.type = 0;
+				entry.category = 0;
 			} else {
-				if (entry.type == 2) {
+				if (entry.category == 2) {
 					entry.intent = new Intent(Main4.this, MedEntryActivity.class);
 					entry.intent.putExtra("new", true);
 					entry.intent.putExtra("typeUuidLeast", entry.typeUuidLeast);
@@ -1258,13 +1258,13 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 							entry.typeUuidMost == 2147483637l)) {
 						entry.icon = new RoundedBorderDrawable(entry.icon);
 					}
-					entry.type = 0;
+					entry.category = 0;
 					buttons[n].setPadding(10, 10, 10, 10);
 				} else {
 					// Types 13 and 14 become 0, so their buttons are timed through loadRecord's
 					// type-0 branches.
-					if (entry.type == 13 || entry.type == 14) {
-						entry.type = 0;
+					if (entry.category == 13 || entry.category == 14) {
+						entry.category = 0;
 					}
 					buttons[n].setPadding(0, 0, 0, 0);
 				}
@@ -1377,12 +1377,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				BitmapUtil.setTargetDensity(drawable, res.getDisplayMetrics());
 				entry.icon = drawable;
 				entry.intent = timerIntents[n];
-				entry.type = topTypes[n];
+				entry.category = topTypes[n];
 				entry.childUuidLeast = childUuidLeast;
 				entry.childUuidMost = childUuidMost;
 				entry.typeUuidLeast = topUuidLeast[n];
 				entry.typeUuidMost = topUuidMost[n];
-				entry.timer = false;
+				entry.timed = false;
 				entries.add(entry);
 			}
 		}
@@ -1494,11 +1494,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			case 4:
 				menu.setHeaderTitle(R.string.nursing);
 				// For nursing and pump rows, the uuid pair is copied from the database row and the
-				// entry is saved back before the menu shows.
+				// entry is linked to its nurse session before the menu shows.
 				fromDb = database.getEvent(eventIndex.rowId);
 				eventIndex.uuidLeast = fromDb.uuidLeast;
 				eventIndex.uuidMost = fromDb.uuidMost;
-				database.saveEntry(eventIndex);
+				database.linkNurseSession(eventIndex);
 				break;
 			case 5:
 			case 6:
@@ -1512,7 +1512,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				fromDb = database.getEvent(eventIndex.rowId);
 				eventIndex.uuidLeast = fromDb.uuidLeast;
 				eventIndex.uuidMost = fromDb.uuidMost;
-				database.saveEntry(eventIndex);
+				database.linkNurseSession(eventIndex);
 				break;
 			case 9:
 				menu.setHeaderTitle(R.string.height_label);
@@ -1532,7 +1532,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			if (eventIndex.entryType != 2 && eventIndex.entryType != 6 && 
 					eventIndex.endTime == 0 ||
 					(eventIndex.entryType == 4 || eventIndex.entryType == 8) &&
-					eventIndex.linkedTimer != null && eventIndex.linkedTimer.active) {
+					eventIndex.linkedTimer != null && eventIndex.linkedTimer.flag) {
 				// Ids 1, 2 and 5 are handled in onContextItemSelected; id 1 opens the row for both
 				// "view timer" and "edit".
 				menu.add(0, 1, 0, R.string.view_timer);
@@ -1677,7 +1677,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public final ThreeViewSpan getThreeViewSpan() {
+	public final ThreeViewSpan getSpan() {
 		return threeViews;
 	}
 

@@ -116,9 +116,9 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
         super.onCreate(savedInstanceState);
 
         // Default dose amount.
-        if (!defaultsApplied) {
+        if (!ignoreDefaults) {
             Log.d("med", "dose type null");
-            doseType = medication.amountUnit;
+            status = medication.amountUnit;
             amount = medication.amount;
         }
 
@@ -136,11 +136,11 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
             reminder.active = false;
             reminder.childUuidLeast = childUuidLeast;
             reminder.childUuidMost = childUuidMost;
-            reminder.pending = false;
+            reminder.dismissed = false;
 
             reminder.length = defaultReminderLength;
-            reminder.medId = medication.medId;
-            reminder.timestamp = medication.timestamp;
+            reminder.typeUuidLeast = medication.medId;
+            reminder.typeUuidMost = medication.timestamp;
         }
 
         // Check for state restore values
@@ -167,7 +167,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
                 .getStringArray(R.array.medUnitsLabels);
         this.doseButton = (Button) findViewById(R.id.doseButton);
         this.doseButton.setText(MedListRow.formatAmount(amount,
-                                doseType, unitLabels));
+                                status, unitLabels));
         this.doseButton.setOnClickListener(new ShowDialog5ClickListener(this));
 
         // Header title and icon.
@@ -192,17 +192,17 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
     }
 
     @Override
-    final int getLayoutId() {
+    final int getLayoutResId() {
         return R.layout.med_entry;
     }
 
     @Override
-    final boolean buildDeviceInfo() {
+    public final boolean isTimedEntry() {
         return false;
     }
 
     @Override
-    final void syncEndTime() {
+    public final void syncEndTime() {
         super.syncEndTime();
 
         // persist the reminder if it exists or was enabled
@@ -267,7 +267,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
         case 5:
             dialog = new DosePickerDialog(this, new MedEntryRef(this),
                     this.getResources().getString(R.string.dosage_amount),
-                    amount, doseType);
+                    amount, status);
             break;
         case 6:
             dialog = new LengthPickerDialog(this, new MedEntryTimeListener(this),
@@ -289,7 +289,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
             // Created dialogs are reused, so the current dose is pushed into the picker on every
             // show.
             DosePickerDialog picker = (DosePickerDialog) dialog;
-            picker.setDose(this.amount, this.doseType);
+            picker.setDose(this.amount, this.status);
             break;
         }
     }

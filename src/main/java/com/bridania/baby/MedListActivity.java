@@ -37,7 +37,7 @@ public class MedListActivity extends MultipleChildListActivity {
     private TickTimer alarmHelper;
     public MedListAdapter adapter;
     /**
-     * The first applyNightMode call is skipped because onCreate has just built the adapter.
+     * The first onChildChanged call is skipped because onCreate has just built the adapter.
      */
     private boolean skipFirstLoad = true;
     public MedListRow selectedMed;
@@ -104,7 +104,7 @@ public class MedListActivity extends MultipleChildListActivity {
     }
 
     @Override
-    protected final void applyNightMode() {
+    protected final void onChildChanged() {
         // Skip first load, since adapter was initialized in onCreate
         if (skipFirstLoad)
             skipFirstLoad = false;

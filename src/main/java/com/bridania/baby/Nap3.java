@@ -16,12 +16,12 @@ public class Nap3 extends EntryActivity {
 	}
 
 	@Override
-	final int applyNightMode() {
+	final int getLayoutResId() {
 		return R.layout.nap3;
 	}
 
 	@Override
-	final boolean buildDeviceInfo() {
+	public final boolean isTimedEntry() {
 		return true;
 	}
 

@@ -27,8 +27,8 @@ public class NapTimerActivity extends TimerActivity {
 		if (savedInstanceState == null && extras != null && extras.containsKey("id")) {
 			long id = extras.getLong("id");
 			if (id != -1) {
-				Cursor cur = database.getEntryCursor(id);
-				// For an unknown id, warn the user and close before setupTimer runs.
+				Cursor cur = database.getEventCursor(id);
+				// For an unknown id, warn the user and close before selectCurrentChild runs.
 				if (cur.getCount() == 0) {
 					cur.close();
 					Toast toast = Toast.makeText(this, R.string.no_data_found, Toast.LENGTH_LONG);
@@ -36,15 +36,15 @@ public class NapTimerActivity extends TimerActivity {
 					finish();
 					return;
 				} else {
-					// Columns 3 and 4 hold the start and end times. The cursor is closed right
+					// Columns 3 and 4 hold the child's ids. The cursor is closed right
 					// after reading them.
-					startTime = cur.getLong(3);
-					endTime = cur.getLong(4);
+					childUuidLeast = cur.getLong(3);
+					childUuidMost = cur.getLong(4);
 					cur.close();
 				}
 			}
 		}
-		setupTimer();
+		selectCurrentChild();
 		cancelNapButton.setOnClickListener(new AddNapClickListener(this));
 		titleBig.setText(R.string.top_nap);
 		((ImageView) findViewById(R.id.icon_big)).setImageResource(R.drawable.nap_1);
@@ -71,7 +71,7 @@ public class NapTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final void refreshTimerViews() {
+	public final void refreshTimerViews() {
 		// Opens the Nap3 editor on the current record with request code 0.
 		Intent intent = new Intent(this, Nap3.class);
 		intent.setAction(Intent.ACTION_VIEW);

@@ -13,7 +13,7 @@ import java.util.Date;
 import unnamed.AppUtil;
 import unnamed.DateUtils2;
 import unnamed.MedPair;
-import unnamed.UsageRecord;
+import unnamed.TimeEntry;
 
 /**
  * Edits a nursing session held as a left/right pair. currentSide 1 is left and 2 is right. Every
@@ -29,8 +29,8 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	long uuidLeast = -1;
 	long uuidMost = -1;
 	public MedPair session;
-	UsageRecord leftSnapshot, rightSnapshot;
-	public UsageRecord currentSnapshot;
+	TimeEntry leftSnapshot, rightSnapshot;
+	public TimeEntry currentSnapshot;
 	private TextView leftTimerText;
 	private TextView rightTimerText;
 	private TextView pausedNote;
@@ -39,7 +39,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		notesEdit.addTextChangedListener(this);
+		notes.addTextChangedListener(this);
 		titleText.setText(R.string.top_nurse);
 		titleText.setTextColor(0xffffffff);
 		iconImage.setImageResource(R.drawable.nursing);
@@ -59,8 +59,8 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	@Override
 	protected void captureOriginalValues() {
 		// These copies let updateEntry skip the database write when neither side changed.
-		leftSnapshot = session.left.copy();
-		rightSnapshot = session.right.copy();
+		leftSnapshot = session.first.copy();
+		rightSnapshot = session.second.copy();
 	}
 
 	@Override
@@ -69,14 +69,14 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 		leftTimerText = (TextView) findViewById(R.id.timerText);
 		rightTimerText = (TextView) findViewById(R.id.rightTimerText);
 		// A side whose startTime is -1 is hidden and cannot be selected.
-		if (session.left.startTime != -1) {
+		if (session.first.startTime != -1) {
 			leftTimerText.setOnClickListener(this);
 			leftTimerText.setOnFocusChangeListener(this);
 			leftTimerText.setOnTouchListener(this);
 		} else {
 			leftTimerText.setVisibility(View.INVISIBLE);
 		}
-		if (session.right.startTime != -1) {
+		if (session.second.startTime != -1) {
 			rightTimerText.setOnClickListener(this);
 			rightTimerText.setOnFocusChangeListener(this);
 			rightTimerText.setOnTouchListener(this);
@@ -87,7 +87,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	protected UsageRecord loadEntryState(Bundle savedInstanceState, Bundle extras) {
+	protected TimeEntry loadEntryState(Bundle savedInstanceState, Bundle extras) {
 		if (savedInstanceState != null) {
 			uuidLeast = savedInstanceState.getLong("uuidLeast", -1);
 			uuidMost = savedInstanceState.getLong("uuidMost", -1);
@@ -99,24 +99,24 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 			// the bundle.
 			if (isNew && uuidLeast == -1 && uuidMost == -1) {
 				session = new MedPair();
-				session.left = new UsageRecord();
-				session.left.amount = 1;
-				session.right = new UsageRecord();
-				session.right.amount = 1;
+				session.first = new TimeEntry();
+				session.first.amount = 1;
+				session.second = new TimeEntry();
+				session.second.amount = 1;
 
-				session.left.startTime = savedInstanceState.getLong("left.start");
-				session.left.endTime = savedInstanceState.getLong("left.end");
-				session.left.note = savedInstanceState.getString("left.notes");
-				session.right.startTime = savedInstanceState.getLong("right.start");
-				session.right.endTime = savedInstanceState.getLong("right.end");
-				session.right.note = savedInstanceState.getString("right.notes");
+				session.first.startTime = savedInstanceState.getLong("left.start");
+				session.first.endTime = savedInstanceState.getLong("left.end");
+				session.first.note = savedInstanceState.getString("left.notes");
+				session.second.startTime = savedInstanceState.getLong("right.start");
+				session.second.endTime = savedInstanceState.getLong("right.end");
+				session.second.note = savedInstanceState.getString("right.notes");
 
 				childUuidLeast = savedInstanceState.getLong("childUuidLeast");
 				childUuidMost = savedInstanceState.getLong("childUuidMost");
-				session.left.createdMillis = childUuidLeast;
-				session.left.modifiedMillis = childUuidMost;
-				session.right.createdMillis = childUuidLeast;
-				session.right.modifiedMillis = childUuidMost;
+				session.first.createdMillis = childUuidLeast;
+				session.first.modifiedMillis = childUuidMost;
+				session.second.createdMillis = childUuidLeast;
+				session.second.modifiedMillis = childUuidMost;
 			}
 
 			futureDateStart = savedInstanceState.getLong("futureDateStart", 0);
@@ -134,31 +134,31 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 				childUuidLeast = extras.getLong("childUuidLeast");
 				childUuidMost = extras.getLong("childUuidMost");
 				session = new MedPair();
-				session.left = new UsageRecord();
-				session.right = new UsageRecord();
+				session.first = new TimeEntry();
+				session.second = new TimeEntry();
 				// Both sides start as zero-length spans at the same instant. Left amount ends up
 				// as 1.
-				session.right.endTime = System.currentTimeMillis();
-				session.right.startTime = session.right.endTime;
-				session.left.amount = 2;
-				session.left.endTime = session.right.startTime;
-				session.left.startTime = session.left.endTime;
-				session.left.amount = 1;
+				session.second.endTime = System.currentTimeMillis();
+				session.second.startTime = session.second.endTime;
+				session.first.amount = 2;
+				session.first.endTime = session.second.startTime;
+				session.first.startTime = session.first.endTime;
+				session.first.amount = 1;
 
-				session.left.createdMillis = childUuidLeast;
-				session.left.modifiedMillis = childUuidMost;
-				session.right.createdMillis = childUuidLeast;
-				session.right.modifiedMillis = childUuidMost;
+				session.first.createdMillis = childUuidLeast;
+				session.first.modifiedMillis = childUuidMost;
+				session.second.createdMillis = childUuidLeast;
+				session.second.modifiedMillis = childUuidMost;
 			}
 		}
 
 		// An existing entry: load the pair and pick the side the id belongs to
 		if (uuidLeast != -1 || uuidMost != -1) {
-			session = database.getPair(uuidLeast, uuidMost);
-			childUuidLeast = session.left.createdMillis;
-			childUuidMost = session.left.modifiedMillis;
+			session = database.findNurseSessionFor(uuidLeast, uuidMost);
+			childUuidLeast = session.first.createdMillis;
+			childUuidMost = session.first.modifiedMillis;
 			// A match on the left record's ids selects side 1; any other id selects side 2.
-			if (uuidLeast == session.left.uuidLeast && uuidMost == session.left.uuidMost) currentSide = 1;
+			if (uuidLeast == session.first.uuidLeast && uuidMost == session.first.uuidMost) currentSide = 1;
 			else currentSide = 2;
 		}
 		// Every path must have set session by this point.
@@ -199,7 +199,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 		startButton.setText(getTimeFormat().format(date));
 		endButton.setText(getTimeFormat().format(new Date(currentSnapshot.endTime)));
 		endDateText.setText(getMediumDateFormat().format(new Date(currentSnapshot.endTime)));
-		notesEdit.setText(currentSnapshot.note);
+		notes.setText(currentSnapshot.note);
 	}
 
 	@Override
@@ -250,12 +250,12 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	int applyNightMode() {
+	int getLayoutResId() {
 		return R.layout.nurse;
 	}
 
 	@Override
-	final boolean buildDeviceInfo() {
+	public final boolean isTimedEntry() {
 		return true;
 	}
 
@@ -265,10 +265,10 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	final void onDataReady() {
+	public final void onDataReady() {
 		// Deletes both sides together and returns result code 19.
 		visible = false;
-		database.deletePair(session, this);
+		database.deleteNurse(session, this);
 		Intent intent = new Intent();
 		setResult(19, intent);
 		finish();
@@ -299,19 +299,19 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	@Override
 	protected final void updateTimerText() {
 		// Elapsed time minus the paused time; reset the paused time if it exceeds the span
-		long elapsed = session.left.endTime - session.left.startTime - session.left.sortKey;
-		// For example, a 10-minute span with sortKey at 12 minutes gives -2 minutes. The pause is
+		long elapsed = session.first.endTime - session.first.startTime - session.first.pausedLength;
+		// For example, a 10-minute span with pausedLength at 12 minutes gives -2 minutes. The pause is
 		// then cleared and 10 minutes is shown. An end before the start shows 0.
 		if (elapsed < 0) {
-			session.left.sortKey = 0;
-			elapsed = session.left.endTime - session.left.startTime;
+			session.first.pausedLength = 0;
+			elapsed = session.first.endTime - session.first.startTime;
 			if (elapsed < 0) elapsed = 0;
 		}
 		leftTimerText.setText(leftLabel + " " + DateUtils2.formatDuration(elapsed));
-		elapsed = session.right.endTime - session.right.startTime - session.right.sortKey;
+		elapsed = session.second.endTime - session.second.startTime - session.second.pausedLength;
 		if (elapsed < 0) {
-			session.right.sortKey = 0;
-			elapsed = session.right.endTime - session.right.startTime;
+			session.second.pausedLength = 0;
+			elapsed = session.second.endTime - session.second.startTime;
 			if (elapsed < 0) elapsed = 0;
 		}
 		rightTimerText.setText(rightLabel + " " + DateUtils2.formatDuration(elapsed));
@@ -327,7 +327,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 		leftTimerText.setPadding(tabPadding, 0, 0, 0);
 		rightTimerText.setPadding(0, 0, tabPadding, 0);
 		// The paused note is shown only while the shown side has paused time.
-		if (session.getEntry(currentSide).sortKey > 0) pausedNote.setVisibility(View.VISIBLE);
+		if (session.getEntry(currentSide).pausedLength > 0) pausedNote.setVisibility(View.VISIBLE);
 		else pausedNote.setVisibility(View.INVISIBLE);
 	}
 
@@ -339,12 +339,12 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 		// sides' times and notes.
 		if (uuidLeast == -1 || uuidMost == -1) {
 			if (isNew) {
-				outState.putLong("left.start", session.left.startTime);
-				outState.putLong("left.end", session.left.endTime);
-				outState.putString("left.notes", session.left.note);
-				outState.putLong("right.start", session.right.startTime);
-				outState.putLong("right.end", session.right.endTime);
-				outState.putString("right.notes", session.right.note);
+				outState.putLong("left.start", session.first.startTime);
+				outState.putLong("left.end", session.first.endTime);
+				outState.putString("left.notes", session.first.note);
+				outState.putLong("right.start", session.second.startTime);
+				outState.putLong("right.end", session.second.endTime);
+				outState.putString("right.notes", session.second.note);
 			}
 		} else {
 			outState.putLong("uuidLeast", uuidLeast);
@@ -353,22 +353,22 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	protected final void insertEntry() {
-		database.insertPair(session, this, getParentUuidLeast(), getParentUuidMost());
+	public final void insertEntry() {
+		database.insertNurseSession(session, this, getParentUuidLeast(), getParentUuidMost());
 	}
 
 	@Override
-	protected final void updateEntry() {
+	public final void updateEntry() {
 		// Both sides always carry the current child ids. Snapshots are refreshed after a write, so
 		// saving again with no edits writes nothing.
-		session.left.createdMillis = childUuidLeast;
-		session.left.modifiedMillis = childUuidMost;
-		session.right.createdMillis = childUuidLeast;
-		session.right.modifiedMillis = childUuidMost;
-		if (session.left.isChangedFrom(leftSnapshot)||session.right.isChangedFrom(rightSnapshot)) {
-			database.updatePair(session, this);
-			leftSnapshot = session.left.copy();
-			rightSnapshot = session.right.copy();
+		session.first.createdMillis = childUuidLeast;
+		session.first.modifiedMillis = childUuidMost;
+		session.second.createdMillis = childUuidLeast;
+		session.second.modifiedMillis = childUuidMost;
+		if (session.first.isChangedFrom(leftSnapshot)||session.second.isChangedFrom(rightSnapshot)) {
+			database.updateNurseSession(session, this);
+			leftSnapshot = session.first.copy();
+			rightSnapshot = session.second.copy();
 		}
 	}
 }

@@ -72,8 +72,8 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
         // elsewhere treat startTime == endTime as "side not nursed". Pause state and accumulated
         // pause time are cleared too.
         activity.currentRecord.endTime = activity.currentRecord.startTime = -1;
-        activity.currentRecord.serverId = -1;
-        activity.currentRecord.sortKey = 0;
+        activity.currentRecord.pausedAt = -1;
+        activity.currentRecord.pausedLength = 0;
         activity.saveRecord();
 
         // amount holds the side, 1 for left and 2 for right, so this picks the other side's
@@ -116,7 +116,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 
         activity.currentRecord = activity.session.getEntry(side);
         activity.currentRecord.startTime = now;
-        // An endTime of 0 marks a record as still running. refreshTimer, reloadState and the
+        // An endTime of 0 marks a record as still running. refreshTimer, onChildChanged and the
         // ticker start all test for it.
         activity.currentRecord.endTime = 0;
 
@@ -171,7 +171,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
         if (savedInstanceState == null && args != null) {
             final long rowId = args.getLong("id", -1);
             if (rowId != -1) {
-                final Cursor c = database.getEntry(rowId);
+                final Cursor c = database.getEventCursor(rowId);
                 try {
                     if (c.getCount() == 0) {
                         Toast.makeText(this, R.string.no_data_found, Toast.LENGTH_LONG).show();
@@ -189,7 +189,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
             }
         }
 
-        initViews();
+        selectCurrentChild();
 
         addButton.setOnClickListener(new AddNurseClickListener(this));
         cancelNapButton.setOnClickListener(new NurseTimerClickListener(this));
@@ -286,7 +286,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    final void refreshTimerViews() {}
+    public final void refreshTimerViews() {}
 
     /**
      * {@inheritDoc}
@@ -337,19 +337,19 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                 rightTimerText.setVisibility(View.VISIBLE);
 
                 // createdMillis and modifiedMillis carry the child's ids on this record.
-                // reloadState compares them to decide whether the session belongs to the shown
+                // onChildChanged compares them to decide whether the session belongs to the shown
                 // child.
                 currentRecord.endTime = System.currentTimeMillis();
                 currentRecord.createdMillis = childUuidLeast;
                 currentRecord.modifiedMillis = childUuidMost;
-                // serverId holds the time a pause began, or -1 when not paused. Stopping while
+                // pausedAt holds the time a pause began, or -1 when not paused. Stopping while
                 // paused ends the record at the pause start, so the paused span is not counted.
                 // For example, started at 10:00, paused at 10:05 and stopped at 10:08 gives an
                 // endTime of 10:05.
-                if (currentRecord.serverId != -1) {
-                    final long current = System.currentTimeMillis() - currentRecord.serverId;
+                if (currentRecord.pausedAt != -1) {
+                    final long current = System.currentTimeMillis() - currentRecord.pausedAt;
                     currentRecord.endTime -= current;
-                    currentRecord.serverId = -1;
+                    currentRecord.pausedAt = -1;
                 }
                 saveRecord();
 
@@ -365,12 +365,12 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                 final ImageButton button = (ImageButton) buttonview;
                 // The first press of either pause button starts a new session on that side. Later
                 // presses toggle pause on the running side.
-                isNew = !started;
+                showAnimation = !started;
 
                 if (!started) {
                     started = true;
                     final long now = System.currentTimeMillis();
-                    session = database.startNursing(
+                    session = database.startNurse(
                             side,
                             childUuidLeast,
                             childUuidMost,
@@ -383,18 +383,18 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                     ticker.start();
 
                     updateLastNursedViews();
-                } else if (currentRecord.serverId == -1) {
+                } else if (currentRecord.pausedAt == -1) {
                     // Pausing records when the pause began. The ticker runs at 500 ms while paused
                     // so onTick can blink the timer text.
-                    currentRecord.serverId = System.currentTimeMillis();
+                    currentRecord.pausedAt = System.currentTimeMillis();
                     button.setImageResource(R.drawable.play);
                     ticker.interval = 500;
                     saveRecord();
                 } else {
-                    // Resuming adds the finished pause to sortKey, which holds the total paused
+                    // Resuming adds the finished pause to pausedLength, which holds the total paused
                     // milliseconds subtracted from every shown duration.
-                    currentRecord.sortKey += System.currentTimeMillis() - currentRecord.serverId;
-                    currentRecord.serverId = -1;
+                    currentRecord.pausedLength += System.currentTimeMillis() - currentRecord.pausedAt;
+                    currentRecord.pausedAt = -1;
                     button.setImageResource(R.drawable.pause);
                     ticker.interval = 1000;
                     saveRecord();
@@ -425,8 +425,8 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                     2147483640L,
                     currentRecord.note,
                     null,
-                    currentRecord.serverId,
-                    currentRecord.sortKey,
+                    currentRecord.pausedAt,
+                    currentRecord.pausedLength,
                     0F,
                     this,
                     database);
@@ -443,7 +443,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
         // With no active record, the last finished nursing entry is shown instead. Its empty spans
         // (start == end) are excluded by the extra query clause.
         if (currentRecord == null) {
-            record = database.getLastEntry(
+            record = database.getLatestEvent(
                     childUuidLeast, childUuidMost, 2147483644L, 2147483640L, false,
                     "and start != end");
             lastRecord = true;
@@ -501,11 +501,11 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
     public final void cancelRecord() {
         // Cancelling drops the whole session, both sides. The last finished nursing is reloaded
         // for the summary.
-        database.deleteNursing(session, this);
+        database.deleteNurse(session, this);
 
         currentRecord = null;
         session = null;
-        finishedRecord = database.getLastNursing(childUuidLeast, childUuidMost);
+        finishedRecord = database.getLatestEvent(childUuidLeast, childUuidMost, 2147483644L, 2147483640L, false, "and end!=0");
         started = false;
 
         refreshTimer();
@@ -520,7 +520,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
             // state is then reset so this screen shows as idle on return.
             session.flag = false;
             currentRecord.note = notesEdit.getText().toString();
-            database.saveNursing(session, this);
+            database.updateNurseSession(session, this);
 
             final Intent intent = new Intent(this, NurseActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
@@ -538,7 +538,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    protected final void reloadState() {
+    protected final void onChildChanged() {
         if (notesChanged()) {
             saveRecord();
         }
@@ -562,7 +562,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                 switchDialog = null;
             }
 
-            session = database.getActiveNursing(childUuidLeast, childUuidMost);
+            session = database.getRunningNurse(childUuidLeast, childUuidMost);
 
             if (session == null) {
                 currentRecord = null;
@@ -584,7 +584,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                 currentRecord.modifiedMillis = childUuidMost;
             }
 
-            finishedRecord = database.getLastNursing(childUuidLeast, childUuidMost);
+            finishedRecord = database.getLatestEvent(childUuidLeast, childUuidMost, 2147483644L, 2147483640L, false, "and end!=0");
         }
 
         refreshTimer();
@@ -607,7 +607,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    final void refreshTimer() {
+    public final void refreshTimer() {
         if (started) {
             final TextView activeView;
             final TextView inactiveView;
@@ -619,10 +619,10 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                 // was never nursed (start == end).
                 inactiveNap = session.second.startTime != session.second.endTime
                     ? DateUtils2.formatDuration(session.second.endTime
-                    - session.second.startTime - session.second.sortKey)
+                    - session.second.startTime - session.second.pausedLength)
                     : "0:00";
                 leftPauseButton.setEnabled(true);
-                if (currentRecord.serverId == -1) {
+                if (currentRecord.pausedAt == -1) {
                     leftPauseButton.setImageResource(R.drawable.pause);
                 } else {
                     leftPauseButton.setImageResource(R.drawable.play);
@@ -635,10 +635,10 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                 inactiveView = leftTimerText;
                 inactiveNap = session.first.startTime != session.first.endTime
                         ? DateUtils2.formatDuration(session.first.endTime
-                        - session.first.startTime - session.first.sortKey)
+                        - session.first.startTime - session.first.pausedLength)
                         : "0:00";
                 rightPauseButton.setEnabled(true);
-                if (currentRecord.serverId == -1) {
+                if (currentRecord.pausedAt == -1) {
                     rightPauseButton.setImageResource(R.drawable.pause);
                 } else {
                     rightPauseButton.setImageResource(R.drawable.play);
@@ -657,9 +657,9 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
             // Duration is elapsed time minus earlier pauses minus any pause still in progress. For
             // example, a 10:00 start, 2 minutes of earlier pauses and a pause begun 1 minute ago
             // give 17 minutes at 10:20.
-            final long duration = now - currentRecord.startTime - currentRecord.sortKey
-                - (currentRecord.serverId == -1
-                ? 0 : (System.currentTimeMillis() - currentRecord.serverId));
+            final long duration = now - currentRecord.startTime - currentRecord.pausedLength
+                - (currentRecord.pausedAt == -1
+                ? 0 : (System.currentTimeMillis() - currentRecord.pausedAt));
             activeView.setText(DateUtils2.formatDuration(duration));
             updateActiveLayout(true);
             startDateButton.setText(getMediumDateFormat().format(currentRecord.startTime));
@@ -691,9 +691,9 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
         // While running, the text shows elapsed time less earlier pauses. While paused, each tick
         // toggles the text's visibility, blinking at the 500 ms interval set on pause.
         if (started) {
-            if (currentRecord.serverId == -1) {
+            if (currentRecord.pausedAt == -1) {
                 final String timeStr = DateUtils2.formatDuration(
-                        time - currentRecord.startTime - currentRecord.sortKey);
+                        time - currentRecord.startTime - currentRecord.pausedLength);
 
                 if (currentRecord.amount == 1) {
                     leftTimerText.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    final long getStartTime() {
+    public final long getStartTime() {
         if (currentRecord != null) {
             return currentRecord.startTime;
         }
@@ -748,22 +748,22 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    final void setStartTime(final long value) {
+    public final void setStartTime(final long value) {
         currentRecord.startTime = value;
 
         // Moving the start time can leave the elapsed time below the paused total. For example, a
         // start 5 minutes ago with 10 minutes of recorded pauses gives -5 minutes. When it goes
         // negative, the pause total is cleared and any pause in progress restarts now.
-        long dbTime = System.currentTimeMillis() - currentRecord.startTime - currentRecord.sortKey;
-        if (currentRecord.serverId != -1) {
-            dbTime -= (System.currentTimeMillis() - currentRecord.serverId);
+        long dbTime = System.currentTimeMillis() - currentRecord.startTime - currentRecord.pausedLength;
+        if (currentRecord.pausedAt != -1) {
+            dbTime -= (System.currentTimeMillis() - currentRecord.pausedAt);
         }
 
         if (dbTime < 0) {
-            currentRecord.sortKey = 0;
+            currentRecord.pausedLength = 0;
 
-            if (currentRecord.serverId != -1) {
-                currentRecord.serverId = System.currentTimeMillis();
+            if (currentRecord.pausedAt != -1) {
+                currentRecord.pausedAt = System.currentTimeMillis();
             }
 
             refreshTimer();

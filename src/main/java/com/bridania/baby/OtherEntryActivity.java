@@ -41,7 +41,7 @@ public class OtherEntryActivity extends EntryActivity {
             // onSaveInstanceState.
             if (isNew && entryId == -1) {
                 final long otherId = savedState.getLong("otherId");
-                otherCursor = database.getOtherType(otherId);
+                otherCursor = database.getOtherById(otherId);
             }
         } else if (b != null) {
             entryId = b.getLong("id", -1);
@@ -51,10 +51,10 @@ public class OtherEntryActivity extends EntryActivity {
                 // A new entry may name its type by uuid pair or by row id; the uuid pair wins when
                 // present.
                 if (b.containsKey("typeUuidLeast")) {
-                    otherCursor = database.getOtherTypeByUuid(
+                    otherCursor = database.getOtherByUuid(
                             b.getLong("typeUuidLeast"), b.getLong("typeUuidMost"));
                 } else {
-                    otherCursor = database.getOtherType(b.getLong("otherId"));
+                    otherCursor = database.getOtherById(b.getLong("otherId"));
                 }
             }
         }
@@ -62,11 +62,11 @@ public class OtherEntryActivity extends EntryActivity {
         // An existing entry always takes its type from its own row, columns 7 and 8, overriding
         // any type found above.
         if (entryId != -1) {
-            final Cursor c = database.getEntry(entryId);
+            final Cursor c = database.getEventCursor(entryId);
             final long typeLeast = c.getLong(7);
             final long typeMost = c.getLong(8);
             c.close();
-            otherCursor = database.getOtherTypeByUuid(typeLeast, typeMost);
+            otherCursor = database.getOtherByUuid(typeLeast, typeMost);
         }
 
         if (otherCursor == null || otherCursor.getCount() == 0) {
@@ -130,7 +130,7 @@ public class OtherEntryActivity extends EntryActivity {
      * {@inheritDoc}
      */
     @Override
-    final boolean isRunning() {
+    public final boolean isTimedEntry() {
         return entry.running;
     }
 

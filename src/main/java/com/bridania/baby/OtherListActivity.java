@@ -57,7 +57,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 			// -1 means nothing was saved, and if the row is gone currentItem stays null.
 			long id = savedInstanceState.getLong("currentActivity", -1);
 			if (id != -1) {
-				Cursor c = database.getOtherType(id);
+				Cursor c = database.getOtherById(id);
 				if (c.getCount() > 0) {
 					currentItem = new OtherListItem();
 					currentItem.id = c.getLong(0);
@@ -115,7 +115,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 	 * Later calls reapply the child and the sort order.
 	 */
 	@Override
-	protected final void reloadList() {
+	protected final void onChildChanged() {
 		// Don't reload on first resume
 		if (firstResume) {
 			firstResume = false;

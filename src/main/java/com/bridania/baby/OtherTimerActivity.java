@@ -39,12 +39,12 @@ public class OtherTimerActivity extends TimerActivity {
 		if (savedInstanceState != null) {
 			// Restore type ID
 			typeId = savedInstanceState.getLong("currentTypeId");
-			c = database.getOtherType(typeId);
+			c = database.getOtherById(typeId);
 		} else if (bundle != null) {
 			if (bundle.containsKey("id")) {
 				long eventId = bundle.getLong("id");
 				if (eventId != -1) {
-					c = database.getOtherEntry(eventId);
+					c = database.getEventCursor(eventId);
 					// An entry id with no matching row shows a message and closes the screen.
 					if (c.getCount() == 0) {
 						c.close();
@@ -60,15 +60,15 @@ public class OtherTimerActivity extends TimerActivity {
 					endTime = c.getLong(8);
 					c.close();
 					// Look up the entry's activity type
-					c = database.getOtherTypeByUuid(startTime, endTime);
+					c = database.getOtherByUuid(startTime, endTime);
 				}
 			} else if (bundle.containsKey("activity")) {
 				// Start new activity from an existing item
 				long id = bundle.getLong("activity");
-				c = database.getOtherType(id);
+				c = database.getOtherById(id);
 			} else if (bundle.containsKey("typeUuidLeast")) {
 				// Start new activity from an existing item
-				c = database.getOtherTypeByUuid(bundle.getLong("typeUuidLeast"),
+				c = database.getOtherByUuid(bundle.getLong("typeUuidLeast"),
 						bundle.getLong("typeUuidMost"));
 			}
 		}
@@ -102,7 +102,7 @@ public class OtherTimerActivity extends TimerActivity {
 		}
 
 		c.close();
-		syncTimes();
+		selectCurrentChild();
 
 		addButton.setOnClickListener(new OtherTimerAddEntryListener(this));
 		startTimeLabel.setText(R.string.started_at);
@@ -126,12 +126,12 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	protected final long getStartTime2() {
+	protected final long getParentUuidLeast() {
 		return startTime;
 	}
 
 	@Override
-	protected final long getEndTime() {
+	protected final long getParentUuidMost() {
 		return endTime;
 	}
 
@@ -168,7 +168,7 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final void refreshTimerViews() {
+	public final void refreshTimerViews() {
 		Intent intent = new Intent(this, OtherEntryActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);
 		// Opens the entry screen for the current record with request code 1.

@@ -28,7 +28,7 @@ public class PumpActivity extends NurseActivity {
 		super.onCreate(savedInstanceState);
 		
 		titleText.setText(R.string.top_pump);
-		iconBig.setImageResource(R.drawable.pump);
+		iconImage.setImageResource(R.drawable.pump);
 	}
 	
 	@Override
@@ -45,32 +45,32 @@ public class PumpActivity extends NurseActivity {
 	}
 	
 	@Override
-	final void syncEntryTimes() {
+	public final void syncEndTime() {
 		if (session != null) {
 			// An entry with an amount but zero length gets a duration of 1 ms, so start 1000 and
 			// end 1000 with weight 2 becomes end 1001. Entries with no amount keep zero length.
-			if (session.left.startTime == session.left.endTime) {
+			if (session.first.startTime == session.first.endTime) {
 				// Give an entry with an amount a non-zero duration
-				if (session.left.weight > 0) {
-					session.left.endTime = session.left.startTime + 1;
+				if (session.first.weight > 0) {
+					session.first.endTime = session.first.startTime + 1;
 				}
 			}
-			if (session.right.startTime == session.right.endTime) {
+			if (session.second.startTime == session.second.endTime) {
 				// Give an entry with an amount a non-zero duration
-				if (session.right.weight > 0) {
-					session.right.endTime = session.right.startTime + 1;
+				if (session.second.weight > 0) {
+					session.second.endTime = session.second.startTime + 1;
 				}
 			}
 		}
 	}
 
 	@Override
-	final float getMaxAmount() {
+	final float checkLicense() {
 		return 100;
 	}
 
 	@Override
-	final float getStepSize() {
+	final float getAlternateDefaultAmount() {
 		return 4;
 	}
 	
@@ -79,7 +79,7 @@ public class PumpActivity extends NurseActivity {
 	 * unchanged.
 	 */
 	public final float toDisplayUnit(float defaultUnitValue) {
-		return unit == UnitConverter.UNIT_OUNCES ?
+		return entryType == UnitConverter.UNIT_OUNCES ?
 				UnitConverter.ouncesToMlSnapped(defaultUnitValue, false) :
 					defaultUnitValue;
 	}
@@ -88,7 +88,7 @@ public class PumpActivity extends NurseActivity {
 	 * The display value is truncated to an int before conversion, so 29.9 is converted as 29.
 	 */
 	public final float fromDisplayUnit(float displayUnit) {
-		return unit == UnitConverter.UNIT_OUNCES ? 
+		return entryType == UnitConverter.UNIT_OUNCES ? 
 				UnitConverter.mlToOunces((int) displayUnit) :
 					displayUnit;
 	}
@@ -102,7 +102,7 @@ public class PumpActivity extends NurseActivity {
             dialog = new AmountPickerDialog(this,
             		new PumpUnitChangeListener(this),
             		toDisplayUnit(currentSnapshot.weight),
-            		unit,
+            		entryType,
             		AppUtil.volumeUnits);
             break;
         default:
@@ -120,18 +120,18 @@ public class PumpActivity extends NurseActivity {
         	AmountPickerDialog amountDialog = (AmountPickerDialog) dialog;
         	// The snapshot is taken from the current side before the amount is shown, so the
         	// dialog reflects the side selected now.
-        	currentSnapshot = session.getSide(currentSide);
+        	currentSnapshot = session.getEntry(currentSide);
         	amountDialog.updateAmount2(
         			toDisplayUnit(currentSnapshot.weight),
-        			unit);
+        			entryType);
             break;
         }
     }
     
 	@Override
 	protected final void captureOriginalValues() {
-		leftSnapshot = session.left.copy();
-		rightSnapshot = session.right.copy();
+		leftSnapshot = session.first.copy();
+		rightSnapshot = session.second.copy();
 	}
 	
 	@Override
@@ -148,13 +148,13 @@ public class PumpActivity extends NurseActivity {
 	final void updateDisplay() {
 		super.updateDisplay();
 		float displayAmount = toDisplayUnit(currentSnapshot.weight);
-		bottleSlider.setAmount(displayAmount, unit);
-		ozButton.setText(amountFormat.format(displayAmount) 
-				+ (unit == UnitConverter.UNIT_OUNCES ? " ml" : " oz"));
+		bottleSlider.setAmount(displayAmount, entryType);
+		ozButton.setText(oneDecimalFormat.format(displayAmount) 
+				+ (entryType == UnitConverter.UNIT_OUNCES ? " ml" : " oz"));
 	}
 
 	@Override
-	final int applyNightMode() {
+	final int getLayoutResId() {
 		return R.layout.pump;
 	}
 
@@ -168,11 +168,11 @@ public class PumpActivity extends NurseActivity {
 		TimeEntry currentSnapshot = super.loadEntryState(savedInstanceState, bundle);
 		// Amounts are restored only for a new entry that has not been stored yet, with both uuid
 		// halves at -1.
-		if (savedInstanceState != null && isNewEntry && 
+		if (savedInstanceState != null && isNew && 
 				uuidLeast == -1 && uuidMost == -1) {
 			// Restore left and right amounts
-			session.left.weight = savedInstanceState.getFloat("left.amount");
-			session.right.weight = savedInstanceState.getFloat("right.amount");
+			session.first.weight = savedInstanceState.getFloat("left.amount");
+			session.second.weight = savedInstanceState.getFloat("right.amount");
 		}
 		return currentSnapshot;
 	}
@@ -182,9 +182,9 @@ public class PumpActivity extends NurseActivity {
     	super.onSaveInstanceState(outState);
     	// These keys are read back in loadEntryState, and only for new entries, which matches this
     	// condition.
-    	if (isNewEntry) {
-	    	outState.putFloat("left.amount", session.left.weight);
-	    	outState.putFloat("right.amount", session.right.weight);
+    	if (isNew) {
+	    	outState.putFloat("left.amount", session.first.weight);
+	    	outState.putFloat("right.amount", session.second.weight);
     	}
     }
 }

@@ -96,18 +96,18 @@ public class PumpTimerActivity extends TimerActivity
 		// Start is the earlier of this record and its linked record; a linked value of -1 counts
 		// as unset and is skipped.
 		long startTime = finishedRecord.startTime;
-		if ((finishedRecord.linkedRecord != null)
-				&& (finishedRecord.linkedRecord.startTime != -1)
-				&& (finishedRecord.linkedRecord.startTime < startTime)) {
-			startTime = finishedRecord.linkedRecord.startTime;
+		if ((finishedRecord.partnerEntry != null)
+				&& (finishedRecord.partnerEntry.startTime != -1)
+				&& (finishedRecord.partnerEntry.startTime < startTime)) {
+			startTime = finishedRecord.partnerEntry.startTime;
 		}
 		
 		// End is the later of the two, again skipping a linked value of -1.
 		long endTime = finishedRecord.endTime;
-		if ((finishedRecord.linkedRecord != null)
-				&& (finishedRecord.linkedRecord.endTime != -1)
-				&& (finishedRecord.linkedRecord.endTime > endTime)) {
-			endTime = finishedRecord.linkedRecord.endTime;
+		if ((finishedRecord.partnerEntry != null)
+				&& (finishedRecord.partnerEntry.endTime != -1)
+				&& (finishedRecord.partnerEntry.endTime > endTime)) {
+			endTime = finishedRecord.partnerEntry.endTime;
 		}
 		
 		/*
@@ -124,9 +124,9 @@ public class PumpTimerActivity extends TimerActivity
 		String amounts = "";
 		
 		// A side is listed only if it has recorded time, meaning its start differs from its end.
-		if ((finishedRecord.pumpPair.first != null)
-				&& (finishedRecord.pumpPair.first.startTime != finishedRecord.pumpPair.first.endTime)) {
-			float value = finishedRecord.pumpPair.first.amount;
+		if ((finishedRecord.linkedTimer.first != null)
+				&& (finishedRecord.linkedTimer.first.startTime != finishedRecord.linkedTimer.first.endTime)) {
+			float value = finishedRecord.linkedTimer.first.weight;
 			// With UNIT_OUNCES the amount goes through ouncesToMlSnapped and is labelled ml; any
 			// other amount type is labelled oz.
 			if (this.getAmountType() == UnitConverter.UNIT_OUNCES) {
@@ -141,14 +141,14 @@ public class PumpTimerActivity extends TimerActivity
 			}
 		}
 		
-		if ((finishedRecord.pumpPair.second != null)
-				&& (finishedRecord.pumpPair.second.startTime != finishedRecord.pumpPair.second.endTime)) {
+		if ((finishedRecord.linkedTimer.second != null)
+				&& (finishedRecord.linkedTimer.second.startTime != finishedRecord.linkedTimer.second.endTime)) {
 			// The separator is added only when the left side already wrote text.
 			if (!amounts.equals("")) {
 				amounts += ", ";
 			}
 			
-			float value = finishedRecord.pumpPair.second.amount;
+			float value = finishedRecord.linkedTimer.second.weight;
 			if (this.getAmountType() == UnitConverter.UNIT_OUNCES) {
 				value = UnitConverter.ouncesToMlSnapped(value, false);
 			}
@@ -172,7 +172,7 @@ public class PumpTimerActivity extends TimerActivity
 	}
 
 	@Override
-	final void refreshTimerViews() {
+	public final void refreshTimerViews() {
 		/* should never be called */
 	}
 
@@ -213,7 +213,7 @@ public class PumpTimerActivity extends TimerActivity
         {
         	long recordId = extras.getLong("id", -1);
         	if (recordId != -1) {
-        		Cursor cursor = database.queryPumpRecord(recordId);
+        		Cursor cursor = database.getEventCursor(recordId);
         		// An unknown record id shows a toast and finishes before any view is bound, so
         		// nothing below runs.
         		if (cursor.getCount() == 0) {
@@ -224,9 +224,9 @@ public class PumpTimerActivity extends TimerActivity
         			return;
         		}
         		
-        		// Columns 3 and 4 give the parent uuid and column 5 the side (1 left, 2 right).
-        		parentUuidLeast = cursor.getLong(3);
-        		parentUuidMost = cursor.getLong(4);
+        		// Columns 3 and 4 give the child uuid and column 5 the side (1 left, 2 right).
+        		childUuidLeast = cursor.getLong(3);
+        		childUuidMost = cursor.getLong(4);
         		currentSide = cursor.getInt(5);
         		cursor.close();
         	}
@@ -239,12 +239,12 @@ public class PumpTimerActivity extends TimerActivity
         c.moveToFirst();
         for (int i=0; i < count; i++)
         {
-        	// Each row overwrites the parent uuid, so after the loop it holds either the matching
+        	// Each row overwrites the child uuid, so after the loop it holds either the matching
         	// row or the last row read.
-        	parentUuidLeast = c.getLong(1);
-        	parentUuidMost = c.getLong(2);
-        	if ((parentUuidLeast == 9223372036854775806L) 
-        			&& (parentUuidMost == 9223372036854775806L))
+        	childUuidLeast = c.getLong(1);
+        	childUuidMost = c.getLong(2);
+        	if ((childUuidLeast == 9223372036854775806L) 
+        			&& (childUuidMost == 9223372036854775806L))
         	{
         		found = true;
         		break;
@@ -321,30 +321,30 @@ public class PumpTimerActivity extends TimerActivity
 		
 		if (v == endButton) {
 			if (pumpSession != null) {
-				pumpSession.active = false;
+				pumpSession.flag = false;
 
 				// Notes from the editor belong to the side currently shown.
 				TimeEntry pr = pumpSession.getEntry(currentSide);
-				pr.notes = notesEdit.getText().toString();
+				pr.note = notesEdit.getText().toString();
 				
 				// end sessions for both sides
 				if (pumpSession.first.endTime == 0) {
 					pumpSession.first.endTime = System.currentTimeMillis();
-					if (pumpSession.first.pauseStart != -1) {
-						pumpSession.first.pausedTime +=
+					if (pumpSession.first.pausedAt != -1) {
+						pumpSession.first.pausedLength +=
 							(System.currentTimeMillis() -
-									pumpSession.first.pauseStart);
-						pumpSession.first.pauseStart = -1;
+									pumpSession.first.pausedAt);
+						pumpSession.first.pausedAt = -1;
 					}
 				}
 				
 				if (pumpSession.second.endTime == 0) {
 					pumpSession.second.endTime = System.currentTimeMillis();
-					if (pumpSession.second.pauseStart != -1) {
-						pumpSession.second.pausedTime +=
+					if (pumpSession.second.pausedAt != -1) {
+						pumpSession.second.pausedLength +=
 							(System.currentTimeMillis() -
-									pumpSession.second.pauseStart);
-						pumpSession.second.pauseStart = -1;
+									pumpSession.second.pausedAt);
+						pumpSession.second.pausedAt = -1;
 					}
 				}
 				
@@ -412,24 +412,24 @@ public class PumpTimerActivity extends TimerActivity
 		if (timerRunning && isStop) {
 			TimeEntry pr = pumpSession.getEntry(side);
 			pr.endTime = System.currentTimeMillis();
-			if (pr.pauseStart != -1) {
-				pr.pausedTime += System.currentTimeMillis() - pr.pauseStart;
-				pr.pauseStart = -1;
+			if (pr.pausedAt != -1) {
+				pr.pausedLength += System.currentTimeMillis() - pr.pausedAt;
+				pr.pausedAt = -1;
 			}
 			this.saveRecord();
-			this.justStarted = false;
+			this.showAnimation = false;
 			refreshTimer();
 		} else if ((v == leftPause) || (v == rightPause))
 		{
 			ImageButton b = (ImageButton) v;
-			// justStarted is true only when this press creates the session.
-			this.justStarted = !timerRunning;
+			// showAnimation is true only when this press creates the session.
+			this.showAnimation = !timerRunning;
 			if (!timerRunning) {
 				timerRunning = true;
 				pumpSession =
-					database.startPumpSession(
+					database.startNurseWithTypes(
 							side,
-							parentUuidLeast, parentUuidMost,
+							childUuidLeast, childUuidMost,
 							0, this,
 							2147483612L,
 							2147483612L);
@@ -441,17 +441,17 @@ public class PumpTimerActivity extends TimerActivity
 			// and stopped.
 			if (pr.startTime != 0 && pr.startTime != pr.endTime) {
 				// Running to paused: the 500 ms tick drives the blinking of the paused timer.
-				if (pr.endTime == 0 && pr.pauseStart == -1) {
-					pr.pauseStart = System.currentTimeMillis();
+				if (pr.endTime == 0 && pr.pausedAt == -1) {
+					pr.pausedAt = System.currentTimeMillis();
 					b.setImageResource(R.drawable.play);
 					ticker.interval = 500L;
-				} else if (pr.endTime == 0 && pr.pauseStart != -1) {
-					pr.pausedTime += (System.currentTimeMillis() - pr.pauseStart);
-					pr.pauseStart = -1;
+				} else if (pr.endTime == 0 && pr.pausedAt != -1) {
+					pr.pausedLength += (System.currentTimeMillis() - pr.pausedAt);
+					pr.pausedAt = -1;
 					b.setImageResource(R.drawable.pause);
 					ticker.interval = 1000L;
 				} else if (pr.endTime != 0 && pr.startTime != pr.endTime) {
-					pr.pausedTime += (System.currentTimeMillis() - pr.endTime);
+					pr.pausedLength += (System.currentTimeMillis() - pr.endTime);
 					pr.endTime = 0;
 					if (!ticker.running) {
 						ticker.start(this);
@@ -467,8 +467,8 @@ public class PumpTimerActivity extends TimerActivity
 				currentSide = side;
 				pr.startTime = System.currentTimeMillis();
 				pr.endTime = 0;
-				pr.parentUuidLeast = parentUuidLeast;
-				pr.parentUuidMost = parentUuidMost;
+				pr.createdMillis = childUuidLeast;
+				pr.modifiedMillis = childUuidMost;
 				if (!ticker.running) {
 					ticker.start(this);
 					ticker.schedule();
@@ -529,12 +529,12 @@ public class PumpTimerActivity extends TimerActivity
 		String notes = notesEdit.getText().toString();
 		
 		TimeEntry pr = pumpSession.getEntry(currentSide);
-		String originalNotes = (pr.notes == null ? "" : pr.notes);
+		String originalNotes = (pr.note == null ? "" : pr.note);
 		
 		retval = !originalNotes.equals(notes);
 		// this will be saved later
 		if (retval) {
-			pumpSession.getEntry(currentSide).notes = notes;
+			pumpSession.getEntry(currentSide).note = notes;
 		}
 		return retval;
 	}
@@ -542,18 +542,18 @@ public class PumpTimerActivity extends TimerActivity
 	@Override
 	final void saveRecord() {
 		if (pumpSession != null) {
-			database.savePumpSession(pumpSession, this);
+			database.updateNurseSession(pumpSession, this);
 		}
 	}
 
 	@Override
-	final void cancelRecord() {
-		database.deletePumpSession(pumpSession, this);
+	public final void cancelRecord() {
+		database.deleteNurse(pumpSession, this);
 		pumpSession = null;
 		finishedRecord =
 			database.getLastFinishedRecord(
-					parentUuidLeast,
-					parentUuidMost,
+					childUuidLeast,
+					childUuidMost,
 					2147483612L,
 					2147483612L);
 		timerRunning = false;
@@ -570,17 +570,17 @@ public class PumpTimerActivity extends TimerActivity
 			// Side 1 reads the left notes; any other side, including 0, reads the right notes.
 			return
 				(this.currentSide == 1
-					? pumpSession.first.notes
-					: pumpSession.second.notes);
+					? pumpSession.first.note
+					: pumpSession.second.note);
 		}
 	}
 
 	@Override
-	protected final void applyNightMode() {
+	protected final void onChildChanged() {
 		// The active session is loaded only when none is held.
 		if (pumpSession == null) {
 			pumpSession =
-				database.getActivePumpSession(parentUuidLeast, parentUuidMost,
+				database.getRunningNurseSession(childUuidLeast, childUuidMost,
 						2147483612L,
 						2147483612L);
 			if (pumpSession == null) {
@@ -588,10 +588,10 @@ public class PumpTimerActivity extends TimerActivity
 			} else {
 				timerRunning = true;
 				
-				pumpSession.first.parentUuidLeast = parentUuidLeast;
-				pumpSession.first.parentUuidMost = parentUuidMost;
-				pumpSession.second.parentUuidLeast = parentUuidLeast;
-				pumpSession.second.parentUuidMost = parentUuidMost;
+				pumpSession.first.createdMillis = childUuidLeast;
+				pumpSession.first.modifiedMillis = childUuidMost;
+				pumpSession.second.createdMillis = childUuidLeast;
+				pumpSession.second.modifiedMillis = childUuidMost;
 				
 				// With no side chosen, left wins if open. Otherwise right wins if it is open or
 				// left never recorded time; failing both, left.
@@ -609,7 +609,7 @@ public class PumpTimerActivity extends TimerActivity
 			}
 			
 			finishedRecord = database.getLastFinishedRecord(
-					parentUuidLeast, parentUuidMost,
+					childUuidLeast, childUuidMost,
 					2147483612L,
 					2147483612L);
 		}
@@ -629,24 +629,24 @@ public class PumpTimerActivity extends TimerActivity
 	}
 
 	@Override
-	final void refreshTimer() {
+	public final void refreshTimer() {
 		if (this.timerRunning) {
 			if (pumpSession.second.startTime != pumpSession.second.endTime) {
-				// Elapsed = (end, or now while open) - start - pausedTime - any ongoing pause.
-				// Example: start 0, now 600000, pausedTime 120000, pause since 540000 gives 420000
+				// Elapsed = (end, or now while open) - start - pausedLength - any ongoing pause.
+				// Example: start 0, now 600000, pausedLength 120000, pause since 540000 gives 420000
 				// ms.
 				String text =
 					DateUtils2.formatDuration((pumpSession.second.endTime == 0
 								? System.currentTimeMillis()
 								: pumpSession.second.endTime)
 						- pumpSession.second.startTime
-						- pumpSession.second.pausedTime
-						- (pumpSession.second.pauseStart == -1
+						- pumpSession.second.pausedLength
+						- (pumpSession.second.pausedAt == -1
 							? 0
 							: (System.currentTimeMillis()
-									- pumpSession.second.pauseStart)));
+									- pumpSession.second.pausedAt)));
 				rightTimerText.setText(text);
-				if ((pumpSession.second.pauseStart == -1) && (pumpSession.second.endTime == 0)) {
+				if ((pumpSession.second.pausedAt == -1) && (pumpSession.second.endTime == 0)) {
 					rightPause.setImageResource(R.drawable.pause);
 				} else {
 					rightPause.setImageResource(R.drawable.play);
@@ -666,13 +666,13 @@ public class PumpTimerActivity extends TimerActivity
 								? System.currentTimeMillis()
 								: pumpSession.first.endTime)
 							- pumpSession.first.startTime
-							- pumpSession.first.pausedTime
-							- (pumpSession.first.pauseStart == -1
+							- pumpSession.first.pausedLength
+							- (pumpSession.first.pausedAt == -1
 								? 0
 								: (System.currentTimeMillis()
-											- pumpSession.first.pauseStart)));
+											- pumpSession.first.pausedAt)));
 				leftTimerText.setText(text);
-				if ((pumpSession.first.pauseStart == -1) && (pumpSession.first.endTime == 0)) {
+				if ((pumpSession.first.pausedAt == -1) && (pumpSession.first.endTime == 0)) {
 					leftPause.setImageResource(R.drawable.pause);
 				} else {
 					leftPause.setImageResource(R.drawable.play);
@@ -759,11 +759,11 @@ public class PumpTimerActivity extends TimerActivity
 				lastLeftStart = pumpSession.first.startTime;
 				// The ongoing pause is not subtracted here; that is correct only because this
 				// branch requires no pause.
-				if (pumpSession.first.pauseStart == -1) {
+				if (pumpSession.first.pausedAt == -1) {
 					String text = DateUtils2.formatDuration(
 							currentTime
 							- pumpSession.first.startTime
-							- pumpSession.first.pausedTime);
+							- pumpSession.first.pausedLength);
 					
 					leftTimerText.setVisibility(View.VISIBLE);
 					leftTimerText.setText(text);
@@ -783,11 +783,11 @@ public class PumpTimerActivity extends TimerActivity
 							|| (this.lastRightStart != pumpSession.second.startTime)))
 			{
 				lastRightStart = pumpSession.second.startTime;
-				if (pumpSession.second.pauseStart == -1) {
+				if (pumpSession.second.pausedAt == -1) {
 					String text = DateUtils2.formatDuration(
 							currentTime
 							- pumpSession.second.startTime
-							- pumpSession.second.pausedTime);
+							- pumpSession.second.pausedLength);
 
 					rightTimerText.setVisibility(View.VISIBLE);
 					rightTimerText.setText(text);
@@ -808,7 +808,7 @@ public class PumpTimerActivity extends TimerActivity
 	}
 
 	@Override
-	final long getStartTime() {
+	public final long getStartTime() {
 		// -1 means there is no session.
 		return (pumpSession == null)
 				? -1
@@ -823,29 +823,29 @@ public class PumpTimerActivity extends TimerActivity
 	}
 
 	@Override
-	final void setStartTime(long time) {
+	public final void setStartTime(long time) {
 		TimeEntry pr = pumpSession.getEntry(currentSide);
 		pr.startTime = time;
 		long duration =
-			System.currentTimeMillis() - pr.startTime - pr.pausedTime -
-			(pr.pauseStart != -1
-				? System.currentTimeMillis() - pr.pauseStart
+			System.currentTimeMillis() - pr.startTime - pr.pausedLength -
+			(pr.pausedAt != -1
+				? System.currentTimeMillis() - pr.pausedAt
 				: 0);
 		// Moving the start later can make elapsed time negative. Example: start moved to now with
-		// pausedTime 60000 gives -60000. Then pausedTime is cleared and any open pause restarts
+		// pausedLength 60000 gives -60000. Then pausedLength is cleared and any open pause restarts
 		// now.
 		if (duration < 0) {
 			// clear out paused time, and reset the current resume time so it
 			// doesn't go below zero
-			pr.pausedTime = 0;
-			if (pr.pauseStart != -1) {
-				pr.pauseStart = System.currentTimeMillis();
+			pr.pausedLength = 0;
+			if (pr.pausedAt != -1) {
+				pr.pausedAt = System.currentTimeMillis();
 			}
 			
 			refreshTimer();
 		}
 		// Notes are written into the entry before saving so the save includes them.
-		pumpSession.getEntry(currentSide).notes =
+		pumpSession.getEntry(currentSide).note =
 			notesEdit.getText().toString();
 		this.saveRecord();
 	}

@@ -68,7 +68,7 @@ public class ReminderDueListActivity extends MyActivity
 			for (int i = 0; i < count; i++) {
 				ReminderRecord r = (ReminderRecord) adapter.getItem(i);
 				r.dismissed = true;
-				database.updateReminder(r);
+				database.updateReminderRecord(r);
 			}
 		}
 		
@@ -85,8 +85,8 @@ public class ReminderDueListActivity extends MyActivity
 
         // no menu for entries whose id is Long.MAX_VALUE
         if (reminder.id != Long.MAX_VALUE) {
-        	menu.setHeaderTitle(reminder.label + " - "
-        			+ reminder.subtitle);
+        	menu.setHeaderTitle(reminder.typeName + " - "
+        			+ reminder.childName);
 
         	Resources res = this.getResources();
         	// item 2 records the activity, item 3 dismisses the reminder
@@ -113,7 +113,7 @@ public class ReminderDueListActivity extends MyActivity
         	result = true;
         } else if (item.getItemId() == 3) {
 			reminder.dismissed = true;
-			database.updateReminder(reminder);
+			database.updateReminderRecord(reminder);
 			
 			// Reloaded after dismissing so the list reflects the update.
 			adapter.reloadReminders();

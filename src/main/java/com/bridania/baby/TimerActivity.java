@@ -145,7 +145,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 				{ currentRecord.rowId });
 				currentRecord = null;
 				// After deletion the stats fall back to the newest finished entry.
-				finishedRecord = database.queryTimeEntry(childUuidLeast,
+				finishedRecord = database.getLatestEvent(childUuidLeast,
 						childUuidMost, getParentUuidLeast(),
 						getParentUuidMost(), false, "and end!=0");
 				notesEdit.setText("");
@@ -456,10 +456,10 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 			catch (IllegalArgumentException e)
 			{
 			}
-			currentRecord = database.queryTimeEntry(childUuidLeast,
+			currentRecord = database.getLatestEvent(childUuidLeast,
 					childUuidMost, getParentUuidLeast(), getParentUuidMost(),
 					true, "");
-			finishedRecord = database.queryTimeEntry(childUuidLeast,
+			finishedRecord = database.getLatestEvent(childUuidLeast,
 					childUuidMost, getParentUuidLeast(), getParentUuidMost(),
 					false, "and end!=0");
 		}

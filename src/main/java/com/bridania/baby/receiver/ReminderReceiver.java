@@ -134,7 +134,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-            Notification notification = new Notification(R.drawable.icon5, message, rr.when);
+            Notification notification = new Notification(R.drawable.icon5, message, rr.next);
             // The badge number is the count only when more than one is due, and -1 for a single
             // reminder.
             notification.number = (count == 1)?-1:(count);

@@ -64,7 +64,7 @@ public class NightModeFrameLayout extends FrameLayout
 	protected void dispatchDraw(final Canvas canvas)
 	{
 		// Check we're rendering in a safe state
-		if (maskCanvas != null && maskPaint != null && (nightModeHost == null || nightModeHost.isNightModeEnabled()))
+		if (maskCanvas != null && maskPaint != null && (nightModeHost == null || nightModeHost.isNightMode()))
 		{
 			// Draw to bitmap (need to call superclass draw)
 			super.dispatchDraw(maskCanvas);

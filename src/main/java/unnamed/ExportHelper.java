@@ -13,7 +13,7 @@ import java.io.Writer;
  * Helpers for exported HTML pages, sharing and external-storage files. As a ChangeListener it also
  * refreshes its host Axis.
  */
-public final class FileUtils implements ChangeListener
+public final class ExportHelper implements ChangeListener
 {
     /**
      * Writes the page banner inside a div dpToPixel pixels wide. pageTitle is written as is, with
@@ -225,9 +225,9 @@ public final class FileUtils implements ChangeListener
 
     private Axis host;
 
-    public FileUtils() {}
+    public ExportHelper() {}
 
-    FileUtils(Axis axis)
+    ExportHelper(Axis axis)
     {
         host = axis;
     }

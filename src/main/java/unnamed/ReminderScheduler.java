@@ -19,54 +19,54 @@ import com.bridania.baby.PumpTimerActivity;
  * Schedules reminder alarms from logged events and keeps them in step when events are added,
  * edited or deleted. As a ChangeListener it also passes changes on to its host Axis.
  */
-public final class EntryRecorder implements ChangeListener
+public final class ReminderScheduler implements ChangeListener
 {
 	// recomputes a reminder from the latest event of its type
-	public static void createReminder(android.content.Context context, UsageDatabase db, ReminderRecord r)
+	public static void createReminder(android.content.Context context, BabyTrackerDatabase db, ReminderRecord r)
 	{
 		// Reminders stored under the 2147483611 pair look up events of the 2147483610 pair
 		// instead. refreshAlarms maps the other way, so the two pairs must stay matched.
-		long type1 = r.type1, type2 = r.type2;
-		if (r.type1 == 2147483611L && r.type2 == 2147483611L)
+		long type1 = r.typeUuidLeast, type2 = r.typeUuidMost;
+		if (r.typeUuidLeast == 2147483611L && r.typeUuidMost == 2147483611L)
 			type1 = type2 = 2147483610L;
-		UsageRecord a = db.getLatestEvent(r.childUuidLeast, r.childUuidMost, type1, type2, false, "");
+		TimeEntry a = db.getLatestEvent(r.childUuidLeast, r.childUuidMost, type1, type2, false, "");
 		updateReminder(context, db, r, a);
 	}
 
 	/**
-	 * Sets r.alarmTime from event a (null means none was found), clears triggered when the new
+	 * Sets r.next from event a (null means none was found), clears triggered when the new
 	 * time is still ahead, saves the row and re-arms the alarm. A disabled reminder keeps its old
 	 * alarmTime.
 	 */
-	private static void updateReminder(android.content.Context appContext, UsageDatabase db, ReminderRecord r, UsageRecord a)
+	private static void updateReminder(android.content.Context appContext, BabyTrackerDatabase db, ReminderRecord r, TimeEntry a)
 	{
 	   boolean isNursing = false;
        boolean isBottleOrPump = false;
        // A stored "0" in the matching preference picks a start-based time below. Any other value
        // falls through to the later of start and end.
-       if (r.type1 == 2147483644L && r.type2 == 2147483640L)
+       if (r.typeUuidLeast == 2147483644L && r.typeUuidMost == 2147483640L)
  	   {
  		   String when = PreferenceManager.getDefaultSharedPreferences(appContext).getString("nursingTime", "0");
  		   isNursing = when.equals("0");
  	   }
-       else if (r.type1 == 2147483612L && r.type2 == 2147483612L)
+       else if (r.typeUuidLeast == 2147483612L && r.typeUuidMost == 2147483612L)
  	   {
  		   String when = PreferenceManager.getDefaultSharedPreferences(appContext).getString("pumpingTime", "0");
  		   isNursing = when.equals("0");
  	   }
- 	   else if (r.type1 == 2147483645L
- 		 		&& r.type2 == 2147483641L
+ 	   else if (r.typeUuidLeast == 2147483645L
+ 		 		&& r.typeUuidMost == 2147483641L
  		 		)
  	   {
  		   String when = PreferenceManager.getDefaultSharedPreferences(appContext).getString("bottleTime", "0");
  		   isBottleOrPump = when.equals("0");
  	   }
-		if (r.enabled)
+		if (r.active)
 		{
 			if (a == null)
 			{
 				// no earlier event: count from now
-				r.alarmTime = System.currentTimeMillis() + r.interval;
+				r.next = System.currentTimeMillis() + r.length;
 			}
 			else
 			{
@@ -74,45 +74,45 @@ public final class EntryRecorder implements ChangeListener
 	 		   {
 				   // counted from the earlier of both sides when both are set
 				   long lastNurseTime;
-	 			   MedPair pair = db.getNurseByChild(a.uuidLeast, a.uuidMost);
-	 			   UsageRecord left = pair.first;
-	 			   UsageRecord right = pair.second;
+	 			   MedPair pair = db.findNurseSessionFor(a.uuidLeast, a.uuidMost);
+	 			   TimeEntry left = pair.first;
+	 			   TimeEntry right = pair.second;
 	 			   // -1 marks a side that was not recorded. With both sides present the earlier
 	 			   // start wins, e.g. left at 10:00 and right at 10:20 gives 10:00 plus interval.
-	 			   if (left.start != -1L && right.start != -1L)
+	 			   if (left.startTime != -1L && right.startTime != -1L)
 	 			   {
-	 				   lastNurseTime = left.start < right.start ? left.start : right.start;
+	 				   lastNurseTime = left.startTime < right.startTime ? left.startTime : right.startTime;
 	 			   }
 	 			   else
 	 			   {
-	 				   lastNurseTime = a.start;
+	 				   lastNurseTime = a.startTime;
 	 			   }
-	 			   r.alarmTime = lastNurseTime + r.interval;
+	 			   r.next = lastNurseTime + r.length;
 	 		   }
 			   else if (isBottleOrPump)
                {
                    // counted from the start of the last bottle
-                   r.alarmTime = a.start + r.interval;
+                   r.next = a.startTime + r.length;
                }
 			   else
 			   {
 				   // Uses whichever of start and end is later, so an event whose end is below its
 				   // start still counts from its start.
-				   r.alarmTime = Math.max(a.start, a.end) + r.interval;
+				   r.next = Math.max(a.startTime, a.endTime) + r.length;
 			   }
 			}
 		}
 		// A reminder that already fired is re-armed only when its new time has not passed yet.
-		if (r.triggered && r.alarmTime >= System.currentTimeMillis())
+		if (r.dismissed && r.next >= System.currentTimeMillis())
 		{
-			r.triggered = false;
+			r.dismissed = false;
 		}
 		// id -1 marks a row not stored yet. It is inserted only when both type halves are set.
 		if (r.id != -1L)
 		{
-			db.updateReminderRow(r);
+			db.updateReminderRecord(r);
 		}
-		else if (r.type1 != -1L && r.type2 != -1L)
+		else if (r.typeUuidLeast != -1L && r.typeUuidMost != -1L)
 		{
 			db.insertReminder(r);
 		}
@@ -133,8 +133,8 @@ public final class EntryRecorder implements ChangeListener
 		android.net.Uri reminderUri = android.net.Uri.parse("reminder://" + r.id);
 		reminderIntent2.setData(reminderUri);
 		android.app.PendingIntent sender = android.app.PendingIntent.getBroadcast(appContext, 0, reminderIntent2, 0);
-		if (r.enabled && (!set || r.alarmTime > System.currentTimeMillis()))
-			mgr.set(android.app.AlarmManager.RTC_WAKEUP, r.alarmTime, sender);
+		if (r.active && (!set || r.next > System.currentTimeMillis()))
+			mgr.set(android.app.AlarmManager.RTC_WAKEUP, r.next, sender);
 		else
 			mgr.cancel(sender);
 	}
@@ -142,7 +142,7 @@ public final class EntryRecorder implements ChangeListener
     /**
      * Re-arms every stored reminder from its saved alarmTime without recomputing it.
      */
-    public static void rescheduleAll(android.content.Context appContext, UsageDatabase db, boolean set)
+    public static void rescheduleAll(android.content.Context appContext, BabyTrackerDatabase db, boolean set)
 	{
 		android.database.Cursor c = db.getChildrenOrdered();
 		c.moveToFirst();
@@ -156,15 +156,15 @@ public final class EntryRecorder implements ChangeListener
 			{
 				ReminderRecord r = new ReminderRecord();
 				r.id = c2.getLong(0);
-				r.name = c2.getString(1);
-				r.type1 = c2.getLong(2);
-				r.type2 = c2.getLong(3);
-				r.alarmTime = c2.getLong(4);
-				r.interval = c2.getLong(5);
+				r.typeName = c2.getString(1);
+				r.typeUuidLeast = c2.getLong(2);
+				r.typeUuidMost = c2.getLong(3);
+				r.next = c2.getLong(4);
+				r.length = c2.getLong(5);
 				r.childUuidLeast = c2.getLong(6);
 				r.childUuidMost = c2.getLong(7);
-				r.enabled = c2.getInt(8) == 1;
-				r.triggered = c2.getInt(10) == 1;
+				r.active = c2.getInt(8) == 1;
+				r.dismissed = c2.getInt(10) == 1;
 				
 				setAlarm(appContext, r, set);
 				c2.moveToNext();
@@ -179,7 +179,7 @@ public final class EntryRecorder implements ChangeListener
 	 * Unlike rescheduleAll, this recomputes each reminder from its latest event and writes it back
 	 * before arming.
 	 */
-	public static void rescheduleAllAlarms(android.content.Context appContext, UsageDatabase db)
+	public static void rescheduleAllAlarms(android.content.Context appContext, BabyTrackerDatabase db)
 	{
 		android.database.Cursor c = db.getChildrenOrdered();
 		c.moveToFirst();
@@ -192,15 +192,15 @@ public final class EntryRecorder implements ChangeListener
 			{
 				ReminderRecord r = new ReminderRecord();
 				r.id = c2.getLong(0);
-				r.name = c2.getString(1);
-				r.type1 = c2.getLong(2);
-				r.type2 = c2.getLong(3);
-				r.alarmTime = c2.getLong(4);
-				r.interval = c2.getLong(5);
+				r.typeName = c2.getString(1);
+				r.typeUuidLeast = c2.getLong(2);
+				r.typeUuidMost = c2.getLong(3);
+				r.next = c2.getLong(4);
+				r.length = c2.getLong(5);
 				r.childUuidLeast = c2.getLong(6);
 				r.childUuidMost = c2.getLong(7);
-				r.enabled = c2.getInt(8) == 1;
-				r.triggered = c2.getInt(10) == 1;
+				r.active = c2.getInt(8) == 1;
+				r.dismissed = c2.getInt(10) == 1;
 				
 				createReminder(appContext, db, r);
 				c2.moveToNext();
@@ -216,7 +216,7 @@ public final class EntryRecorder implements ChangeListener
      * throws, endTransaction runs without setTransactionSuccessful and the insert is rolled back
      * as well.
      */
-    public static long addEvent(long start, long end, long childUuidLeast, long childUuidMost, String note, long type1, long type2, String subType, java.lang.Integer type3, float quantity, android.content.Context app, UsageDatabase db)
+    public static long addEvent(long start, long end, long childUuidLeast, long childUuidMost, String note, long type1, long type2, String subType, java.lang.Integer type3, float quantity, android.content.Context app, BabyTrackerDatabase db)
     {
     	long id;
     	try
@@ -224,14 +224,14 @@ public final class EntryRecorder implements ChangeListener
 	        db.getDatabase().beginTransaction();
 		    id = db.insertEvent(start, end, childUuidLeast, childUuidMost, note, type1, type2, subType, type3, quantity, null);
 		    // refresh reminders for this kind of event
-		    UsageRecord a = new UsageRecord();
-		    a.start = start;
-		    a.end = end;
-		    a.id = id;
-		    a.childUuidLeast = childUuidLeast;
-		    a.childUuidMost = childUuidMost;
-		    a.type1 = type1;
-		    a.type2 = type2;
+		    TimeEntry a = new TimeEntry();
+		    a.startTime = start;
+		    a.endTime = end;
+		    a.rowId = id;
+		    a.createdMillis = childUuidLeast;
+		    a.modifiedMillis = childUuidMost;
+		    a.pumpLeft = type1;
+		    a.pumpRight = type2;
 		    refreshAlarms(a, app, db);
 		    db.getDatabase().setTransactionSuccessful();
     	}
@@ -246,7 +246,7 @@ public final class EntryRecorder implements ChangeListener
 	 * Returns false when no row was updated. Reminders are refreshed only on success, but the
 	 * transaction commits either way.
 	 */
-	public static boolean updateEvent(long id, long childUuidLeast, long childUuidMost, Long start, Long end, String note, long type1, long type2, String subType, java.lang.Integer type3, Long value, Long fromCategory, float quantity, android.content.Context app, UsageDatabase db)
+	public static boolean updateEvent(long id, long childUuidLeast, long childUuidMost, Long start, Long end, String note, long type1, long type2, String subType, java.lang.Integer type3, Long value, Long fromCategory, float quantity, android.content.Context app, BabyTrackerDatabase db)
     {
 		boolean result;
     	try
@@ -256,14 +256,14 @@ public final class EntryRecorder implements ChangeListener
 		    if (result)
 		    {
 		    	// refresh reminders for this kind of event
-		    	UsageRecord a = new UsageRecord();
-		    	a.start = start;
-		    	a.end = end;
-		    	a.id = id;
-		    	a.childUuidLeast = childUuidLeast;
-		    	a.childUuidMost = childUuidMost;
-		    	a.type1 = type1;
-		    	a.type2 = type2;
+		    	TimeEntry a = new TimeEntry();
+		    	a.startTime = start;
+		    	a.endTime = end;
+		    	a.rowId = id;
+		    	a.createdMillis = childUuidLeast;
+		    	a.modifiedMillis = childUuidMost;
+		    	a.pumpLeft = type1;
+		    	a.pumpRight = type2;
 		        refreshAlarms(a, app, db);
 		    }
 		    db.getDatabase().setTransactionSuccessful();
@@ -275,7 +275,7 @@ public final class EntryRecorder implements ChangeListener
     	return result;
 	}
 
-	public static boolean deleteEvents(android.content.Context context, UsageDatabase db, long... ids)
+	public static boolean deleteEvents(android.content.Context context, BabyTrackerDatabase db, long... ids)
 	{
 		boolean deleted = false;
 		try
@@ -285,7 +285,7 @@ public final class EntryRecorder implements ChangeListener
 			{
 				// Read before deleting, since refreshAlarms needs the event's child and type. The
 				// result reflects only the last id, and an empty ids list returns false.
-				UsageRecord a = db.getEvent(ids[i]);
+				TimeEntry a = db.getEvent(ids[i]);
 				deleted = db.deleteEvent(ids[i]);
 				refreshAlarms(a, context, db);
 			}
@@ -302,20 +302,20 @@ public final class EntryRecorder implements ChangeListener
 	 * Re-evaluates the reminder for a's type pair, then refreshes widgets when that pair has a
 	 * top-four button. A null a does nothing.
 	 */
-	public static void refreshAlarms(UsageRecord a, android.content.Context context, UsageDatabase db)
+	public static void refreshAlarms(TimeEntry a, android.content.Context context, BabyTrackerDatabase db)
 	{
 		if (a == null)
 			return;
 		// For these pairs an entry with start equal to end leaves reminders and widgets untouched.
-		if (a.type1 == 2147483644L && a.type2 == 2147483640L && a.start == a.end)
+		if (a.pumpLeft == 2147483644L && a.pumpRight == 2147483640L && a.startTime == a.endTime)
 			return;
-		if (a.type1 == 2147483612L && a.type2 == 2147483612L && a.start == a.end)
+		if (a.pumpLeft == 2147483612L && a.pumpRight == 2147483612L && a.startTime == a.endTime)
             return;
 			
-		if (a.type1 == 2147483609L && a.type1 == 2147483609L)
+		if (a.pumpLeft == 2147483609L && a.pumpLeft == 2147483609L)
 	        return;
         
-		if (a.type1 == 2147483608L && a.type1 == 2147483608L)
+		if (a.pumpLeft == 2147483608L && a.pumpLeft == 2147483608L)
 	        return;
         
 		long type1;
@@ -323,7 +323,7 @@ public final class EntryRecorder implements ChangeListener
 		// -1: not looked up, 0: not timed, otherwise the stored timer flag
 		int timed = -1;
 		// This is the reverse of the mapping in createReminder.
-		if (a.type1 == 2147483610L && a.type2 == 2147483610L)
+		if (a.pumpLeft == 2147483610L && a.pumpRight == 2147483610L)
 		{
 			type1 = 2147483611L;
 			type2 = 2147483611L;
@@ -331,19 +331,19 @@ public final class EntryRecorder implements ChangeListener
 		}
 		else
 		{
-			type1 = a.type1;
-			type2 = a.type2;
+			type1 = a.pumpLeft;
+			type2 = a.pumpRight;
 		}
 		// The lookup runs only for pairs not listed here. The listed pairs keep timed at -1, so
 		// they are never discarded.
 		if (timed == -1)
 		{
-			if (a.type1 == 2147483643L && a.type2 == 2147483639L)
+			if (a.pumpLeft == 2147483643L && a.pumpRight == 2147483639L)
 				timed = 0;
-			else if (!(a.type1 == 2147483646L && a.type2 == 2147483642L
-					|| a.type1 == 2147483644L && a.type2 == 2147483640L
-					|| a.type1 == 2147483612L && a.type2 == 2147483612L
-					|| a.type1 == 2147483645L && a.type2 == 2147483641L
+			else if (!(a.pumpLeft == 2147483646L && a.pumpRight == 2147483642L
+					|| a.pumpLeft == 2147483644L && a.pumpRight == 2147483640L
+					|| a.pumpLeft == 2147483612L && a.pumpRight == 2147483612L
+					|| a.pumpLeft == 2147483645L && a.pumpRight == 2147483641L
 					))
 			{
 				// Column 4 is read as the timer flag, the same column createEditIntent reads as
@@ -354,25 +354,25 @@ public final class EntryRecorder implements ChangeListener
 			}
 		}
 		// timed entries leave the reminder unchanged while a matching event is found
-		boolean discard = timed == 1 && db.getLatestEvent(a.childUuidLeast, a.childUuidMost, a.type1, a.type2, true, "") != null;
-		UsageRecord latestEvent = db.getLatestEvent(a.childUuidLeast, a.childUuidMost, a.type1, a.type2, false, "");
+		boolean discard = timed == 1 && db.getLatestEvent(a.createdMillis, a.modifiedMillis, a.pumpLeft, a.pumpRight, true, "") != null;
+		TimeEntry latestEvent = db.getLatestEvent(a.createdMillis, a.modifiedMillis, a.pumpLeft, a.pumpRight, false, "");
 		if (!discard)
 		{
 			//time based reminders
-			ReminderRecord r = db.getReminderByType(type1, type2, a.childUuidLeast, a.childUuidMost);
+			ReminderRecord r = db.getReminderByType(type1, type2, a.createdMillis, a.modifiedMillis);
 			if (r != null)
 			{
-				if (r.enabled)
+				if (r.active)
 				{
 					updateReminder(context, db, r, latestEvent);
 				}
 			}
 		}
-		if (db.hasButtonInTopFour(a.childUuidLeast, a.childUuidMost, type1, type2))
+		if (db.hasButtonInTopFour(a.createdMillis, a.modifiedMillis, type1, type2))
 		{
 			WidgetUpdater.updateWidgetsFor(
 					context, db, context.getApplicationContext().getSharedPreferences("p", 0),
-					PreferenceManager.getDefaultSharedPreferences(context), a.childUuidLeast, a.childUuidMost);
+					PreferenceManager.getDefaultSharedPreferences(context), a.createdMillis, a.modifiedMillis);
 		}
 	}
 
@@ -380,10 +380,10 @@ public final class EntryRecorder implements ChangeListener
 	 * Returns null when no row matches the reminder's type pair. medType 1, 10 and 2 are checked
 	 * before the fixed type pairs, and clz stays null when nothing matches.
 	 */
-	public static Intent createEditIntent(Context c, UsageDatabase db, ReminderRecord reminder)
+	public static Intent createEditIntent(Context c, BabyTrackerDatabase db, ReminderRecord reminder)
 	{
 		Intent intent = null;
-		android.database.Cursor oldB = db.getOtherByUuid(reminder.type1, reminder.type2);
+		android.database.Cursor oldB = db.getOtherByUuid(reminder.typeUuidLeast, reminder.typeUuidMost);
         if (oldB != null && oldB.getCount() != 0)
         {
         	long id = oldB.getLong(0);
@@ -396,27 +396,27 @@ public final class EntryRecorder implements ChangeListener
         		clz = timed == 0 ? OtherEntryActivity.class : OtherTimerActivity.class;
         	else if (medType == 2)
 				clz = MedEntryActivity.class;
-        	else if (reminder.type1 == 2147483646L && reminder.type2 == 2147483642L)
+        	else if (reminder.typeUuidLeast == 2147483646L && reminder.typeUuidMost == 2147483642L)
         		clz = NapTimerActivity.class;
-        	else if (reminder.type1 == 2147483644L && reminder.type2 == 2147483640L)
+        	else if (reminder.typeUuidLeast == 2147483644L && reminder.typeUuidMost == 2147483640L)
         		clz = NurseTimerActivity.class;
-        	else if (reminder.type1 == 2147483612L && reminder.type2 == 2147483612L)
+        	else if (reminder.typeUuidLeast == 2147483612L && reminder.typeUuidMost == 2147483612L)
                 clz = PumpTimerActivity.class;
-        	else if (reminder.type1 == 2147483645L && reminder.type2 == 2147483641L)
+        	else if (reminder.typeUuidLeast == 2147483645L && reminder.typeUuidMost == 2147483641L)
         		clz = BottleTimerActivity.class;
-            else if (reminder.type1 == 2147483643L && reminder.type2 == 2147483639L)
+            else if (reminder.typeUuidLeast == 2147483643L && reminder.typeUuidMost == 2147483639L)
                 clz = Diaper.class;
-        	else if (reminder.type1 == 2147483611L && reminder.type2 == 2147483611L)
+        	else if (reminder.typeUuidLeast == 2147483611L && reminder.typeUuidMost == 2147483611L)
         		clz = GrowthEntryActivity.class;
-            else if (reminder.type1 == 2147483613L && reminder.type2 == 2147483613L)
+            else if (reminder.typeUuidLeast == 2147483613L && reminder.typeUuidMost == 2147483613L)
                 clz = JournalActivity.class;
         	intent = new Intent(c, clz);
         	intent.putExtra("childUuidLeast", reminder.childUuidLeast);
         	intent.putExtra("childUuidMost", reminder.childUuidMost);
         	// Every editor opened here starts a new entry. Med and other editors also receive the
         	// row id.
-        	if ((reminder.type1 == 2147483643L && reminder.type2 == 2147483639L)
-        		|| (reminder.type1 == 2147483611L && reminder.type2 == 2147483611L))
+        	if ((reminder.typeUuidLeast == 2147483643L && reminder.typeUuidMost == 2147483639L)
+        		|| (reminder.typeUuidLeast == 2147483611L && reminder.typeUuidMost == 2147483611L))
         	{
 					intent.putExtra("new", true);
         	}
@@ -442,12 +442,12 @@ public final class EntryRecorder implements ChangeListener
 
     private Axis host;
 
-    public EntryRecorder() {}
+    public ReminderScheduler() {}
 
     /**
      * Only this constructor sets host. The public one leaves it null.
      */
-    EntryRecorder(Axis axis)
+    ReminderScheduler(Axis axis)
     {
         host = axis;
     }
