@@ -47,7 +47,7 @@ public final class ActivityExporter implements Runnable
         // two longs. The expanded flag is true only when the "expandedView" preference is exactly
         // "1", which is also the default when it was never set.
         ArrayList<TimeEntry> activities = activity.database
-                .getEntries(activity.startDate.getTimeInMillis(),
+                .getEventsForDay(activity.startDate.getTimeInMillis(),
                                 activity.endDate.getTimeInMillis(),
                                 activity.childUuidLeast,
                                 activity.childUuidMost,
@@ -244,14 +244,14 @@ public final class ActivityExporter implements Runnable
                             {
                                 if (event.entryType == 4)
                                 {
-                                    // sortKey is subtracted from the nursing span. For example,
-                                    // end - start = 1,800,000 with sortKey = 300,000 passes
+                                    // pausedLength is subtracted from the nursing span. For example,
+                                    // end - start = 1,800,000 with pausedLength = 300,000 passes
                                     // 1,500,000 to formatHoursMinutes.
                                     startEnd = startEnd
                                             + " ("
                                             + DateUtils2.formatHoursMinutes(event.endTime
                                                     - event.startTime
-                                                    - event.sortKey)
+                                                    - event.pausedLength)
                                             + ")";
                                 }
                                 else
@@ -490,12 +490,12 @@ public final class ActivityExporter implements Runnable
                                 if (event.entryType == 4)
                                 {
                                     // Same nursing span as the HTML branch: endTime - startTime -
-                                    // sortKey, here placed in its own field.
+                                    // pausedLength, here placed in its own field.
                                     startEnd = startEnd
                                             + ","
                                             + DateUtils2.formatHoursMinutes(event.endTime
                                                     - event.startTime
-                                                    - event.sortKey);
+                                                    - event.pausedLength);
                                 }
                                 else
                                 {

@@ -115,9 +115,9 @@ public final class AlignmentHelper {
     final void update(LicenseStatus licenseStatus, LayoutEvent layoutEvent) {
         this.session.process(licenseStatus, layoutEvent);
         if (this.session.isSuccessful()) {
-            this.handle.onSuccess(this.uuid);
+            this.handle.onUuidChanged(this.uuid);
         } else {
-            this.handle.onFailure();
+            this.handle.reportLoadDenied();
         }
     }
 }

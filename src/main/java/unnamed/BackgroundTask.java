@@ -11,7 +11,7 @@ public final class BackgroundTask extends AsyncTask {
 
     private MyActivity activity;
 
-    BackgroundTask(MyActivity activity) {
+    public BackgroundTask(MyActivity activity) {
         this.activity = activity;
     }
 

@@ -113,10 +113,10 @@ public final class BackupExportTask extends AsyncTask {
             dir = ExportHelper.prepareExportFile(preferences, Long.toString(startedAt), R.string.cant_access_sd_export,
                     R.string.cant_access_sd_export_msg, true);
 
-            dutiesCursor = preferences.backupManager.queryDuties();
+            dutiesCursor = preferences.backupManager.getAllEvents();
             int dutiesCount = dutiesCursor.getCount();
 
-            blockedEventsCursor = preferences.backupManager.queryBlockedEvents();
+            blockedEventsCursor = preferences.backupManager.getAllNurseRows();
             int blockedEventsCount = blockedEventsCursor.getCount();
 
             // Only duties and blocked events count towards progress, so the total written to the
@@ -135,7 +135,7 @@ public final class BackupExportTask extends AsyncTask {
 
             int done = 0;
 
-            eventCursor = preferences.backupManager.queryEvents();
+            eventCursor = preferences.backupManager.getChildrenOrdered();
             List eventRows = EventRow.fromCursor(eventCursor);
             int eventRowsCount = eventCursor.getCount();
             eventCursor.close();
@@ -250,7 +250,7 @@ public final class BackupExportTask extends AsyncTask {
             }
 
             blockedEventsCursor.close();
-            featureCursor = preferences.backupManager.queryFeatures();
+            featureCursor = preferences.backupManager.getAllOthers();
             int featuresCount = featureCursor.getCount();
             output.writeInt(featuresCount);
 
@@ -284,15 +284,15 @@ public final class BackupExportTask extends AsyncTask {
 
                 output.writeUTF(icon);
 
-                output.writeLong(featureCursor.getLong(6));
                 output.writeLong(featureCursor.getLong(7));
-                output.writeInt(featureCursor.getInt(8));
+                output.writeLong(featureCursor.getLong(8));
+                output.writeInt(featureCursor.getInt(6));
                 featureCursor.moveToNext();
             }
 
             featureCursor.close();
 
-            sharedCursor = preferences.backupManager.queryShared();
+            sharedCursor = preferences.backupManager.getAllReminders();
             int shared = sharedCursor.getCount();
             output.writeInt(shared);
 

@@ -48,7 +48,10 @@ public final class BitmapUtil {
         }
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
-        bmp.recycle();
+        // an image already small enough comes back as the same bitmap
+        if (scaledBitmap != bmp) {
+            bmp.recycle();
+        }
         return scaledBitmap;
     }
 
@@ -78,7 +81,10 @@ public final class BitmapUtil {
         }
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
-        bmp.recycle();
+        // an image already small enough comes back as the same bitmap
+        if (scaledBitmap != bmp) {
+            bmp.recycle();
+        }
         return scaledBitmap;
     }
 

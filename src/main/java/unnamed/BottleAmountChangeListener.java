@@ -25,10 +25,10 @@ public final class BottleAmountChangeListener
         this.bottle.ozSlider.invalidate();
         this.bottle.ozButton.setText(MyActivity.oneDecimalFormat.format(this.bottle.amount) + ((n2 == UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
         // Writes preferences only when the unit actually changes. The assignment inside putInt
-        // also updates bottle.amountType.
-        if (n2 != this.bottle.amountType) {
+        // also updates bottle.entryType.
+        if (n2 != this.bottle.entryType) {
             final SharedPreferences.Editor edit = this.bottle.preferences.edit();
-            edit.putInt("amountType", this.bottle.amountType = n2);
+            edit.putInt("amountType", this.bottle.entryType = n2);
             edit.commit();
         }
     }

@@ -13,6 +13,9 @@ public final class ChartDataThread implements Runnable {
     Calendar end;
     public Object lock;
     public int offset;
+    // Set under lock together with the notify; a build asked for while the thread is not waiting
+    // (not yet started, or still building) is then done on its next turn instead of being lost.
+    public boolean requested;
     public int period;
     BaseChart result;
     Calendar start;
@@ -30,12 +33,15 @@ public final class ChartDataThread implements Runnable {
     // Waits for a signal on the lock, then builds the chart for the selected period
     @Override
     public final void run() {
-        // Each notify on lock triggers exactly one build. Clearing running only stops the loop
-        // after a further wake-up.
+        // Each request (requested set, then a notify on lock) triggers one build. Clearing running
+        // stops the loop after a further wake-up or an interrupt.
         while (this.running) {
             try {
                 synchronized (this.lock) {
-                    this.lock.wait();
+                    while (!this.requested) {
+                        this.lock.wait();
+                    }
+                    this.requested = false;
                 }
                 System.currentTimeMillis();
                 this.start = Calendar.getInstance();

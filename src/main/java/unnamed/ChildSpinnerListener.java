@@ -19,8 +19,8 @@ public final class ChildSpinnerListener implements android.widget.AdapterView.On
 	
 	@Override public final void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
-		// position indexes childAdapter.items, which must hold EventRow objects in spinner order.
-		EventRow row = (EventRow) activity.childAdapter.items.get(position);
+		// position indexes childAdapter.rows, which must hold EventRow objects in spinner order.
+		EventRow row = (EventRow) activity.childAdapter.rows.get(position);
 		
 		activity.childUuidLeast = row.uuidLeast;
 		activity.childUuidMost = row.uuidMost;

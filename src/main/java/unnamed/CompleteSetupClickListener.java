@@ -20,7 +20,7 @@ public final class CompleteSetupClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Requery runs first, so the count includes children added by the sync.
-		SyncActivity.getChildCursor(activity).requery();
+		SyncActivity.getCursor(activity).requery();
 
 		if (this.activity.getCursorCount() == 0) {
 			this.activity.startActivity(new Intent(this.activity, AddChildSetupActivity.class));

@@ -26,6 +26,6 @@ public final class ContextMenuArchiveListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The position comes from menu info captured when the context menu opened.
-        Main4.runEntryAction(activity, entry, menuInfo.position, false);
+        Main4.applyRecordAction(activity, entry, menuInfo.position, false);
     }
 }

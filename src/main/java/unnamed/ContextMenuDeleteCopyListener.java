@@ -26,6 +26,6 @@ public final class ContextMenuDeleteCopyListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Main4.runEntryAction(activity, entry, menuInfo.position, true);
+        Main4.applyRecordAction(activity, entry, menuInfo.position, true);
     }
 }

@@ -28,6 +28,6 @@ public final class ContextMenuDeleteListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         // The position was captured when the context menu opened. It is not looked up again at
         // click time.
-        Main4.runEntryAction(activity, entry, menuInfo.position, true);
+        Main4.applyRecordAction(activity, entry, menuInfo.position, true);
     }
 }

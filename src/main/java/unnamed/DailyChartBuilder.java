@@ -311,13 +311,13 @@ public final class DailyChartBuilder extends BaseChart {
 				for (int i = 0; i < pointShapes.length; i++) {
 					pointShapes[i] = pointShape;
 				}
-				renderer = createRenderer(colors, pointShapes);
+				renderer = buildRenderer(colors, pointShapes);
 				String title = resources.getString(R.string.nursing_time_per_day);
 				if (2147483644L == 2147483612L) {
 					title = resources.getString(R.string.pumping_time_per_day);
 				}
 				// The x axis stops one day before end.
-				setupChart(renderer, title, xLabel, resources.getString(R.string.hours), start.getTimeInMillis(), end.getTimeInMillis() - DateUtils2.DAY_MILLIS, minHours, maxHours);
+				setChartSettings(renderer, title, xLabel, resources.getString(R.string.hours), start.getTimeInMillis(), end.getTimeInMillis() - DateUtils2.DAY_MILLIS, minHours, maxHours);
 
 				renderer.xLabels = 6;
 				renderer.yLabels = 6;
@@ -333,7 +333,7 @@ public final class DailyChartBuilder extends BaseChart {
 	}
 
 	@Override
-	public final GraphicalView getView(Context context) {
+	public final GraphicalView createView(Context context) {
 		return CalendarTickIterator.createView(context, dataset, renderer, dateFormat);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Result callback with a 10-second timeout task posted on the owner's handler when it is built.
  */
-final class DelayedResultCallback extends ResultCallback
+final class DelayedResultCallback extends LicenseResultStub
 {
     final AlignmentHelper listener;
     final EntryUtils owner;
@@ -18,7 +18,7 @@ final class DelayedResultCallback extends ResultCallback
     }
     
     @Override
-    public final void deliver(final int n, final String s, final String s2) {
+    public final void verifyLicense(final int n, final String s, final String s2) {
         // Posts delivery to the owner's handler, so the listener runs on that handler's thread
         // rather than the caller's.
         this.owner.handler.post((Runnable)new ResultDispatchRunnable(this, n, s, s2));

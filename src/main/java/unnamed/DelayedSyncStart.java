@@ -20,7 +20,7 @@ final class DelayedSyncStart implements Runnable {
             Thread.sleep(1000);
         } catch (InterruptedException ignored) {
         }
-        SyncActivity.beginSync(connection.activity);
+        SyncActivity.startManualSync(connection.activity);
     }
    
 }

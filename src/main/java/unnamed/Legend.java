@@ -58,11 +58,11 @@ public final class Legend extends DockedElement implements StringProperty
 		this.provider = provider;
 		// a provider serves a single legend
 		ItemCollection collection = this.provider;
-		if (collection.legend != null && collection.legend != this)
+		if (collection.parent != null && collection.parent != this)
 		{
 			throw new InvalidParameterException("Legend is already set.");
 		}
-		collection.legend = this;
+		collection.parent = this;
 		collection.items.clear();
 	}
 	public Legend()

@@ -11,19 +11,19 @@ public final class OtherEntryEditListener implements AddTypeListener {
     public final void onAdd(final String value, final boolean running, final String iconName) {
         // Inserts the new type, then reloads the adapter so the list shows it.
         activity.database.insertOtherTimed(value, running, iconName);
-        activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost, activity.category);
+        activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost, activity.sortOrder);
     }
 
     @Override
     public final void onUpdate(final String value, final boolean running, final String iconName) {
         // Ignored when nothing is selected. Otherwise it updates the selected item both in memory
         // and in the database, then reloads.
-        if (activity.selectedItem != null) {
-            activity.selectedItem.label = value;
-            activity.selectedItem.running = running;
-            activity.selectedItem.iconName = iconName;
-            activity.database.updateOtherTypeTimed(activity.selectedItem.rowId, value, running, iconName);
-            activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost, activity.category);
+        if (activity.currentItem != null) {
+            activity.currentItem.label = value;
+            activity.currentItem.running = running;
+            activity.currentItem.iconName = iconName;
+            activity.database.updateOtherTypeTimed(activity.currentItem.rowId, value, running, iconName);
+            activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost, activity.sortOrder);
         }
     }
 

@@ -13,10 +13,10 @@ public final class OtherListDeleteConfirmListener implements DialogInterface.OnC
     public final void onClick(final DialogInterface dialog, final int which) {
         // Does nothing when nothing is selected. Otherwise it deletes the icon file and the type
         // by its pair, then reloads the list.
-        if (activity.selectedItem != null) {
-            BitmapUtil.deleteFile(activity.selectedItem.iconName);
-            activity.database.deleteTypeCascade(activity.selectedItem.startTime, activity.selectedItem.endTime);
-            activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost, activity.category);
+        if (activity.currentItem != null) {
+            BitmapUtil.deleteFile(activity.currentItem.iconName);
+            activity.database.deleteTypeCascade(activity.currentItem.startTime, activity.currentItem.endTime);
+            activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost, activity.sortOrder);
         }
     }
 

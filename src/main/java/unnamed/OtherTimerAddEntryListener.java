@@ -19,7 +19,7 @@ public final class OtherTimerAddEntryListener implements View.OnClickListener {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("childUuidLeast", activity.childUuidLeast);
         intent.putExtra("childUuidMost", activity.childUuidMost);
-        intent.putExtra("otherId", activity.activityId);
+        intent.putExtra("otherId", activity.typeId);
         intent.putExtra("new", true);
         activity.startActivityForResult(intent, 0);
     }

@@ -39,7 +39,7 @@ public final class PicturePicker {
   private static final SimpleDateFormat fileNameFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmssSS");
   static final File appDir = new File(Environment.getExternalStorageDirectory() + "/BabyESP");
 
-  static boolean cacheValid = false;
+  static boolean initialized = false;
   static Integer cachedValue = null;
   static long lastTimestamp = -1;
 
@@ -148,8 +148,7 @@ public final class PicturePicker {
   }
 
   public static void startLoad(int dialogId, String instructions, String downloadPath, ImageReadyCallback callback) {
-    PicturePicker picturePicker = new PicturePicker();
-    VersionCheckTask task = picturePicker.new VersionCheckTask(dialogId, instructions,
+    VersionCheckTask task = new VersionCheckTask(dialogId, instructions,
       downloadPath, callback);
     task.execute();
   }

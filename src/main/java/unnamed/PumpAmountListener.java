@@ -11,13 +11,13 @@ public final class PumpAmountListener implements SliderValueListener {
     @Override
     public final void onAmountChanged(final float amount) {
         // Re-fetch the entry by id before writing. The weight is overwritten only when the
-        // displayed value differs, so an unchanged value skips the fromDisplayAmount round trip.
-        activity.entry = activity.entries.find(activity.entryId);
-        if (activity.toDisplayAmount(activity.entry.weight) != amount) {
-            activity.entry.weight = activity.fromDisplayAmount(amount);
+        // displayed value differs, so an unchanged value skips the fromDisplayUnit round trip.
+        activity.currentSnapshot = activity.session.getEntry(activity.currentSide);
+        if (activity.toDisplayUnit(activity.currentSnapshot.weight) != amount) {
+            activity.currentSnapshot.weight = activity.fromDisplayUnit(amount);
         }
-        activity.amountText.setText(MyActivity.oneDecimalFormat.format(amount) +
-                ((activity.amountType==UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
+        activity.ozButton.setText(MyActivity.oneDecimalFormat.format(amount) +
+                ((activity.entryType==UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
     }
 
     private PumpActivity activity;

@@ -14,22 +14,22 @@ public final class PumpUnitChangeListener implements AmountListener {
     public final void onAmountChanged(final float amount, final int unit) {
         // Store the unit only when it changed, so repeated calls with the same unit skip the
         // commit.
-        if (unit != activity.amountType) {
+        if (unit != activity.entryType) {
             final SharedPreferences.Editor prefEditor = activity.preferences.edit();
             prefEditor.putInt("amountType", unit);
             prefEditor.commit();
         }
-        activity.amountType = unit;
-        // Without loaded entries only the unit is updated. The entry, the amount view and the
+        activity.entryType = unit;
+        // Without a session only the unit is updated. The side's entry, the bottle and the
         // label are left unchanged.
-        if (activity.entries != null) {
-            activity.entry = activity.entries.find(activity.entryId);
-            if (activity.toDisplayAmount(activity.entry.weight) != amount) {
-                activity.entry.weight = activity.fromDisplayAmount(amount);
+        if (activity.session != null) {
+            activity.currentSnapshot = activity.session.getEntry(activity.currentSide);
+            if (activity.toDisplayUnit(activity.currentSnapshot.weight) != amount) {
+                activity.currentSnapshot.weight = activity.fromDisplayUnit(amount);
             }
-            activity.amountView.setAmount(amount, unit);
-            activity.amountView.invalidate();
-            activity.amountText.setText(MyActivity.oneDecimalFormat.format(amount) +
+            activity.bottleSlider.setAmount(amount, unit);
+            activity.bottleSlider.invalidate();
+            activity.ozButton.setText(MyActivity.oneDecimalFormat.format(amount) +
                     ((unit==UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
         }
     }

@@ -15,6 +15,6 @@ final class ReloadRunnable implements Runnable
   public final void run()
     {
       holder.owner.process(holder.listener);
-      EntryUtils.access$300(holder.owner, holder.listener);
+      holder.owner.finishCheck(holder.listener);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import com.bridania.baby.ReminderEntry;
 
 /**
- * Close without saving.
+ * Close the editor; ReminderEntry saves the reminder as it is left (onPause).
  */
 public final class ReminderEntryCloseListener implements OnClickListener {
 

@@ -19,11 +19,12 @@ public final class ReminderEntryDeleteListener implements OnClickListener {
 
   @Override
   public final void onClick(View source) {
-    // The database row is deleted only when at least one event id is not -1.
-    if (entry.reminder.startEventId != -1 || entry.reminder.endEventId != -1) {
+    // The database row is deleted only when at least one type half is not -1.
+    if (entry.reminder.typeUuidLeast != -1 || entry.reminder.typeUuidMost != -1) {
       entry.database.deleteReminder(entry.reminder.id);
-      // Both ids are reset to -1, so the condition above fails on any later call.
-      entry.reminder.endEventId = entry.reminder.startEventId = -1;
+      // Both halves are reset to -1, so the condition above fails on any later call and
+      // ReminderEntry does not save the reminder again.
+      entry.reminder.typeUuidMost = entry.reminder.typeUuidLeast = -1;
     }
     entry.finish();
   }

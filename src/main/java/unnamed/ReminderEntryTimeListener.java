@@ -17,7 +17,7 @@ public final class ReminderEntryTimeListener implements LengthSetListener {
 	@Override
 	public final void onLengthSet(long durationMillis) {
 		// Custom duration specified
-		entry.reminder.duration = durationMillis;
+		entry.reminder.length = durationMillis;
 		// The duration is in milliseconds; the preference summary shows the same value as
 		// formatted text.
 		entry.durationPref.setSummary(DateUtils2.formatDurationText(entry.getResources(), durationMillis));

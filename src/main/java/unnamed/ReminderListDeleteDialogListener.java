@@ -25,7 +25,7 @@ public final class ReminderListDeleteDialogListener implements OnClickListener {
       ReminderScheduler.setAlarm(activity, activity.selectedReminder, false);
       activity.database.deleteReminder(activity.selectedReminder.id);
       // The list reloads for the child whose uuid the activity currently holds.
-      activity.adapter.reloadForChild(activity.childUuidLeast, activity.childUuidMost);
+      activity.adapter.setFilter(activity.childUuidLeast, activity.childUuidMost);
     }
   }
 

@@ -19,28 +19,28 @@ public final class ReorderMedListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // -1 means no slot is selected, so there is nothing to change.
-        if (Main4.getSelectedPosition(activity) == -1)
+        if (Main4.getButtonPressed(activity) == -1)
             return;
 
         // Selected positions are one-based and the list is zero-based, so slot 1 maps to index 0.
-        int position = Main4.getSelectedPosition(activity) - 1;
+        int position = Main4.getButtonPressed(activity) - 1;
 
-        ButtonInfo newButton = (ButtonInfo) Main4.getButtonAdapter(activity)
+        ButtonInfo newButton = (ButtonInfo) Main4.getChoiceAdapter(activity)
                 .getItem(which);
-        ButtonInfo oldButton = (ButtonInfo) Main4.getButtonList(activity).get(position);
+        ButtonInfo oldButton = (ButtonInfo) Main4.getEntries(activity).get(position);
 
-        Main4.getButtonList(activity).set(position, newButton);
+        Main4.getEntries(activity).set(position, newButton);
 
         // The database takes the one-based slot number.
         activity.database.updateButtonType(activity.childUuidLeast,
                 activity.childUuidMost, newButton.typeUuidLeast,
-                newButton.typeUuidMost, Main4.getSelectedPosition(activity));
+                newButton.typeUuidMost, Main4.getButtonPressed(activity));
 
         // If the chosen type was already in another slot, move the old type there
         int index = -1;
-        for (int i = 0; i < Main4.getButtonList(activity).size(); i++) {
+        for (int i = 0; i < Main4.getEntries(activity).size(); i++) {
             if (i != position) {
-                ButtonInfo compareButton = (ButtonInfo) Main4.getButtonList(activity)
+                ButtonInfo compareButton = (ButtonInfo) Main4.getEntries(activity)
                         .get(i);
                 if (compareButton.typeUuidLeast == newButton.typeUuidLeast
                         && compareButton.typeUuidMost == newButton.typeUuidMost) {
@@ -49,7 +49,7 @@ public final class ReorderMedListener implements DialogInterface.OnClickListener
                     activity.database.updateButtonType(activity.childUuidLeast,
                             activity.childUuidMost, oldButton.typeUuidLeast,
                             oldButton.typeUuidMost, i + 1);
-                    Main4.getButtonList(activity).set(i, oldButton);
+                    Main4.getEntries(activity).set(i, oldButton);
                     index = i;
                     break;
                 }
@@ -57,19 +57,19 @@ public final class ReorderMedListener implements DialogInterface.OnClickListener
         }
 
         // Redraws and widget updates run only when position does not exceed the top-button count.
-        if (position <= Main4.getTopButtons(activity).length) {
+        if (position <= Main4.getColumnCount(activity)) {
             // Show new positions
-            activity.reloadButtons(activity.getResources());
-            Main4.getRowAdapter(activity).setButtons(Main4.getButtonList(activity),
-                    Main4.getTopCount(activity));
+            activity.buildEntries(activity.getResources());
+            Main4.getGridAdapter(activity).replaceItems(Main4.getEntries(activity),
+                    Main4.getColumnCount(activity));
 
-            Main4.refreshSlot(activity, position);
-            Main4.refreshSlotLabel(activity, position);
+            Main4.refreshButtonAt(activity, position);
+            Main4.loadRecordFor(activity, position);
 
             // The swapped slot is redrawn only if it also falls within the top count.
-            if (index != -1 && index < Main4.getTopCount(activity)) {
-                Main4.refreshSlot(activity, index);
-                Main4.refreshSlotLabel(activity, index);
+            if (index != -1 && index < Main4.getColumnCount(activity)) {
+                Main4.refreshButtonAt(activity, index);
+                Main4.loadRecordFor(activity, index);
             }
 
             WidgetUpdater.updateWidgetsFor(activity, activity.database,

@@ -658,6 +658,8 @@ public final class RestoreTask extends AsyncTask
             // Bath and default others are inserted on every restore, after the file's others.
             BabyTrackerDatabase.insertBathOther(db);
             BabyTrackerDatabase.insertDefaultOthers(db);
+            // A type the file already held keeps its restored row; its default twin is dropped.
+            db.execSQL("delete from other where _id not in (select min(_id) from other group by uuid_least, uuid_most)");
 
             if (!hasButtons)
                 BabyTrackerDatabase.insertButtonsForAllChildren(db, System.currentTimeMillis(), 0);

@@ -16,6 +16,6 @@ public final class RetrySyncClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		SyncActivity.startSyncService(this.activity);
+		SyncActivity.startManualSync(this.activity);
 	}
 }

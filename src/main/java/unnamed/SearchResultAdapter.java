@@ -195,12 +195,12 @@ public final class SearchResultAdapter extends BaseAdapter {
     } else if (e.entryType == 10) {
       // Weight entry: date plus weight
       t.setText(MyActivity.dateFormatFor(context).format(new Date(e.startTime)) + " " + 
-          GrowthEntryActivity.formatGrowth(context, e.weight, e.status, R.string.growth_text, R.string.growth_weight_text));
+          GrowthEntryActivity.formatWeight(context, e.weight, e.status, R.string.growth_text, R.string.growth_weight_text));
     } else if (e.entryType == 9
         || e.entryType == 11) {
-      // Height or head entry: date plus measurement
+      // Height or head entry: date plus measurement (height and head share one format)
       t.setText(MyActivity.dateFormatFor(context).format(new Date(e.startTime)) + " " + 
-          GrowthEntryActivity.formatGrowth(context, e.weight, e.status, R.string.growth_text));
+          GrowthEntryActivity.formatHeight(context, e.weight, e.status, R.string.growth_text));
     } else if (e.isDone == false) {
       // Not-done entry
       t.setText(

@@ -16,6 +16,6 @@ public final class StartSyncClickListener implements DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SyncActivity.startSyncService(this.activity);
+		SyncActivity.startManualSync(this.activity);
 	}
 }

@@ -129,22 +129,22 @@ public final class StatsAdapter extends BaseAdapter {
 			bottom = addStatRow(table, res.getString(R.string.stats_total_sleep),
 					DateUtils2.formatDurationText(res, ds.totalSleep), false, smallPadding);
 			if(ds.totalSleep > 0) {
-				if(ds.hasNightSleep) {
+				if(ds.separateNightSleep) {
 					if(!isToday)
 						addStatRow(table, res.getString(R.string.stats_s_total_time_per_day),
-							DateUtils2.formatDurationText(res, ds.totalTimePerDay), false, smallPadding);
+							DateUtils2.formatDurationText(res, ds.sleepPerDay), false, smallPadding);
 					addStatRow(table, res.getString(isToday ? R.string.stats_ns_time_single_day : R.string.stats_ns_time_per_day),
-							DateUtils2.formatDurationText(res, ds.nightSleepTime), false, smallPadding);
+							DateUtils2.formatDurationText(res, ds.nightSleepPerDay), false, smallPadding);
 				}
 				addStatRow(table, res.getString(isToday ? R.string.stats_nap_time_single_day : R.string.stats_nap_time_per_day),
-						DateUtils2.formatDurationText(res, ds.napTime), false, smallPadding);
+						DateUtils2.formatDurationText(res, ds.napTimePerDay), false, smallPadding);
 				addStatRow(table, res.getString(R.string.stats_avg_nap_len),
 						DateUtils2.formatDurationText(res, ds.avgNapLength), false, smallPadding);
 				if(!ds.noTimeBetween)
 					addStatRow(table, res.getString(R.string.stats_avg_time_between),
 						DateUtils2.formatDurationText(res, ds.avgTimeBetween), false, smallPadding);
 				bottom = addStatRow(table, res.getString(R.string.stats_longest_nap),
-						DateUtils2.formatDurationText(res, ds.longestNap), false, smallPadding);
+						DateUtils2.formatDurationText(res, ds.longestSleep), false, smallPadding);
 			}
 			bottom.setPadding(0, 0, 0, smallPadding);
 			break;
@@ -162,9 +162,9 @@ public final class StatsAdapter extends BaseAdapter {
 					addStatRow(table, res.getString(R.string.stats_diapers_per_day),
 							MyActivity.oneDecimalFormat.format(ds.diapersPerDay), false, smallPadding);
 					addStatRow(table, res.getString(R.string.stats_pee_per_day),
-							MyActivity.oneDecimalFormat.format(ds.peeCount), false, smallPadding);
+							MyActivity.oneDecimalFormat.format(ds.peePerDay), false, smallPadding);
 					bottom = addStatRow(table, res.getString(R.string.stats_poop_per_day),
-							MyActivity.oneDecimalFormat.format(ds.poopCount), false, smallPadding);
+							MyActivity.oneDecimalFormat.format(ds.poopPerDay), false, smallPadding);
 				}
 			}
 			bottom.setPadding(0, 0, 0, smallPadding);
@@ -179,7 +179,7 @@ public final class StatsAdapter extends BaseAdapter {
 					DateUtils2.formatDurationText(res, ds.bottleAvgFeedingTime), false, smallPadding);
 				if(!isToday)
 					addStatRow(table, res.getString(R.string.stats_bottle_avg_feeding_time_per_day),
-							DateUtils2.formatDurationText(res, ds.avgSleepPerDay), false, smallPadding);
+							DateUtils2.formatDurationText(res, ds.feedingTimePerDay), false, smallPadding);
 				addStatRow(table, res.getString(R.string.stats_bottle_total_feeding_time),
 						DateUtils2.formatDurationText(res, ds.bottleFeedingTime), false, smallPadding);
 				addStatRow(table, res.getString(R.string.stats_biggest_bottle),
@@ -188,7 +188,7 @@ public final class StatsAdapter extends BaseAdapter {
 						MyActivity.oneDecimalFormat.format(ds.bottleAvgAmt) + ds.unitSuffix, false, smallPadding);
 				if(!isToday)
 					bottom = addStatRow(table, res.getString(R.string.stats_bottle_avg_amt_per_day),
-						MyActivity.oneDecimalFormat.format(ds.bottleAvgAmtPerDay) + ds.unitSuffix, false, smallPadding);
+						MyActivity.oneDecimalFormat.format(ds.bottleAmountPerDay) + ds.unitSuffix, false, smallPadding);
 			}
 			bottom.setPadding(0, 0, 0, smallPadding);
 			break;
@@ -201,10 +201,10 @@ public final class StatsAdapter extends BaseAdapter {
 				// Averages are only shown when there is more than one nursing session.
 				if(ds.nursingCount > 1) {
 					bottom = addStatRow(table, res.getString(R.string.stats_nursing_avg_feeding_time),
-							DateUtils2.formatDurationText(res, ds.nursingAvgFeeding), false, smallPadding);
+							DateUtils2.formatDurationText(res, ds.nursingAvgTime), false, smallPadding);
 					if(ds.dayCount != 0)
 						bottom = addStatRow(table, res.getString(R.string.stats_nursing_avg_feeding_time_per_day),
-							DateUtils2.formatDurationText(res, ds.nursingAvgPerDay), false, smallPadding);
+							DateUtils2.formatDurationText(res, ds.nursingTimePerDay), false, smallPadding);
 				}
 				// leftPercent and rightPercent are fractions, scaled by 100 for display. For
 				// example, 0.6 and 0.4 show as 60 and 40 with " %" after each.
@@ -283,7 +283,7 @@ public final class StatsAdapter extends BaseAdapter {
 						DateUtils2.formatDurationText(res, ds.pumpingAvgTime), false, smallPadding);
 					if(ds.dayCount != 0)
 						addStatRow(table, res.getString(R.string.stats_pumping_avg_time_per_day),
-							DateUtils2.formatDurationText(res, ds.pumpingAvgTimePerDay), false, smallPadding);
+							DateUtils2.formatDurationText(res, ds.pumpingTimePerDay), false, smallPadding);
 					addStatRow(table, res.getString(R.string.stats_pumping_avg_amt),
 						MyActivity.oneDecimalFormat.format(ds.pumpingAvgAmount) + ds.unitSuffix, false, smallPadding);
 					addStatRow(table, AppUtil.capitalize(res.getString(R.string.left)),
@@ -292,13 +292,13 @@ public final class StatsAdapter extends BaseAdapter {
 							MyActivity.oneDecimalFormat.format(ds.rightPumpAvg) + ds.unitSuffix, false, largePadding);
 					if(ds.dayCount != 0) {
 						addStatRow(table, res.getString(R.string.stats_pumping_avg_amt_per_day),
-							MyActivity.oneDecimalFormat.format(ds.pumpingAvgPerDay) + ds.unitSuffix,
+							MyActivity.oneDecimalFormat.format(ds.pumpingPerDay) + ds.unitSuffix,
 							false, smallPadding);
 						addStatRow(table, AppUtil.capitalize(res.getString(R.string.left)),
-							MyActivity.oneDecimalFormat.format(ds.leftPumpAvgPerDay) + ds.unitSuffix,
+							MyActivity.oneDecimalFormat.format(ds.leftPumpPerDay) + ds.unitSuffix,
 							false, largePadding);
 						bottom = addStatRow(table, AppUtil.capitalize(res.getString(R.string.right)),
-							MyActivity.oneDecimalFormat.format(ds.rightPumpAvgPerDay) + ds.unitSuffix,
+							MyActivity.oneDecimalFormat.format(ds.rightPumpPerDay) + ds.unitSuffix,
 							false, largePadding);
 					}
 				}

@@ -5,7 +5,6 @@ import android.view.View;
 import com.bridania.baby.StatsView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs on the view's handler and applies the finished stats to the view.
@@ -23,7 +22,7 @@ final class StatsUpdater implements Runnable {
     @Override
     public final void run() {
         StatsView view = owner.view;
-        view.stats.rangeType = request.rangeType;
+        view.stats.dayCount = request.rangeType;
         // Marks the calculation as finished for the view.
         view.running = false;
         // days is 0 only when the range held no events. In that case the empty view is shown
@@ -34,10 +33,11 @@ final class StatsUpdater implements Runnable {
         } else {
             view.contentView.setVisibility(View.VISIBLE);
             view.emptyView.setVisibility(View.INVISIBLE);
-            // One row per entry of rowOrder, in that order.
-            List list = new ArrayList(view.rowOrder.length);
+            // One row per entry of rowOrder that the page's type filter shows, in that order.
+            ArrayList list = new ArrayList(view.rowOrder.length);
             for (int i = 0; i < view.rowOrder.length; i++) {
-                list.add(view.stats.copyWithType(view.rowOrder[i]));
+                if (view.showsType(view.rowOrder[i]))
+                    list.add(view.stats.copyWithType(view.rowOrder[i]));
             }
             view.adapter.setItems(list);
         }

@@ -16,6 +16,6 @@ public final class SyncClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		this.activity.sync();
+		this.activity.applyNightMode();
 	}
 }

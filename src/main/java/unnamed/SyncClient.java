@@ -577,8 +577,8 @@ public final class SyncClient {
 				if (insert != null) { insert.close(); }
 				if (update != null) { update.close(); }
 				if (op == 2 && anyReceivingData) {
-					SyncRefresher.refresh(this.context, store);
-					SyncPreferences.update(this.context, store, prefs, defaultPrefs);
+					ReminderScheduler.rescheduleAllAlarms(this.context, store);
+					WidgetUpdater.updateAllWidgets(this.context, store, prefs, defaultPrefs);
 					notifyFinished();
 				}
 			}

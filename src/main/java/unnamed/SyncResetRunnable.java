@@ -10,8 +10,8 @@ public final class SyncResetRunnable implements Runnable {
         activity.setSyncing(true);
         // Assumes exactly three sync steps. Each status icon is reset to a check and hidden.
         for (int i = 0; i < 3; i++) {
-            activity.statusIcons[i].setImageResource(R.drawable.check);
-            activity.statusIcons[i].setVisibility(View.GONE);
+            activity.statusChecks[i].setImageResource(R.drawable.check);
+            activity.statusChecks[i].setVisibility(View.GONE);
         }
     }
 

@@ -12,27 +12,27 @@ import com.bridania.baby.sync.SyncLoginActivity;
 public final class SyncResultRunnable implements Runnable {
     public final void run() {
         for (int i = 0; i < 3; i++) {
-            activity.progressBars[i].setVisibility(View.GONE);
+            activity.statusProgress[i].setVisibility(View.GONE);
             String s;
             // Strips a trailing "..." from each step label, e.g. "Uploading..." becomes
             // "Uploading".
-            if ((s = activity.stepLabels[i].getText().toString()).endsWith("...")) {
-                activity.stepLabels[i].setText(s.substring(0, s.length() - 3));
+            if ((s = activity.statusTexts[i].getText().toString()).endsWith("...")) {
+                activity.statusTexts[i].setText(s.substring(0, s.length() - 3));
             }
         }
         // Any nonzero result is a failure. The current step shows a cancel icon, and later steps
         // are hidden but keep their layout space.
         if (result != 0) {
-            int j = activity.syncTask.getCurrentStep();
-            activity.statusIcons[j].setVisibility(View.VISIBLE);
-            activity.statusIcons[j].setImageResource(R.drawable.cancel);
+            int j = activity.syncService.getSyncStage();
+            activity.statusChecks[j].setVisibility(View.VISIBLE);
+            activity.statusChecks[j].setImageResource(R.drawable.cancel);
             for (j++; j < 3; j++) {
-                activity.statusIcons[j].setVisibility(View.INVISIBLE);
+                activity.statusChecks[j].setVisibility(View.INVISIBLE);
             }
         } else {
             for (int k = 0; k < 3; k++) {
-                activity.statusIcons[k].setVisibility(View.VISIBLE);
-                activity.statusIcons[k].setImageResource(R.drawable.check);
+                activity.statusChecks[k].setVisibility(View.VISIBLE);
+                activity.statusChecks[k].setImageResource(R.drawable.check);
             }
         }
         // -4 sends the user back to the login screen and closes this one.
@@ -42,24 +42,24 @@ public final class SyncResultRunnable implements Runnable {
             activity.finish();
         } else if (result == -5) {
             activity.showDialog(1);
-        } else if (activity.nextButton != null && result == -1) {
+        } else if (activity.finishButton != null && result == -1) {
             activity.showDialog(2);
-        } else if (activity.nextButton != null && result == 0) {
-            activity.synced = true;
-            if (activity.getSetupStep() == 0) {
-                activity.nextButton.setText(R.string.next);
+        } else if (activity.finishButton != null && result == 0) {
+            activity.syncDone = true;
+            if (activity.getCursorCount() == 0) {
+                activity.finishButton.setText(R.string.next);
             }
-            activity.nextButton.setEnabled(true);
-            activity.syncButton.setEnabled(false);
+            activity.finishButton.setEnabled(true);
+            activity.backButton.setEnabled(false);
             // Sets the "sync" key, which SyncScheduler.isSyncEnabled checks before keeping the
             // alarm.
             android.content.SharedPreferences.Editor editor = activity.getDefaultPrefs().edit();
             editor.putBoolean("sync", true);
             editor.commit();
         }
-        if (activity.stopButton != null) {
-            activity.stopButton.setEnabled(false);
-            activity.doneButton.setEnabled(true);
+        if (activity.cancelButton != null) {
+            activity.cancelButton.setEnabled(false);
+            activity.syncButton.setEnabled(true);
         }
         activity.setSyncing(false);
         // The widget refresh is requested on every outcome, success or failure.

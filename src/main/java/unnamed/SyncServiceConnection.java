@@ -23,11 +23,11 @@ public final class SyncServiceConnection implements ServiceConnection {
 		// sync's events.
 		this.activity.syncService.addListener(this.activity);
 
-		if (this.activity.pendingSync) {
+		if (this.activity.startSync) {
 			new Thread(new DelayedSyncStart(this)).start();
 		}
 
-		SyncActivity.onSyncConnected(this.activity);
+		SyncActivity.refresh(this.activity);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.bridania.baby.sync.SyncActivity;
  */
 public final class SyncStartRunnable implements Runnable {
     public final void run() {
-        activity.startSync();
+        activity.updateStatusViews();
     }
 
     private SyncActivity activity;

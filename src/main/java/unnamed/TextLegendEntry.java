@@ -30,13 +30,13 @@ public final class TextLegendEntry extends LegendEntry
 		if (!TextUtils.isEmpty(this.label.text))
 		{
 			// width and height swap places for a rotated label
-			if (this.label.rotation == 0)
+			if (this.label.orientation == 0)
 			{
-				LayoutHelper.align(bounds, this.label.size.x, this.label.size.y, this.alignment, this.label.position);
+				AlignmentHelper.alignRectByGravity(bounds, this.label.size.x, this.label.size.y, this.alignment, this.label.bounds);
 			}
 			else
 			{
-				LayoutHelper.align(bounds, this.label.size.y, this.label.size.x, this.alignment, this.label.position);
+				AlignmentHelper.alignRectByGravity(bounds, this.label.size.y, this.label.size.x, this.alignment, this.label.bounds);
 			}
 		}
 		this.label.draw(canvas);

@@ -4,9 +4,15 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 import com.bridania.baby.EntryActivity;
+import com.bridania.baby.TimerActivity;
 
+import java.util.Calendar;
 import java.util.Date;
 
+/**
+ * End-time picker of an entry (dialog 3), and start-time picker of a timer (dialog 2), where a
+ * future time is refused with the timer's dialog 3.
+ */
 public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 {
 	public TimeSetListener(EntryActivity activity)
@@ -14,8 +20,30 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 		this.activity = activity;
 	}
 	
+	public TimeSetListener(TimerActivity timer)
+	{
+		this.timer = timer;
+	}
+	
 	@Override public final void onTimeSet(TimePicker view, int hourOfDay, int minute)
 	{
+		if (timer != null)
+		{
+			// the running record's start moves on its own day
+			timer.dialogCalendar.setTimeInMillis(timer.getStartTime());
+			timer.dialogCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+			timer.dialogCalendar.set(Calendar.MINUTE, minute);
+			if (timer.dialogCalendar.getTimeInMillis() > System.currentTimeMillis())
+			{
+				timer.showDialog(3);
+			}
+			else
+			{
+				timer.setStartTime(timer.dialogCalendar.getTimeInMillis());
+				timer.refreshTimer();
+			}
+			return;
+		}
 		long oldStart = activity.getStartTime();
 		long oldEnd = activity.getEndTime();
 		// End is rebuilt on the start's day. Calendar fields 11, 12 and 5 are HOUR_OF_DAY, MINUTE
@@ -67,4 +95,5 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 	}
 	
 	private EntryActivity activity;
+	private TimerActivity timer;
 }

@@ -292,7 +292,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 					pointShapes[i] = pointShape;
 				}
 
-				renderer = createRenderer(colors, pointShapes);
+				renderer = buildRenderer(colors, pointShapes);
 				String title;
 				if (mode == 9) {
 					title = resources.getString(R.string.pumping_amount_per_day);
@@ -317,7 +317,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 					yLabel = resources.getString(R.string.hours);
 				}
 				// The y axis runs from 0 to 120% of the highest total.
-				setupChart(renderer, title, xLabel, yLabel, start.getTimeInMillis(), end.getTimeInMillis() - DateUtils2.DAY_MILLIS, 0, maxY);
+				setChartSettings(renderer, title, xLabel, yLabel, start.getTimeInMillis(), end.getTimeInMillis() - DateUtils2.DAY_MILLIS, 0, maxY);
 
 				renderer.xLabels = 6;
 				renderer.yLabels = 6;
@@ -333,7 +333,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 	}
 
 	@Override
-	public final GraphicalView getView(Context context) {
+	public final GraphicalView createView(Context context) {
 		return CalendarTickIterator.createView(context, dataset, renderer, dateFormat);
 	}
 }

@@ -39,9 +39,9 @@ public class ActivitiesView extends LinearLayout implements android.widget.Adapt
 	public SharedPreferences preferences;
 	public LinearLayout progressLayout;
 	
-	Runnable refreshTask = new RefreshRunnable(this);
-	public Calendar calendar = Calendar.getInstance();
-	public boolean pendingRefresh = false;
+	Runnable loadRunnable = new RefreshRunnable(this);
+	public Calendar dayCalendar = Calendar.getInstance();
+	public boolean loadPending = false;
 	public Handler handler = new Handler();
 	
 	/**

@@ -14,11 +14,11 @@ import com.bridania.baby.util.ColorPickerDialog;
 
 import java.io.File;
 
+import unnamed.CallActivityMethodListener;
 import unnamed.CancelDialogListener;
 import unnamed.ColorClickListener;
-import unnamed.DismissDialogListener;
 import unnamed.OnColorSelectedListener;
-import unnamed.SaveClickListener;
+import unnamed.SaveChildClickListener;
 import unnamed.WidgetUpdater;
 
 /**
@@ -91,7 +91,7 @@ public class AddChild extends AddChildSetupActivity implements OnColorSelectedLi
 			}
 			c.close();
 		}
-		((Button) findViewById(R.id.save)).setOnClickListener(new SaveClickListener(this));
+		((Button) findViewById(R.id.save)).setOnClickListener(new SaveChildClickListener(this));
 		
 		ColorClickListener colorListener = new ColorClickListener(this);
 		colorChooseButton = (Button) findViewById(R.id.childColorChoose);
@@ -138,7 +138,7 @@ public class AddChild extends AddChildSetupActivity implements OnColorSelectedLi
 		case 3:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.delete);
-			builder.setNeutralButton(R.string.dismiss, new DismissDialogListener(this));
+			builder.setNeutralButton(R.string.dismiss, new CallActivityMethodListener(this));
 			builder.setNegativeButton(R.string.cancel, new CancelDialogListener());
 			AlertDialog ad = builder.create();
 			d = ad;

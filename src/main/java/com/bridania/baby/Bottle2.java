@@ -80,12 +80,12 @@ public class Bottle2 extends EntryActivity {
 	}
 	
 	@Override
-	protected final long getParentUuidLeast() {
+	public final long getParentUuidLeast() {
 		return Integer.MAX_VALUE - 2;
 	}
 	
 	@Override
-	protected final long getParentUuidMost() {
+	public final long getParentUuidMost() {
 		return Integer.MAX_VALUE - 6;
 	}
 	

@@ -28,6 +28,7 @@ public class ChildRowView extends LinearLayout
 	private TextView ageText;
 	private View prevButton;
 	private View nextButton;
+	private View dragHandle;
 
 	public ChildRowView(Context context, AttributeSet attrs)
 	{
@@ -44,6 +45,7 @@ public class ChildRowView extends LinearLayout
 		ageText = (TextView) findViewById(R.id.desc);
 		prevButton = findViewById(R.id.prevChild);
 		nextButton = findViewById(R.id.nextChild);
+		dragHandle = findViewById(R.id.dragHandle);
 		prevButton.setOnClickListener(new EditClickListener(this));
 		nextButton.setOnClickListener(new DeleteClickListener(this));
 	}
@@ -60,6 +62,8 @@ public class ChildRowView extends LinearLayout
 		colorView.setBackgroundColor(row.units);
 		prevButton.setVisibility(showArrows ? View.VISIBLE : View.GONE);
 		nextButton.setVisibility(showArrows ? View.VISIBLE : View.GONE);
+		// only the children list (ManageChildrenActivity) passes showNotes: its rows are dragged
+		dragHandle.setVisibility(showNotes ? View.VISIBLE : View.GONE);
 		if (showPicture)
 		{
 			int size = MyActivity.dpToPx(getResources(), picSizeDp);

@@ -29,15 +29,15 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 	}
 
 	@Override
-    protected final long getParentUuidMost()
+    public final long getParentUuidMost()
     {
-		return 2147483643L;
+		return 2147483639L;
 	}
 
 	@Override
-    protected final long getParentUuidLeast()
+    public final long getParentUuidLeast()
     {
-		return 2147483639L;
+		return 2147483643L;
 	}
 
 	@Override

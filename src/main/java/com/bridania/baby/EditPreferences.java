@@ -643,7 +643,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
 	            System.currentTimeMillis());
 	        editor.commit();
 			
-	        if (syncService != null && syncService.isRunning())
+	        if (syncService != null && syncService.isSyncing())
 	        {
 	            // Since sync is running, need to stop it and reschedule it
 	            stopService(syncIntent);

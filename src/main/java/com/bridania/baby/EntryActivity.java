@@ -544,10 +544,10 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     @Override
-    abstract protected long getParentUuidLeast();
+    abstract public long getParentUuidLeast();
 
     @Override
-    abstract protected long getParentUuidMost();
+    abstract public long getParentUuidMost();
 
     abstract public boolean isTimedEntry();
 

@@ -96,12 +96,12 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	}
 
     @Override
-    protected final long getParentUuidMost() {
+    public final long getParentUuidMost() {
         return Integer.MAX_VALUE - 36;
     }
 
     @Override
-    protected final long getParentUuidLeast() {
+    public final long getParentUuidLeast() {
         return Integer.MAX_VALUE - 36;
     }
     

@@ -607,7 +607,8 @@ public class ImportTrialActivity extends MyActivity implements View.OnClickListe
             	cursor.moveToFirst();
             	int numRows = cursor.getCount();
             	for(int i = 0; i < numRows; i++) {
-            		if(cursor.getString(2).equals("Bath")) {
+            		// column 3 is the type here (1 and 2 are the uuid)
+            		if("Bath".equals(cursor.getString(3))) {
             			cursor.moveToNext();
             		} else {
 	            		dataStatement.bindLong(1, cursor.getLong(1));

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
+import unnamed.ActivityHost;
 import unnamed.BabyTrackerDatabase;
 import unnamed.DateUtils2;
 import unnamed.DatePickerListener;
@@ -37,7 +38,7 @@ import unnamed.TimerListener;
  */
 public class JournalActivity extends MultipleChildListActivity implements 
 								View.OnClickListener, RowActionListener, 
-								OnDoneListener, TimerListener, ListListener {
+								OnDoneListener, TimerListener, ListListener, ActivityHost {
 	public ThreeViewSpan span;
 
 	private long			entryId;
@@ -161,14 +162,14 @@ public class JournalActivity extends MultipleChildListActivity implements
 	}
 
     @Override
-    protected final long getParentUuidLeast() {
+    public final long getParentUuidLeast() {
         // This is the same constant that onItemClick gives as primary and secondary type to new
         // empty entries, so the two must stay in step.
         return Integer.MAX_VALUE - 34;
     }
     
     @Override
-    protected final long getParentUuidMost() {
+    public final long getParentUuidMost() {
         return Integer.MAX_VALUE - 34;
     }
 
@@ -195,7 +196,7 @@ public class JournalActivity extends MultipleChildListActivity implements
 		// after tomorrow.
 		long dayMillis = entry.calendar.getTimeInMillis();
 		entry.dateButton.setText(MyActivity.mediumDateFormatFor(entry.getContext()).format(Long.valueOf(dayMillis)));
-		entry.isToday = position == 0;
+		entry.timestampOnSave = position == 0;
 		entry.entryData = db.getJournalEventForDay(childLeast, childMost, dayMillis);
 		// 0 and -1 both mean no entry was passed in. A passed entry replaces the day's stored one
 		// only when it starts on this day.
@@ -226,11 +227,11 @@ public class JournalActivity extends MultipleChildListActivity implements
 			entry.entryData.createdMillis = childLeast;
 			entry.entryData.modifiedMillis = childMost;
 		}
-		entry.savedPicUri = entry.entryData.label;
+		entry.originalPicPath = entry.entryData.label;
 		// Null notes are kept as "" rather than null.
-		entry.savedNotes = entry.entryData.note;
-		if (entry.savedNotes == null) {
-			entry.savedNotes = "";
+		entry.originalNotes = entry.entryData.note;
+		if (entry.originalNotes == null) {
+			entry.originalNotes = "";
 		}
 		entry.notesField.setText(entry.entryData.note);
 		entry.hasPicture = false;

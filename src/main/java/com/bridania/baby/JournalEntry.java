@@ -82,9 +82,9 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
     public void onClick(View v) {
         // The previous arrow selects pager page 0 and the next arrow page 2.
         if (v == this.prevDateView)
-            this.activity.getPager().setPage(0);
+            this.activity.getSpan().scrollToPage(0);
         else if (v == this.nextDateView)
-            this.activity.getPager().setPage(2);
+            this.activity.getSpan().scrollToPage(2);
         else if (v == this.dateButton) {
             this.activity.showDialog(3);
         } else if (v == this.picView) {

@@ -1133,7 +1133,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public final void loadDayView(View view, int dayOffset) {
+	public final void onItemClick(View view, int dayOffset) {
 		ActivitiesView dayView = (ActivitiesView)view;
 		dayView.setActivity(this);
 		BabyTrackerDatabase db = database;
@@ -1145,7 +1145,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		dayView.dayCalendar.setTimeInMillis(todayMillis);
 		dayView.dayCalendar.add(Calendar.DATE, dayOffset);
 		long dayMillis = dayView.dayCalendar.getTimeInMillis();
-		dayView.dateLabel.setText(MyActivity.getDateFormat(dayView.getContext()).format(Long.valueOf(dayMillis)));
+		dayView.dateButton.setText(MyActivity.dateFormatFor(dayView.getContext()).format(Long.valueOf(dayMillis)));
 		ViewRefreshTask loader = dayView.loader;
 		// hand the new day over to the waiting loader thread
 		synchronized (loader.lock) {
@@ -1158,7 +1158,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			loader.loadedUntil = 0L;
 			loader.lock.notifyAll();
 		}
-		dayView.handler.postDelayed(dayView.loadRunnable, MyActivity.REFRESH_DELAY + 0L);
+		dayView.handler.postDelayed(dayView.loadRunnable, MyActivity.refreshInterval);
 	}
 
 	@Override
@@ -1630,7 +1630,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			}
 			deleteDialog.show();
 			// Applied after show, once the dialog's views exist.
-			applyDialogStyle(deleteDialog);
+			styleDialog(deleteDialog);
 			return true;
 		} else if (item.getItemId() == 5) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
@@ -1670,7 +1670,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					new ContextMenuDeleteListener(this, eventIndex, info));
 			deleteDialog.setButton2(res.getString(R.string.cancel), new CancelDialogListener());
 			deleteDialog.show();
-			applyDialogStyle(deleteDialog);
+			styleDialog(deleteDialog);
 			return true;
 		}
 		return super.onContextItemSelected(item);

@@ -216,14 +216,14 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
     }
 
     @Override
-    protected final long getParentUuidLeast() {
+    public final long getParentUuidLeast() {
         // The parent UUID is the medication's (medId, timestamp) pair. This is the same pair used
         // to look up its reminder.
         return this.medication.medId;
     }
 
     @Override
-    protected final long getParentUuidMost() {
+    public final long getParentUuidMost() {
         return this.medication.timestamp;
     }
 

@@ -22,9 +22,9 @@ import unnamed.BitmapUtil;
 import unnamed.DeleteMedConfirmListener;
 import unnamed.IgnoreDialogListener;
 import unnamed.MedListAdapter;
-import unnamed.MedListDialogCallback;
 import unnamed.MedListItemClickListener;
 import unnamed.MedListRow;
+import unnamed.MedTypeListener;
 import unnamed.PicturePicker;
 import unnamed.TickTimer;
 
@@ -109,7 +109,7 @@ public class MedListActivity extends MultipleChildListActivity {
         if (skipFirstLoad)
             skipFirstLoad = false;
         else
-            adapter.reloadEntries(this.childUuidLeast, this.childUuidMost);
+            adapter.setChildAndReload(this.childUuidLeast, this.childUuidMost);
     }
 
     /**
@@ -195,7 +195,7 @@ public class MedListActivity extends MultipleChildListActivity {
         if (editDialog == null)
             editDialog = new AddTypeDialog(this,
                     resources.getString(R.string.add_medicine), "", true, isEdit, false,
-                    R.string.top_med, new MedListDialogCallback(this));        
+                    R.string.top_med, new MedTypeListener(this));        
     }
 
     @Override

@@ -3,35 +3,53 @@ package com.bridania.baby;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.UUID;
 
 import unnamed.AppUtil;
+import unnamed.AxisMath;
 import unnamed.BabyTrackerDatabase;
+import unnamed.BackgroundTask;
 import unnamed.CallActivityMethodListener;
 import unnamed.CrashLogger;
+import unnamed.DismissDialog14Runnable;
+import unnamed.EntryUtils;
+import unnamed.FinishActivityListener;
+import unnamed.FinishWithResultListener;
 import unnamed.HasAccess;
+import unnamed.LicenseResult;
+import unnamed.LicenseResultCallback;
+import unnamed.OpenDownloadPageListener;
+import unnamed.ShowDialog13BRunnable;
+import unnamed.ShowDialog13Runnable;
+import unnamed.ShowDialog15Runnable;
 import unnamed.ShowErrorRunnable;
+import unnamed.StartBackgroundTaskListener;
 
 /**
  * Base of the app's screens: opens the database and the preferences, keeps the children cursor,
  * the shared formats and the night-mode rules, and owns the dialogs every screen may show
- * (10 delete confirm, 11 read-only database, 12 database error).
+ * (10 delete confirm, 11 read-only database, 12 database error). Each screen checks the licence as
+ * it opens: 14 shows while the check runs, 13 (not licensed) and 15 (the check failed) end it.
  */
-public class MyActivity extends Activity implements HasAccess
+public class MyActivity extends Activity implements HasAccess, LicenseResultCallback
 {
 	public static final DecimalFormat oneDecimalFormat = new DecimalFormat("0.#");
 	public static final DecimalFormat twoDecimalFormat = new DecimalFormat("0.##");
@@ -48,6 +66,8 @@ public class MyActivity extends Activity implements HasAccess
 	public SharedPreferences preferences;
 	// a screen clears it before onCreate to stay out of night mode
 	protected boolean nightMode = true;
+	// the running licence check (a BackgroundTask); a retry puts a new one here
+	public AsyncTask nightModeOverlay;
 
 	private Cursor childCursor;
 	private SQLiteException lastError;
@@ -80,6 +100,16 @@ public class MyActivity extends Activity implements HasAccess
 		activity.lastError = error;
 	}
 
+	/**
+	 * The licence check, run off the UI thread by BackgroundTask while dialog 14 shows: the Play
+	 * store's licensing service is asked through the checker, and the outcome comes back to the
+	 * activity's LicenseResultCallback methods.
+	 */
+	public static void runLicenseCheck(MyActivity activity)
+	{
+		new EntryUtils(activity.getApplicationContext(), new AxisMath()).checkAccess(activity, UUID.randomUUID());
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -102,6 +132,8 @@ public class MyActivity extends Activity implements HasAccess
 		{
 			loadDatabase();
 		}
+		nightModeOverlay = new BackgroundTask(this);
+		nightModeOverlay.execute(new Void[0]);
 	}
 
 	protected void loadDatabase()
@@ -247,12 +279,12 @@ public class MyActivity extends Activity implements HasAccess
 	}
 
 	// the type uuid pair of the screen
-	protected long getParentUuidLeast()
+	public long getParentUuidLeast()
 	{
 		return 0;
 	}
 
-	protected long getParentUuidMost()
+	public long getParentUuidMost()
 	{
 		return 0;
 	}
@@ -271,6 +303,52 @@ public class MyActivity extends Activity implements HasAccess
 	String getEntryLabel()
 	{
 		return null;
+	}
+
+	/**
+	 * The licence is confirmed: the checking dialog goes.
+	 */
+	@Override
+	public void onUuidChanged(UUID uuid)
+	{
+		runOnUiThread(new DismissDialog14Runnable(this));
+	}
+
+	/**
+	 * The licence is refused: dialog 13 offers a retry, the download page or the exit.
+	 */
+	@Override
+	public void reportLoadDenied()
+	{
+		if (isFinishing())
+		{
+			return;
+		}
+		runOnUiThread(new DismissDialog14Runnable(this));
+		runOnUiThread(new ShowDialog13Runnable(this));
+	}
+
+	/**
+	 * The check could not be made as asked: a copy the store does not manage is refused as
+	 * unlicensed (dialog 13), any other error shows dialog 15.
+	 */
+	@Override
+	public void reportAuthError(Class clazz, LicenseResult errorCode)
+	{
+		Log.w(clazz.getSimpleName(), "licence check error " + errorCode);
+		if (isFinishing())
+		{
+			return;
+		}
+		runOnUiThread(new DismissDialog14Runnable(this));
+		if (errorCode == LicenseResult.NOT_MARKET_MANAGED)
+		{
+			runOnUiThread(new ShowDialog13BRunnable(this));
+		}
+		else
+		{
+			runOnUiThread(new ShowDialog15Runnable(this));
+		}
 	}
 
 	/**
@@ -303,6 +381,29 @@ public class MyActivity extends Activity implements HasAccess
 						.setTitle(R.string.error)
 						.setMessage("")
 						.setPositiveButton(android.R.string.ok, null)
+						.create();
+			case 13:
+				return new AlertDialog.Builder(this)
+						.setTitle(R.string.license_title)
+						.setMessage(R.string.license_denied_text)
+						.setCancelable(false)
+						.setPositiveButton(R.string.retry, new StartBackgroundTaskListener(this))
+						.setNeutralButton(R.string.license_get_app, new OpenDownloadPageListener(this))
+						.setNegativeButton(R.string.license_exit, new FinishWithResultListener(this))
+						.create();
+			case 14:
+				ProgressDialog checking = new ProgressDialog(this);
+				checking.setMessage(getString(R.string.license_checking));
+				checking.setIndeterminate(true);
+				checking.setCancelable(false);
+				return checking;
+			case 15:
+				return new AlertDialog.Builder(this)
+						.setTitle(R.string.license_title)
+						.setMessage(R.string.license_error_text)
+						.setCancelable(false)
+						.setPositiveButton(R.string.retry, new StartBackgroundTaskListener(this))
+						.setNegativeButton(R.string.license_close, new FinishActivityListener(this))
 						.create();
 		}
 		return super.onCreateDialog(id);

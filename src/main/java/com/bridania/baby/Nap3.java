@@ -37,12 +37,12 @@ public class Nap3 extends EntryActivity {
 	 * Same parent pair as NapTimerActivity returns; keep the two in step.
 	 */
 	@Override
-	protected final long getParentUuidLeast() {
+	public final long getParentUuidLeast() {
 		return 2147483646L;
 	}
 
 	@Override
-	protected final long getParentUuidMost() {
+	public final long getParentUuidMost() {
 		return 2147483642L;
 	}
 

@@ -45,18 +45,18 @@ public class NapTimerActivity extends TimerActivity {
 			}
 		}
 		selectCurrentChild();
-		cancelNapButton.setOnClickListener(new AddNapClickListener(this));
+		addButton.setOnClickListener(new AddNapClickListener(this));
 		titleBig.setText(R.string.top_nap);
 		((ImageView) findViewById(R.id.icon_big)).setImageResource(R.drawable.nap_1);
 	}
 
 	@Override
-	protected final long getParentUuidLeast() {
+	public final long getParentUuidLeast() {
 		return 2147483646L;
 	}
 
 	@Override
-	protected final long getParentUuidMost() {
+	public final long getParentUuidMost() {
 		return 2147483642L;
 	}
 

@@ -167,12 +167,12 @@ public class NurseActivity extends EntryActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	protected long getParentUuidLeast() {
+	public long getParentUuidLeast() {
 		return 2147483644L;
 	}
 
 	@Override
-	protected long getParentUuidMost() {
+	public long getParentUuidMost() {
 		return 2147483640L;
 	}
 

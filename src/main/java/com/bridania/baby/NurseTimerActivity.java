@@ -145,7 +145,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
         inactivePause.setEnabled(false);
         inactiveStop.setEnabled(false);
 
-        activity.ticker.setListener(activity);
+        activity.ticker.addListener(activity);
         activity.ticker.start();
 
         // Update the top of the screen.
@@ -230,7 +230,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    protected final long getParentUuidLeast() {
+    public final long getParentUuidLeast() {
         return 2147483644L;
     }
 
@@ -238,7 +238,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    protected final long getParentUuidMost() {
+    public final long getParentUuidMost() {
         return 2147483640L;
     }
 
@@ -379,7 +379,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
                     currentRecord = session.getEntry(side);
                     currentRecord.createdMillis = childUuidLeast;
                     currentRecord.modifiedMillis = childUuidMost;
-                    ticker.setListener(this);
+                    ticker.addListener(this);
                     ticker.start();
 
                     updateLastNursedViews();
@@ -592,7 +592,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
         // The ticker runs only while the current side is timing. A side that has ended brings back
         // the side choice.
         if (currentRecord != null && currentRecord.endTime == 0) {
-            ticker.setListener(this);
+            ticker.addListener(this);
             ticker.start();
         } else {
             ticker.stop();

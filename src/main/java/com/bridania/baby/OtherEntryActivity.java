@@ -148,7 +148,7 @@ public class OtherEntryActivity extends EntryActivity {
      * {@inheritDoc}
      */
     @Override
-    protected final long getParentUuidLeast() {
+    public final long getParentUuidLeast() {
         // The type's startTime and endTime values from the cursor serve as this entry's parent
         // ids.
         return entry.startTime;
@@ -158,7 +158,7 @@ public class OtherEntryActivity extends EntryActivity {
      * {@inheritDoc}
      */
     @Override
-    protected final long getParentUuidMost() {
+    public final long getParentUuidMost() {
         return entry.endTime;
     }
 

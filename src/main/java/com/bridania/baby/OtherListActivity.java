@@ -60,16 +60,16 @@ public class OtherListActivity extends MultipleChildListActivity {
 				Cursor c = database.getOtherById(id);
 				if (c.getCount() > 0) {
 					currentItem = new OtherListItem();
-					currentItem.id = c.getLong(0);
-					currentItem.uuidLeast = c.getLong(1);
-					currentItem.uuidMost = c.getLong(2);
-					currentItem.name = AppUtil.toLocalizedName(getResources(), c
+					currentItem.rowId = c.getLong(0);
+					currentItem.startTime = c.getLong(1);
+					currentItem.endTime = c.getLong(2);
+					currentItem.label = AppUtil.toLocalizedName(getResources(), c
 							.getString(3));
-					currentItem.timed = (c.getInt(4) == 1);
-					currentItem.iconPath = c.getString(5);
-					if (currentItem.iconPath != null) {
+					currentItem.running = (c.getInt(4) == 1);
+					currentItem.iconName = c.getString(5);
+					if (currentItem.iconName != null) {
 						currentItem.icon = Drawable
-								.createFromPath(currentItem.iconPath);
+								.createFromPath(currentItem.iconName);
 					}
 				}
 				// Closed whether or not a row was found.
@@ -151,12 +151,12 @@ public class OtherListActivity extends MultipleChildListActivity {
 			if (currentItem != null) {
 				// The old icon file is deleted before the path is replaced, so only the new file
 				// stays referenced. With no current item, the picked path is not stored.
-				if (currentItem.iconPath != null) {
-					BitmapUtil.deleteFile(currentItem.iconPath);
+				if (currentItem.iconName != null) {
+					BitmapUtil.deleteFile(currentItem.iconName);
 				}
-				currentItem.iconPath = pictureHelper.getImagePath();
+				currentItem.iconName = pictureHelper.getImagePath();
 				if (editDialog != null) {
-					editDialog.setIconUri(currentItem.iconPath);
+					editDialog.setIconUri(currentItem.iconName);
 				}
 			}
 		}
@@ -223,8 +223,8 @@ public class OtherListActivity extends MultipleChildListActivity {
 			// If no item is selected, the fields keep their previous contents but the title still
 			// changes.
 			if (currentItem != null) {
-				editDialog.populate(currentItem.name, currentItem.timed,
-						currentItem.iconPath, true);
+				editDialog.populate(currentItem.label, currentItem.running,
+						currentItem.iconName, true);
 			}
 			Resources res = getResources();
 			editDialog.setTitle(res.getString(R.string.edit) + " "
@@ -232,7 +232,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 			break;
 		case 6:
 			if (currentItem != null) {
-				String m = currentItem.name;
+				String m = currentItem.label;
 				((AlertDialog) dialog).setMessage(getResources().getString(
 						R.string.other_delete_confirm, m));
 			}
@@ -261,11 +261,11 @@ public class OtherListActivity extends MultipleChildListActivity {
 
 			OtherListItem item = (OtherListItem) adapter.getItem(info.position);
 			// Rows whose id is Long.MAX_VALUE get no context menu.
-			if (item != null && item.id != Long.MAX_VALUE) {
-				menu.setHeaderTitle(item.name);
-				if (item.timed) {
+			if (item != null && item.rowId != Long.MAX_VALUE) {
+				menu.setHeaderTitle(item.label);
+				if (item.running) {
 					// A timer counts as running when it has started and not ended.
-					if (item.timerStart != 0 && item.timerEnd == 0) {
+					if (item.lastStart != 0 && item.lastEnd == 0) {
 						menu.add(0, 1, 0, R.string.view_timer);
 					} else {
 						menu.add(0, 1, 0, res.getString(R.string.start) + " "
@@ -297,19 +297,19 @@ public class OtherListActivity extends MultipleChildListActivity {
 			if (item.getItemId() == 1) {
 				// Timed types open the timer with the type id under "activity". Others open the
 				// entry screen as a new entry with the id under "otherId".
-				if (napItem.timed) {
+				if (napItem.running) {
 					Intent intent = new Intent(this, OtherTimerActivity.class);
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.putExtra("childUuidLeast", childUuidLeast);
 					intent.putExtra("childUuidMost", childUuidMost);
-					intent.putExtra("activity", napItem.id);
+					intent.putExtra("activity", napItem.rowId);
 					startActivityForResult(intent, 0);
 				} else {
 					Intent intent = new Intent(this, OtherEntryActivity.class);
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.putExtra("childUuidLeast", childUuidLeast);
 					intent.putExtra("childUuidMost", childUuidMost);
-					intent.putExtra("otherId", napItem.id);
+					intent.putExtra("otherId", napItem.rowId);
 					intent.putExtra("new", true);
 					startActivityForResult(intent, 0);
 				}
@@ -373,7 +373,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (currentItem != null) {
-			outState.putLong("currentActivity", currentItem.id);
+			outState.putLong("currentActivity", currentItem.rowId);
 		}
 		// The "picUtil" flag tells onCreate to rebuild the helper from this state.
 		if (pictureHelper != null) {

@@ -126,12 +126,12 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	protected final long getParentUuidLeast() {
+	public final long getParentUuidLeast() {
 		return startTime;
 	}
 
 	@Override
-	protected final long getParentUuidMost() {
+	public final long getParentUuidMost() {
 		return endTime;
 	}
 

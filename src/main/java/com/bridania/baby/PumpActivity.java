@@ -135,12 +135,12 @@ public class PumpActivity extends NurseActivity {
 	}
 	
 	@Override
-	protected final long getParentUuidLeast() {
+	public final long getParentUuidLeast() {
 		return 2147483612L;
 	}
 
 	@Override
-	protected final long getParentUuidMost() {
+	public final long getParentUuidMost() {
 		return 2147483612L;
 	}
 	

@@ -72,12 +72,12 @@ public class PumpTimerActivity extends TimerActivity
 	private boolean timerRunning = false;
 	
 	@Override
-	protected final long getParentUuidLeast() {
+	public final long getParentUuidLeast() {
 		return 2147483612L;
 	}
 	
 	@Override
-	protected final long getParentUuidMost() {
+	public final long getParentUuidMost() {
 		return 2147483612L;
 	}
 
@@ -454,8 +454,8 @@ public class PumpTimerActivity extends TimerActivity
 					pr.pausedLength += (System.currentTimeMillis() - pr.endTime);
 					pr.endTime = 0;
 					if (!ticker.running) {
-						ticker.start(this);
-						ticker.schedule();
+						ticker.addListener(this);
+						ticker.start();
 					}
 				}
 			} else {
@@ -470,8 +470,8 @@ public class PumpTimerActivity extends TimerActivity
 				pr.createdMillis = childUuidLeast;
 				pr.modifiedMillis = childUuidMost;
 				if (!ticker.running) {
-					ticker.start(this);
-					ticker.schedule();
+					ticker.addListener(this);
+					ticker.start();
 				}
 			}
 			
@@ -621,8 +621,8 @@ public class PumpTimerActivity extends TimerActivity
 				&& ((pumpSession.first.endTime == 0)
 						|| (pumpSession.second.endTime == 0)))
 		{
-			ticker.start(this);
-			ticker.schedule();
+			ticker.addListener(this);
+			ticker.start();
 		} else {
 			ticker.stop();
 		}

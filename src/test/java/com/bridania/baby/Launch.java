@@ -42,7 +42,10 @@ public class Launch {
         if (q != null && !q.isEmpty()) {
             RuntimeEnvironment.setQualifiers("+" + q);
         }
+        LicensingHost.provide();
         Context ctx = RuntimeEnvironment.getApplication();
+        // the trial edition is installed, with nothing in it (stubs/trial)
+        Robolectric.setupContentProvider(trial.TrialProvider.class, "com.bridania.baby");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         intent.setClassName(ctx, ctx.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
         Activity shown = null;

@@ -280,6 +280,13 @@ public class SyncActivity extends MyActivity implements SyncProgressListener {
 		sa.handler8.post(new DisableButtonRunnable(sa));
 	}
 
+	/**
+	 * Set when a sync starts and cleared when it ends, so Back cancels only a running sync.
+	 */
+	public final void setSyncing(boolean syncing) {
+		manualSyncRunning = syncing;
+	}
+
 	public static Cursor getCursor(SyncActivity sa) {
 		return sa.getCursor();
 	}

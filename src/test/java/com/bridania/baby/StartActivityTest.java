@@ -1,0 +1,74 @@
+package com.bridania.baby;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import unnamed.BabyTrackerDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartActivityTest extends AppTest {
+
+    private static SharedPreferences p() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("p", 0);
+    }
+
+    private static int count(String sql) {
+        Cursor c = db().getDatabase().rawQuery(sql, new String[0]);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void launchOnEmptyDatabaseReachesFirstChildSetup() throws Exception {
+        Intent start = started(start(EulaActivity.class));
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        StartActivity activity = start(StartActivity.class, start);
+        assertEquals(AddChildSetupActivity.class.getName(), waitStarted(activity).getComponent().getClassName());
+        assertEquals(1, p().getInt("version", 0));
+        assertTrue(p().contains("installDt"));
+    }
+
+    @Test
+    public void newDatabaseIsSeededWithTypesAndButtons() {
+        assertTrue(count("select count(*) from other") > 0);
+        db().insertNewChild("Ann", null, 0, 0, 0);
+        assertTrue(count("select count(*) from buttons") > 0);
+    }
+
+    @Test
+    public void upgradeOfAnOlderDatabaseKeepsItsEntries() throws Exception {
+        long child = db().insertNewChild("Ann", null, 0, 0, 1);
+        Cursor c = db().getChildById(child);
+        c.moveToFirst();
+        db().insertEvent(1000, 2000, c.getLong(1), c.getLong(2), null, 2147483646L, 2147483642L, "nap", null, 0, null);
+        c.close();
+        // the file as version 33 left it: no sex column, no growth types
+        SQLiteDatabase old = db().getDatabase();
+        old.execSQL("alter table child drop column sex");
+        old.execSQL("delete from other where category = 14");
+        old.setVersion(33);
+        old.close();
+        Field f = BabyTrackerDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+
+        StartActivity activity = start(StartActivity.class);
+        assertEquals(TipsActivity.class.getName(), waitStarted(activity).getComponent().getClassName());
+        assertEquals(1, count("select count(*) from data where notes = 'nap'"));
+        assertEquals(1, count("select count(*) from child where name = 'Ann' and sex is null"));
+        assertTrue(count("select count(*) from other where category = 14") > 0);
+        assertNotNull(p().getAll().get("version"));
+    }
+}
