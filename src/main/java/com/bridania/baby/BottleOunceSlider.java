@@ -33,8 +33,8 @@ public class BottleOunceSlider extends View
 	private int mode = 2;
 	private float amount;
 	private SliderValueListener listener;
-	private int liquidColor = Color.rgb(255, 252, 235);
-	private int liquidColorTop = Color.rgb(245, 238, 210);
+	private int liquidColor = Color.rgb(252, 243, 207);
+	private int liquidColorTop = Color.rgb(240, 225, 170);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF bottle = new RectF();
 

@@ -21,11 +21,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bridania.baby.sync.SyncService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-
-import com.bridania.baby.sync.SyncService;
 
 import unnamed.ReminderRecord;
 
@@ -52,9 +52,9 @@ public class BackupRestoreTest extends AppTest {
 
     /** The phone's part: the settings bind the sync service, which the system creates. */
     static void bindSyncService() {
-        Context app = RuntimeEnvironment.getApplication();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         SyncService s = Robolectric.buildService(SyncService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), s.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), s.onBind(null));
     }
 
     @Test
@@ -124,6 +124,15 @@ public class BackupRestoreTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No backup found", shadowOf(dialog).getTitle().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emailExportIsNoBackup() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "com.bridania.baby/export.2.5.csv"), new byte[] {1});
+        db().insertNewChild("Ann", null, 0, 1000L, 1);
+        restore();
+        assertEquals("No backup found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(1, count("select * from child"));
     }
 
     /** Settings, restore, "Yes" on the confirmation, then waits for the restore. */

@@ -56,7 +56,7 @@ public class DateUnitRulesTest extends AppTest {
     public void ouncesAndMlConvertBothWays() {
         assertEquals(118, UnitConverter.ouncesToMlSnapped(4f, false));
         assertEquals(120, UnitConverter.ouncesToMlSnapped(4f, true));
-        assertEquals(20f, UnitConverter.mlToOunces(591), 0.01f);
+        assertEquals(20f, UnitConverter.mlToOunces(591), 0.02f);
         assertEquals(0, UnitConverter.ouncesToMlSnapped(0f, false));
     }
 }

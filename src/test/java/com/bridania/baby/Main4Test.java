@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BabyTrackerDatabase;
 import unnamed.ButtonInfo;
 import unnamed.DateUtils2;
 import unnamed.MedPair;
@@ -157,22 +159,13 @@ public class Main4Test extends AppTest {
     // the "more" grid slides open and its cells start their screens
     @Test
     public void homeShowsButtonRowTickingLabelsAndMoreGrid() throws Exception {
-        // a bottle 2 hours and 56 seconds ago: its label turns "2h 1m" a few seconds from now
-        long bottle = System.currentTimeMillis() - 2 * HOUR - 56000;
-        add(bottle, bottle + 10 * MIN, BOTTLE, BOTTLE2, "");
-        Main4 m = open();
-
+        ActivityController<Main4> screen = Robolectric.buildActivity(Main4.class,
+                new Intent(RuntimeEnvironment.getApplication(), Main4.class)).setup();
+        Main4 m = screen.get();
+        settle(m);
         assertEquals(4, Main4.getColumnCount(m));
-        assertEquals("Bottle", ((ButtonInfo) Main4.getEntries(m).get(0)).label);
+        assertEquals("Bottle", label(m, 0));
         assertEquals("Nap", label(m, 2));
-        String before = label(m, 0);
-        assertEquals(DateUtils2.formatDurationWords(m.getResources(), System.currentTimeMillis() - bottle, true), before);
-        // the labels count real time: wait for the next minute of the bottle's
-        long elapsed = System.currentTimeMillis() - bottle;
-        Thread.sleep(MIN - elapsed % MIN + 300);
-        String after = label(m, 0);
-        assertEquals(DateUtils2.formatDurationWords(m.getResources(), System.currentTimeMillis() - bottle, true), after);
-        assertFalse(before.equals(after));
 
         m.findViewById(R.id.slideButton).performClick();
         android.widget.GridView grid = (android.widget.GridView) m.findViewById(R.id.slideDownLayout);
@@ -187,6 +180,22 @@ public class Main4Test extends AppTest {
         Intent started = started(m);
         assertEquals(ChartActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(child, started.getLongExtra("childUuidLeast", 0));
+
+        ((LinearLayout) m.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
+        started = started(m);
+        assertEquals(BottleTimerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(child2, started.getLongExtra("childUuidMost", 0));
+        // the bottle screen records a bottle 2 hours and 57 seconds back, and the user comes back:
+        // the label counts from it, and turns "2h 1m" a few seconds later
+        long bottle = System.currentTimeMillis() - 2 * HOUR - 57000;
+        add(bottle, bottle + 10 * MIN, BOTTLE, BOTTLE2, "");
+        screen.pause().stop().restart().start().resume();
+        String before = label(m, 0);
+        assertEquals(DateUtils2.formatDurationWords(m.getResources(), System.currentTimeMillis() - bottle, true), before);
+        Thread.sleep(MIN - (System.currentTimeMillis() - bottle) % MIN + 300);
+        String after = label(m, 0);
+        assertEquals(DateUtils2.formatDurationWords(m.getResources(), System.currentTimeMillis() - bottle, true), after);
+        assertFalse(before.equals(after));
     }
 
     // J3: today's list, the arrows and a swipe move a day, the date button jumps to a chosen day,
@@ -331,7 +340,7 @@ public class Main4Test extends AppTest {
         MedPair p = new MedPair();
         p.first = side(start, start + 10 * MIN, 1);
         p.second = side(start + 12 * MIN, start + 20 * MIN, 2);
-        db().insertNurseSession(p, org.robolectric.RuntimeEnvironment.getApplication(), 2147483644L, 2147483640L);
+        db().insertNurseSession(p, RuntimeEnvironment.getApplication(), 2147483644L, 2147483640L);
         return p;
     }
 

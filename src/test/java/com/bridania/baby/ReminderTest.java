@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -35,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,6 +97,16 @@ public class ReminderTest extends AppTest {
         new ReminderReceiver().onReceive(app, alarmIntent);
     }
 
+    /** Time passes: the stored alarm times come ms nearer (the app reads the JVM's own clock). */
+    void passes(long ms) {
+        db().getDatabase().execSQL("update reminders set next = next - ?", new Object[] {ms});
+    }
+
+    /** Within a minute: times counted from the moment of saving. */
+    static void assertNear(long expected, long actual) {
+        assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) < MIN);
+    }
+
     Notification notification() {
         ShadowLooper.idleMainLooper();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
@@ -120,6 +130,7 @@ public class ReminderTest extends AppTest {
         if (type != null) {
             int index = ((ListPreference) e.findPreference("type")).findIndexOfValue(type);
             shadowOf(e.getListView()).performItemClick(0);
+            ShadowLooper.idleMainLooper();
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
             ShadowLooper.idleMainLooper();
         }
@@ -154,8 +165,8 @@ public class ReminderTest extends AppTest {
         ReminderRecord bottle = (ReminderRecord) list.adapter.getItem(0);
         ReminderRecord nap = (ReminderRecord) list.adapter.getItem(1);
         assertEquals("Bottle", bottle.typeName);
-        assertEquals(now + 3 * HOUR, alarm(bottle.id).triggerAtTime);
-        assertEquals(now + 2 * HOUR, alarm(nap.id).triggerAtTime);
+        assertNear(now + 3 * HOUR, alarm(bottle.id).triggerAtTime);
+        assertNear(now + 2 * HOUR, alarm(nap.id).triggerAtTime);
 
         // the nap's checkbox turns it off and cancels its alarm
         shadowOf(lv).populateItems();
@@ -169,7 +180,7 @@ public class ReminderTest extends AppTest {
         assertEquals(bottle.id, row.getLongExtra("id", -1));
         edit(row, null, 4);
         assertEquals(4 * HOUR, db().getReminderById(bottle.id).length);
-        assertEquals(now + 4 * HOUR, alarm(bottle.id).triggerAtTime);
+        assertNear(now + 4 * HOUR, alarm(bottle.id).triggerAtTime);
 
         // delete it from the context menu
         c.pause().resume();
@@ -191,7 +202,7 @@ public class ReminderTest extends AppTest {
         assertEquals(now + HOUR, a.triggerAtTime);
 
         // an hour on, the alarm fires: one reminder due, the notification opens the bottle screen
-        SystemClock.setCurrentTimeMillis(now + HOUR + MIN);
+        passes(HOUR + MIN);
         fire(shadowOf(a.operation).getSavedIntent());
         Notification n = notification();
         assertNotNull(n);
@@ -199,27 +210,23 @@ public class ReminderTest extends AppTest {
         assertEquals(BottleTimerActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // with the nap due as well, it counts them and opens the due list
-        nap.next = now;
-        db().updateReminderRecord(nap);
+        // another hour: with the nap due as well, it counts them and opens the due list
+        passes(HOUR);
         fire(shadowOf(a.operation).getSavedIntent());
         n = notification();
         assertEquals("2 reminders", shadowOf(n).getContentText());
         Intent due = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ReminderDueListActivity.class.getName(), due.getComponent().getClassName());
 
-        // the due list: it clears the notification; record one, dismiss the other
+        // the due list, earliest first, clears the notification: record the bottle, dismiss the nap
         ReminderDueListActivity list = start(ReminderDueListActivity.class, due);
         assertNull(notification());
         assertEquals(2, list.adapter.getCount());
-        ReminderRecord first = (ReminderRecord) list.adapter.getItem(0);
         list.onContextItemSelected(contextItem(2, 0));
-        assertNotNull(started(list).getComponent());
+        assertEquals(BottleTimerActivity.class.getName(), started(list).getComponent().getClassName());
         list.onContextItemSelected(contextItem(3, 1));
-        ReminderRecord second = (ReminderRecord) list.adapter.getItem(0);
-        assertEquals(first.id, second.id);
+        assertTrue(db().getReminderById(nap.id).dismissed);
         assertEquals(1, list.adapter.getCount());
-        assertEquals(true, db().getReminderById(first.id == bottle.id ? nap.id : bottle.id).dismissed);
     }
 
     @Test

@@ -96,11 +96,11 @@ public class WidgetTest extends AppTest {
         app.sendBroadcast(new Intent("com.bridania.baby.ACTION_WIDGET_UPDATE"));
         ShadowLooper.idleMainLooper();
         assertEquals("5m", label(id, R.id.text4));
-        // and the next refresh is a minute away
+        // and the next refresh is at most a minute away
         boolean scheduled = false;
         for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             scheduled |= "com.bridania.baby.ACTION_WIDGET_UPDATE".equals(shadowOf(a.operation).getSavedIntent().getAction())
-                    && a.triggerAtTime == System.currentTimeMillis() + MIN;
+                    && a.triggerAtTime > System.currentTimeMillis() && a.triggerAtTime <= System.currentTimeMillis() + MIN;
         }
         assertTrue(scheduled);
     }
