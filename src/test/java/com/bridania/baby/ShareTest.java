@@ -99,17 +99,18 @@ public class ShareTest extends AppTest {
         assertEquals("text/csv", send.getType());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/activities.csv"));
         List<String> lines = java.util.Arrays.asList(report(send).split("\n"));
-        // the app, the title, then med, diaper, bottle 2, nursing 4, nap 2, pump 2
+        // the app, the title, then the entries newest first: pump 2, nap 2, nursing 4, bottle 2,
+        // diaper, med
         assertEquals(14, lines.size());
         assertEquals("Baby Tracker", lines.get(0));
         assertEquals("Activities for Ann", lines.get(1));
-        assertEquals("Vitamin D," + csvTime(a, week + 7 * HOUR) + ",,1 dose,ann med", lines.get(2));
-        assertEquals("Diaper," + csvTime(a, week + 8 * HOUR) + ",Pee,ann diaper", lines.get(3));
-        assertEquals("Bottle," + csvTime(a, week + 9 * HOUR) + ",Started bottle,,", lines.get(4));
-        assertEquals("Bottle," + csvTime(a, week + 9 * HOUR + 15 * MIN) + ",Finished bottle,4 oz,ann bottle", lines.get(5));
-        assertEquals("Nursing," + csvTime(a, week + 10 * HOUR + 10 * MIN) + ",Finished Nursing left,0:10,ann nursing", lines.get(7));
-        assertEquals("Nap," + csvTime(a, week + 14 * HOUR) + ",Woke up,1:00,ann nap", lines.get(11));
-        assertEquals("Pump," + csvTime(a, week + 17 * HOUR + 15 * MIN) + ",Finished Pumping left,3 oz,ann pump", lines.get(13));
+        assertEquals("Pump," + csvTime(a, week + 17 * HOUR + 15 * MIN) + ",Finished Pumping left,3 oz,ann pump", lines.get(2));
+        assertEquals("Nap," + csvTime(a, week + 14 * HOUR) + ",Woke up,1:00,ann nap", lines.get(4));
+        assertEquals("Nursing," + csvTime(a, week + 10 * HOUR + 10 * MIN) + ",Finished Nursing left,0:10,ann nursing", lines.get(8));
+        assertEquals("Bottle," + csvTime(a, week + 9 * HOUR + 15 * MIN) + ",Finished bottle,4 oz,ann bottle", lines.get(10));
+        assertEquals("Bottle," + csvTime(a, week + 9 * HOUR) + ",Started bottle,,", lines.get(11));
+        assertEquals("Diaper," + csvTime(a, week + 8 * HOUR) + ",Pee,ann diaper", lines.get(12));
+        assertEquals("Vitamin D," + csvTime(a, week + 7 * HOUR) + ",,1 dose,ann med", lines.get(13));
     }
 
     // the arrows move the span a week, an empty week gives the no-data dialog and no file, and

@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -16,7 +19,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class StartActivityTest extends AppTest {
+/**
+ * The start (EulaActivity, StartActivity and the upgrade), the new database, and the child slider
+ * of the list screens.
+ */
+public class BaseScreensTest extends AppTest {
 
     private static SharedPreferences p() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("p", 0);
@@ -70,5 +77,23 @@ public class StartActivityTest extends AppTest {
         assertEquals(1, count("select count(*) from child where name = 'Ann' and sex is null"));
         assertTrue(count("select count(*) from other where category = 14") > 0);
         assertNotNull(p().getAll().get("version"));
+    }
+
+    @Test
+    public void listScreenTakesTheChildAnEntryScreenReturns() {
+        long[] ann = ChildrenTest.child("Ann");
+        long[] ben = ChildrenTest.child("Ben");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OtherListActivity.class)
+                .putExtra("childUuidLeast", ann[0]).putExtra("childUuidMost", ann[1]);
+        ActivityController<OtherListActivity> screen = Robolectric.buildActivity(OtherListActivity.class, open).setup();
+        OtherListActivity list = screen.get();
+        assertEquals(ann[0], list.childUuidLeast);
+        screen.pause().stop();
+        list.onActivityResult(0, 19, new Intent().putExtra("childUuidLeast", ben[0]).putExtra("childUuidMost", ben[1]));
+        screen.restart().start().resume();
+        assertEquals(ben[0], list.childUuidLeast);
+        assertEquals(ben[1], list.childUuidMost);
+        assertEquals("Ben", ((TextView) list.childSlider.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        assertEquals(ben[0], p().getLong("childUuidLeast", 0));
     }
 }
