@@ -21,9 +21,11 @@ final class ReportEntries {
         least = c.getLong(4);
         most = c.getLong(5);
         c.close();
-        if (db().getMedicineByUuid(MED, MED).getCount() == 0) {
+        c = db().getMedicineByUuid(MED, MED);
+        if (c.getCount() == 0) {
             db().insertOtherWithUuid(MED, MED, 0, 0, "Vitamin D", null, 0, 2);
         }
+        c.close();
     }
 
     static BabyTrackerDatabase db() {
