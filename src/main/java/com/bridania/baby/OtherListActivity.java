@@ -66,7 +66,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 					currentItem.label = AppUtil.toLocalizedName(getResources(), c
 							.getString(3));
 					currentItem.running = (c.getInt(4) == 1);
-					currentItem.iconName = c.getString(5);
+					currentItem.iconName = c.getString(6);
 					if (currentItem.iconName != null) {
 						currentItem.icon = Drawable
 								.createFromPath(currentItem.iconName);
