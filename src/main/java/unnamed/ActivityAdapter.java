@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridania.baby.GrowthEntryActivity;
 import com.bridania.baby.MyActivity;
 import com.bridania.baby.R;
 
@@ -17,20 +18,24 @@ import java.util.ArrayList;
 
 /**
  * The rows of one day list: each TimeEntry as its icon, its time and what happened, with the note
- * below. A timed entry listed at its end (subType 2) shows its length.
+ * below. A timed entry listed at its end (subType 2) shows its length, a bottle or pumping its amount.
  */
 public final class ActivityAdapter extends BaseAdapter {
 
     public ArrayList items;
 
+    private Context context;
     private LayoutInflater inflater;
     private Resources resources;
+    private String[] unitLabels;
     private DateFormat timeFormat;
 
     public ActivityAdapter(Context context, ArrayList items) {
         this.items = items;
+        this.context = context;
         inflater = LayoutInflater.from(context);
         resources = context.getResources();
+        unitLabels = resources.getStringArray(R.array.medUnitsLabels);
         timeFormat = MyActivity.timeFormatFor(context);
     }
 
@@ -124,14 +129,14 @@ public final class ActivityAdapter extends BaseAdapter {
             return text.length() == 0 ? r.getString(R.string.top_diaper) : text;
         }
         case 3:
-            return ended ? r.getString(R.string.finished_bottle) : r.getString(R.string.started_bottle);
+            return ended ? r.getString(R.string.finished_bottle) + amount(e.weight) : r.getString(R.string.started_bottle);
         case 4:
         case 8: {
             // amount holds the side: 1 left, 2 right
             String text = r.getString(ended ? R.string.finished : R.string.started) + " "
                     + r.getString(e.entryType == 4 ? R.string.nursing : R.string.pumping) + " "
                     + r.getString(e.amount == 1.0f ? R.string.left : R.string.right);
-            return ended ? text + length : text;
+            return ended ? text + (e.entryType == 4 ? length : amount(e.weight)) : text;
         }
         case 5:
             if (!e.isDone) {
@@ -140,17 +145,25 @@ public final class ActivityAdapter extends BaseAdapter {
             return ended ? r.getString(R.string.finished) + " " + e.label + length
                     : r.getString(R.string.started) + " " + e.label;
         case 6:
-            return e.label;
+            return e.label + " (" + MedListRow.formatAmount(e.weight, e.status, unitLabels) + ")";
         case 7:
             return r.getString(R.string.journal_entry);
         case 9:
-            return r.getString(R.string.height_label);
+            return GrowthEntryActivity.formatHeight(context, e.weight, e.status, R.string.height_text);
         case 10:
-            return r.getString(R.string.weight_label);
+            return GrowthEntryActivity.formatWeight(context, e.weight, e.status, R.string.weight_text, R.string.weight_text_us);
         case 11:
-            return r.getString(R.string.head_label);
+            return GrowthEntryActivity.formatHead(context, e.weight, e.status, R.string.head_text);
         default:
             return e.label == null ? "" : e.label;
         }
+    }
+
+    /** A bottle or pumping amount, stored in ounces, as the export writes it: " (N ml)" or " (N oz)". */
+    private String amount(float ounces) {
+        if (((MyActivity) context).getAmountType() == UnitConverter.UNIT_OUNCES) {
+            return " (" + MyActivity.oneDecimalFormat.format(UnitConverter.ouncesToMlSnapped(ounces, false)) + " ml)";
+        }
+        return " (" + MyActivity.oneDecimalFormat.format(ounces) + " oz)";
     }
 }

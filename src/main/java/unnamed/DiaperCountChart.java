@@ -155,13 +155,14 @@ public final class DiaperCountChart extends BaseChart {
                         currentBucket[index].timestamp = nextBucket;
                         currentBucket[index].count = 0;
                         // After this second step nextBucket holds the end of the bucket just
-                        // opened, not its start.
+                        // opened. A week that ends after the latest event is weighted by the days
+                        // from its start to that event, rounded up.
                         tempCal.add(Calendar.DATE, daysStep);
                         nextBucket = tempCal.getTimeInMillis();
                         if (timeframe == 2
                                 && nextBucket > lastEventStart[index]) {
-                            currentBucket[index].weight = (nextBucket - lastEventStart[index])
-                                    / (double) (DateUtils2.DAY_MILLIS);
+                            currentBucket[index].weight = Math.ceil((lastEventStart[index]
+                                    - currentBucket[index].timestamp) / (double) (DateUtils2.DAY_MILLIS));
                         } else {
                             currentBucket[index].weight = daysStep;
                         }

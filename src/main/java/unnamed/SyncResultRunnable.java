@@ -52,10 +52,11 @@ public final class SyncResultRunnable implements Runnable {
             activity.finishButton.setEnabled(true);
             activity.backButton.setEnabled(false);
             // Sets the "sync" key, which SyncScheduler.isSyncEnabled checks before keeping the
-            // alarm.
+            // alarm, and arms the next sync: the sync thread may have checked the key before this.
             android.content.SharedPreferences.Editor editor = activity.getDefaultPrefs().edit();
             editor.putBoolean("sync", true);
             editor.commit();
+            SyncScheduler.scheduleSync(activity, 0L);
         }
         if (activity.cancelButton != null) {
             activity.cancelButton.setEnabled(false);

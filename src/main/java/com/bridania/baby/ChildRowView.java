@@ -81,7 +81,8 @@ public class ChildRowView extends LinearLayout
 		picView.setVisibility(showPicture ? View.VISIBLE : View.GONE);
 		if (showDetails && row.pausedAt > 0)
 		{
-			ageText.setText(DateUtils2.formatAgeInMonths(getResources(), row.pausedAt, System.currentTimeMillis(), false));
+			ageText.setText(getResources().getString(R.string.growth_age,
+					DateUtils2.formatAgeInMonths(getResources(), row.pausedAt, System.currentTimeMillis(), false)));
 			ageText.setVisibility(View.VISIBLE);
 		}
 		else

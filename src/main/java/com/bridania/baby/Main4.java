@@ -1112,14 +1112,17 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		super.onPause();
 		syncScheduler.stop();
 		// Closes the slide menu at once and restores the focus and enabled states that
-		// hideSlideMenu would restore, so the screen comes back with the menu shut.
-		slideDownGrid.setVisibility(View.INVISIBLE);
-		dimView.setVisibility(View.INVISIBLE);
-		childSlider.setFocusable(true);
-		threeViews.setFocusable(true);
-		childSlider.setEnabled(true);
-		threeViews.setEnabled(true);
-		slideImage.setImageResource(R.drawable.more_arrow);
+		// hideSlideMenu would restore, so the screen comes back with the menu shut. Without an
+		// open database onCreate wired none of them.
+		if (database.isOpen()) {
+			slideDownGrid.setVisibility(View.INVISIBLE);
+			dimView.setVisibility(View.INVISIBLE);
+			childSlider.setFocusable(true);
+			threeViews.setFocusable(true);
+			childSlider.setEnabled(true);
+			threeViews.setEnabled(true);
+			slideImage.setImageResource(R.drawable.more_arrow);
+		}
 		if (deleteDialog != null) {
 			deleteDialog.dismiss();
 		}
@@ -1663,9 +1666,9 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				break;
 			}
 			deleteDialog = new AlertDialog.Builder(this)
-				.setTitle(this.getResources().getString(R.string.cancel) + " " + eventLabel)
+				.setTitle(this.getResources().getString(R.string.cancel) + eventLabel)
 				.create();
-			deleteDialog.setMessage(res.getString(R.string.cancel_timer_confirm, eventLabel.toLowerCase()));
+			deleteDialog.setMessage(res.getString(R.string.cancel_timer_confirm, eventLabel.trim().toLowerCase()));
 			deleteDialog.setButton(res.getString(R.string.dismiss),
 					new ContextMenuDeleteListener(this, eventIndex, info));
 			deleteDialog.setButton2(res.getString(R.string.cancel), new CancelDialogListener());

@@ -55,7 +55,7 @@ public abstract class MultipleChildListActivity extends MyActivity implements Ro
 		{
 			setChild(prefs.getLong("childUuidLeast", -1), prefs.getLong("childUuidMost", -1));
 		}
-		if (childUuidLeast == -1 && childUuidMost == -1 && getCursorCount() > 0)
+		if (childUuidLeast == -1 && childUuidMost == -1 && database.isOpen() && getCursorCount() > 0)
 		{
 			Cursor first = getCursor();
 			first.moveToFirst();

@@ -71,6 +71,8 @@ public class MyActivity extends Activity implements HasAccess, LicenseResultCall
 
 	private Cursor childCursor;
 	private SQLiteException lastError;
+	// why the database could not be opened; its instance stays, and reports that it is not open
+	static SQLiteException openError;
 	private DateFormat timeFormat;
 	private DateFormat dateFormat;
 	private DateFormat mediumDateFormat;
@@ -148,7 +150,12 @@ public class MyActivity extends Activity implements HasAccess, LicenseResultCall
 		}
 		catch (SQLiteException e)
 		{
-			new Handler().post(new ShowErrorRunnable(this, e));
+			openError = e;
+			database = BabyTrackerDatabase.getInstance(getApplicationContext());
+		}
+		if (!database.isOpen())
+		{
+			new Handler().post(new ShowErrorRunnable(this, openError));
 		}
 	}
 

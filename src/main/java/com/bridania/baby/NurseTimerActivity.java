@@ -750,6 +750,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
     @Override
     public final void setStartTime(final long value) {
         currentRecord.startTime = value;
+        notesChanged();
 
         // Moving the start time can leave the elapsed time below the paused total. For example, a
         // start 5 minutes ago with 10 minutes of recorded pauses gives -5 minutes. When it goes

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,11 +70,26 @@ public class StartActivity extends Activity
 	 */
 	public void migrateDatabase()
 	{
-		BabyTrackerDatabase.getInstance(getApplicationContext());
+		try
+		{
+			BabyTrackerDatabase.getInstance(getApplicationContext());
+		}
+		catch (SQLiteException e)
+		{
+			MyActivity.openError = e;
+		}
 	}
 
 	public void routeToNextScreen(boolean upgraded)
 	{
+		migrateDatabase();
+		if (!BabyTrackerDatabase.getInstance(getApplicationContext()).isOpen())
+		{
+			// a database that can't be opened: the home screen shows why in dialog 12
+			startActivity(new Intent(this, Main4.class));
+			finish();
+			return;
+		}
 		Cursor children = BabyTrackerDatabase.getInstance(getApplicationContext()).getChildrenOrdered();
 		int count = children.getCount();
 		children.close();

@@ -107,7 +107,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener
 		{
 			final View child = getChildAt(i);
 			child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
-			child.layout(i*pageWidth, 0, pageWidth*(i+1), b);
+			child.layout(i*pageWidth, 0, pageWidth*(i+1), b-t);
 		}
 	}
 

@@ -424,6 +424,8 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		if (currentRecord != null)
 		{
 			currentRecord.startTime = startTime;
+			// the notes typed so far are saved with it, or refreshLayouts would clear them
+			notesChanged();
 			saveRecord();
 		}
 	}

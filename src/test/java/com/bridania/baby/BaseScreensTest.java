@@ -1,5 +1,7 @@
 package com.bridania.baby;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -10,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +22,7 @@ import unnamed.BabyTrackerDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (EulaActivity, StartActivity and the upgrade), the new database, and the child slider
@@ -95,5 +100,35 @@ public class BaseScreensTest extends AppTest {
         assertEquals(ben[1], list.childUuidMost);
         assertEquals("Ben", ((TextView) list.childSlider.getChildAt(1).findViewById(R.id.name)).getText().toString());
         assertEquals(ben[0], p().getLong("childUuidLeast", 0));
+    }
+
+    /** Opens the home screen and returns the message of the error dialog 12 it shows, if any. */
+    private String homeError(Intent open) {
+        ActivityController<Main4> home = Robolectric.buildActivity(Main4.class, open).setup();
+        ShadowLooper.idleMainLooper();
+        String message = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getTitle().equals("Error")) {
+                message = shadowOf((AlertDialog) d).getMessage().toString();
+            }
+        }
+        home.pause().stop().destroy();
+        return message;
+    }
+
+    @Test
+    public void databaseThatCannotOpenShowsDialog12() throws Exception {
+        // a data file left by a newer version
+        SQLiteDatabase file = db().getDatabase();
+        file.setVersion(35);
+        file.close();
+        dropDatabase();
+        Intent home = waitStarted(start(StartActivity.class));
+        assertEquals(Main4.class.getName(), home.getComponent().getClassName());
+        assertTrue(homeError(home).contains("downgrade"));
+
+        // the home screen opened directly, as the widget's picture does
+        dropDatabase();
+        assertTrue(homeError(new Intent(RuntimeEnvironment.getApplication(), Main4.class)).contains("downgrade"));
     }
 }

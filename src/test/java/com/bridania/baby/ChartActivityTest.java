@@ -157,6 +157,9 @@ public class ChartActivityTest extends AppTest {
         Dataset year = select(R.id.chartPeriodSpinner, 2);
         assertTrue(year.y[0].length > 0);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), activity.dateText.getText().toString());
+        // the year's diapers per day, this week's counted up to its latest diaper (2 a day)
+        double[] diapers = select(R.id.chartTypeSpinner, 7).y[0];
+        assertTrue(diapers[diapers.length - 1] > 0 && diapers[diapers.length - 1] <= 2.0001);
         screen.destroy();
     }
 }

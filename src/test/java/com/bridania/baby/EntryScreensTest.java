@@ -219,6 +219,9 @@ public class EntryScreensTest extends AppTest {
     @Test
     public void napByTimerAndByHand() {
         NapTimerActivity timer = start(NapTimerActivity.class, open(NapTimerActivity.class, false));
+        // the child slider's row fills the slider, below the title
+        assertTrue(timer.childSlider.getTop() > 0);
+        assertEquals(timer.childSlider.getHeight(), timer.childSlider.getChildAt(1).getHeight());
         click(timer, R.id.button);
         Intent manual = started(timer);
         assertEquals(Nap3.class.getName(), manual.getComponent().getClassName());
@@ -274,9 +277,13 @@ public class EntryScreensTest extends AppTest {
         OtherTimerActivity timer = start(OtherTimerActivity.class,
                 open(OtherTimerActivity.class, false).putExtra("activity", type.getLong(0)));
         click(timer, R.id.timerButton);
+        // notes typed on the running timer outlive a change of its start
+        timer.notesEdit.setText("on the play mat");
+        pickDate(timer, timer.getStartTime() - DAY);
         click(timer, R.id.timerButton);
         assertEquals(OtherEntryActivity.class.getName(), started(timer).getComponent().getClassName());
         assertTrue(last(type.getLong(1), type.getLong(2), kid).endTime > 0);
+        assertEquals("on the play mat", last(type.getLong(1), type.getLong(2), kid).note);
         type.close();
 
         // the bath button of the home screen

@@ -263,7 +263,10 @@ public class Main4Test extends AppTest {
     public void entryActionsEditDeleteAndCancelTimer() {
         long diaper = add(today + 8 * HOUR, today + 8 * HOUR, DIAPER, DIAPER2, "3");
         long running = add(today + 11 * HOUR, 0, NAP, NAP2, "");
+        long bottle = db().insertEvent(today + 7 * HOUR, today + 7 * HOUR + 10 * MIN, child, child2, "", BOTTLE, BOTTLE2, null, null, 4f, null);
         Main4 m = open();
+        View bottleRow = day(m, 1).adapter.getView(row(m, bottle), null, day(m, 1).listView);
+        assertEquals("Finished bottle (4 oz)", ((TextView) bottleRow.findViewById(R.id.text1)).getText().toString());
 
         day(m, 1).listView.performItemClick(null, row(m, diaper), diaper);
         Intent edit = started(m);
@@ -277,6 +280,8 @@ public class Main4Test extends AppTest {
         assertFalse(rows(m).contains(diaper));
 
         contextItem(m, row(m, running), 5);
+        assertEquals("Cancel the running nap timer? Nothing will be saved.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         press(Dialog.BUTTON_POSITIVE);
         assertNull(db().getEvent(running));
         assertFalse(rows(m).contains(running));

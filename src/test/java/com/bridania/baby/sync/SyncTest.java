@@ -101,6 +101,8 @@ public class SyncTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(prefs().getBoolean("synced", false));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sync", false));
+        // the next sync is armed
+        syncAlarm(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)));
         SyncStore store = server.account(EMAIL);
         assertEquals(2, store.records("child").size());
         assertEquals(14, store.records("data").size());
@@ -151,6 +153,7 @@ public class SyncTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sync", false).commit();
         s.onStartCommand(new Intent(app, SyncService.class), 0, 2);
         assertFalse(s.isSyncing());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -376,6 +379,12 @@ public class SyncTest extends AppTest {
             Thread.sleep(25);
         }
         assertFalse(s.isSyncing());
+        // the sync thread ends before the main thread takes the result
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("sync")) {
+                t.join();
+            }
+        }
         ShadowLooper.idleMainLooper();
     }
 
