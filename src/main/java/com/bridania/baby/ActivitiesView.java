@@ -88,9 +88,15 @@ public class ActivitiesView extends LinearLayout implements android.widget.Adapt
 	
 	@Override
 	public void setFocusable(boolean focusable) {
-		nextDateView.setFocusable(focusable);
-		prevDateView.setFocusable(focusable);
-		listView.setFocusable(focusable);
+		if(nextDateView != null) {
+			nextDateView.setFocusable(focusable);
+		}
+		if(prevDateView != null) {
+			prevDateView.setFocusable(focusable);
+		}
+		if(listView != null) {
+			listView.setFocusable(focusable);
+		}
 	}
 
 	@Override
