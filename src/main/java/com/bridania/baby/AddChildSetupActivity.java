@@ -225,7 +225,7 @@ public class AddChildSetupActivity extends MyActivity implements View.OnClickLis
 			String path = picPicker.getImagePath();
 			if(path != null) {
 				// The previous picture file is deleted before being replaced.
-				if(picUri != null) {
+				if(picUri != null && !picUri.equals(path)) {
 					BitmapUtil.deleteFile(picUri);
 				}
 				picUri = path;
@@ -246,6 +246,7 @@ public class AddChildSetupActivity extends MyActivity implements View.OnClickLis
 		outState.putString("name", nameEdit.getText().toString());
 		outState.putString("iconUri", iconUri);
 		outState.putString("picUri", picUri);
+		outState.putInt("sex", sex);
 		if(picPicker != null) {
 			outState.putBoolean("picUtil", true);
 			picPicker.saveState(outState);
