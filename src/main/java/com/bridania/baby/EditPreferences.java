@@ -467,7 +467,16 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
 
 		if (nightModeActive)
 		{
-			int b = prefs.getInt("nightModeBrightness", 10);		    
+			int b;
+			try
+			{
+				b = prefs.getInt("nightModeBrightness", 10);
+			}
+			catch (ClassCastException e)
+			{
+				// Older stored value is converted later in onCreate
+				b = 10;
+			}
 			AppUtil.applyBrightness(b, getWindow());
 		}
         else
@@ -583,6 +592,11 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
 			// Enabling sync
 			syncEnabled = true;
 			doSchedule = true;		    
+		}
+		else if (! newSync)
+		{
+			// Disabling sync
+			syncEnabled = false;
 		}
 		else if (syncEnabled && syncIntervalMinutes != newMinutes)
 		{

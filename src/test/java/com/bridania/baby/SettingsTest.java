@@ -145,5 +145,15 @@ public class SettingsTest extends AppTest {
         controller.pause();
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        // off on one visit and on again on the next: the sync is scheduled again
+        controller.resume().pause();
+        shadowOf(alarms).getNextScheduledAlarm();
+        controller.resume();
+        clickPref(settings, "sync");
+        controller.pause().resume();
+        clickPref(settings, "sync");
+        controller.pause();
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 }
