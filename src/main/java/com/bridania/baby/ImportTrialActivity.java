@@ -196,7 +196,7 @@ public class ImportTrialActivity extends MyActivity implements View.OnClickListe
                     		long child_id = cursor.getLong(3);
                     		long type_id = cursor.getLong(5);
                     		String extra = cursor.getString(4);
-                    		String type_cd = cursor.getString(0);
+                    		String type_cd = cursor.getString(5);
                     		String notes = cursor.getString(6);
                     		Long units = null;
                     		if(numCols >= 8) {
@@ -211,10 +211,10 @@ public class ImportTrialActivity extends MyActivity implements View.OnClickListe
                     		// Clears the previous row's values so a NULL-able column cannot carry
                     		// one over.
                     		stmt.clearBindings();
-                            stmt.bindLong(1, start);
-                            stmt.bindLong(2, end);
-                            stmt.bindLong(3, child_id);
-                        	stmt.bindLong(4, type_id);
+                            stmt.bindLong(1, cursor.getLong(0));
+                            stmt.bindLong(2, start);
+                            stmt.bindLong(3, end);
+                        	stmt.bindLong(4, child_id);
                         	if(extra == null) {
                         		stmt.bindNull(5);
                         	} else {
@@ -765,16 +765,15 @@ public class ImportTrialActivity extends MyActivity implements View.OnClickListe
         }
         FileInputStream in = null;
         OutputStream out= null;
+        File file = null;
         try {
             in = new FileInputStream(fdin.getFileDescriptor());
-            // The file is named by the current time in milliseconds.
-            File file = new File(getFilesDir(), Long.toString(System.currentTimeMillis()));
+            // The file name starts with the current time in milliseconds and is unique in the
+            // files directory.
+            file = File.createTempFile(Long.toString(System.currentTimeMillis()), "", getFilesDir());
             // openFileOutput writes to getFilesDir under the same name, so the stream and the path
             // in pic refer to one file.
             out = openFileOutput(file.getName(), MODE_PRIVATE);
-            // pic is switched to the new path before copying. A read or write error after this
-            // point returns the new path with whatever was written.
-            pic = file.getAbsolutePath();
             // Copies in 1024-byte chunks until read returns -1. For example, a 2500-byte file
             // takes reads of 1024, 1024 and 452.
             byte[] buffer = new byte[1024];
@@ -786,13 +785,20 @@ public class ImportTrialActivity extends MyActivity implements View.OnClickListe
             	}
             	out.write(buffer, 0, newSize);
             }
+            // pic is switched to the new path only after the whole file is copied. A read or
+            // write error keeps the original string and removes the partial file.
+            pic = file.getAbsolutePath();
     	} catch (Exception e) {
         	e.printStackTrace();
+        	if(file != null) {
+        		file.delete();
+        	}
         } finally {
         		try{
         	    	if(in != null) {
                         in.close();
         	    	}
+        	    	fdin.close();
         	    	if(out != null) {
         		        out.flush();
         		        out.close();
