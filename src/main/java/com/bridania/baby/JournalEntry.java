@@ -208,6 +208,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
             } catch (Exception ex) {
                 Log.e("Journal", "setPic()", ex);
                 picView.setImageResource(R.drawable.add_picture);
+                hasPicture = false;
             }
         picView.invalidate();
     }
@@ -217,8 +218,10 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
         // The row itself never takes focus. Focusability is handed to the arrows, and enabling it
         // moves focus into the notes field.
         super.setFocusable(false);
-        nextDateView.setFocusable(focusable);
-        prevDateView.setFocusable(focusable);
+        if (nextDateView != null)
+            nextDateView.setFocusable(focusable);
+        if (prevDateView != null)
+            prevDateView.setFocusable(focusable);
         if (focusable)
             this.notesField.requestFocus();
     }
