@@ -1695,7 +1695,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// back closes the slide-down menu first
-		if (keyCode == KeyEvent.KEYCODE_BACK && slideDownGrid.getVisibility() == View.VISIBLE) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && slideDownGrid != null && slideDownGrid.getVisibility() == View.VISIBLE) {
 			hideSlideMenu();
 			return true;
 		}
