@@ -57,7 +57,7 @@ public class ManageChildrenActivity extends MyActivity implements
         // The row is moved in memory first. Then every row's position is rewritten, so the stored
         // order always matches the list. For example, dragging index 2 to 0 in [A,B,C] gives
         // [C,A,B], saved as positions 0, 1, 2.
-        if (adapter.rows.size() >= from && adapter.rows.size() >= to) {
+        if (adapter.rows.size() > from && adapter.rows.size() > to) {
             EventRow moved = (EventRow) adapter.rows.remove(from);
             adapter.rows.add(to, moved);
             adapter.notifyDataSetChanged();
