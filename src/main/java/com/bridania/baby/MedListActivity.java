@@ -43,6 +43,10 @@ public class MedListActivity extends MultipleChildListActivity {
     public MedListRow selectedMed;
     private PicturePicker picHelper = null;
     private AddTypeDialog editDialog;
+    /**
+     * Icon picked while the add or edit dialog is open and not yet saved; null when none.
+     */
+    private String pickedIconPath = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,12 +141,14 @@ public class MedListActivity extends MultipleChildListActivity {
         else {
             if (this.checkLicense().handleActivityResult(this, requestCode, resultCode, data)){
                 if (selectedMed != null) {
-                    // After a successful pick, the previous icon file is deleted before the new
-                    // path replaces it. An open edit dialog then shows the new icon.
-                    if (selectedMed.unitText != null)
+                    // After a successful pick, an icon picked earlier in the same dialog and not
+                    // yet saved is deleted before the new path replaces it. An open edit dialog
+                    // then shows the new icon.
+                    if (selectedMed.unitText != null && selectedMed.unitText.equals(pickedIconPath))
                         BitmapUtil.deleteFile(selectedMed.unitText);
 
                     selectedMed.unitText = picHelper.getImagePath();
+                    pickedIconPath = selectedMed.unitText;
 
                     if (editDialog != null)
                         this.editDialog.setIconUri(selectedMed.unitText);
@@ -206,6 +212,7 @@ public class MedListActivity extends MultipleChildListActivity {
         switch (id) {
         case 4:
         case 5:
+            pickedIconPath = null;
             if (id == 4) {
                 editDialog.populate("", false, null, false);
                 editDialog.setTitle(R.string.add_medicine);
