@@ -548,14 +548,10 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
             || currentRecord.modifiedMillis != childUuidMost) {
             // dismissDialog throws IllegalArgumentException for an id that was never shown, so
             // each open dialog is closed and the rest are ignored.
-            try {
-                dismissDialog(3);
-                dismissDialog(4);
-                dismissDialog(1);
-                dismissDialog(2);
-            } catch (IllegalArgumentException ex) {
-                // Nothing to do when the error occurred.
-            }
+            dismissDialogQuietly(3);
+            dismissDialogQuietly(4);
+            dismissDialogQuietly(1);
+            dismissDialogQuietly(2);
 
             if (switchDialog != null) {
                 switchDialog.dismiss();
@@ -600,6 +596,17 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 
         if (currentRecord != null && currentRecord.endTime != 0) {
             showSwitchDialog();
+        }
+    }
+
+    /**
+     * Dismisses the dialog with the given id, ignoring ids that were never shown.
+     */
+    private void dismissDialogQuietly(final int id) {
+        try {
+            dismissDialog(id);
+        } catch (IllegalArgumentException ex) {
+            // Nothing to do when the error occurred.
         }
     }
 
