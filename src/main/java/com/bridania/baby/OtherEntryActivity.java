@@ -72,6 +72,9 @@ public class OtherEntryActivity extends EntryActivity {
         if (otherCursor == null || otherCursor.getCount() == 0) {
             // No matching other type was found.
             Log.e("other", "other not found");
+            if (otherCursor != null) {
+                otherCursor.close();
+            }
             // super.onCreate must run before finish, even when no type was found.
             super.onCreate(savedState);
             finish();
