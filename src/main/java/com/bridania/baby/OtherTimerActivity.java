@@ -110,7 +110,9 @@ public class OtherTimerActivity extends TimerActivity {
 		View titleBar = findViewById(R.id.titleBar);
 		titleBar.setBackgroundResource(R.drawable.purple_gradient);
 
-		icon.setImageResource(R.drawable.other);
+		if (path == null) {
+			icon.setImageResource(R.drawable.other);
+		}
 		helpText.setText(R.string.screen_help_other_timer);
 
 		Resources res = getResources();
