@@ -761,7 +761,9 @@ public class PumpTimerActivity extends TimerActivity
 				// branch requires no pause.
 				if (pumpSession.first.pausedAt == -1) {
 					String text = DateUtils2.formatDuration(
-							currentTime
+							(pumpSession.first.endTime == 0
+								? currentTime
+								: pumpSession.first.endTime)
 							- pumpSession.first.startTime
 							- pumpSession.first.pausedLength);
 					
@@ -785,7 +787,9 @@ public class PumpTimerActivity extends TimerActivity
 				lastRightStart = pumpSession.second.startTime;
 				if (pumpSession.second.pausedAt == -1) {
 					String text = DateUtils2.formatDuration(
-							currentTime
+							(pumpSession.second.endTime == 0
+								? currentTime
+								: pumpSession.second.endTime)
 							- pumpSession.second.startTime
 							- pumpSession.second.pausedLength);
 

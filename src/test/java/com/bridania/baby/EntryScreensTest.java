@@ -318,6 +318,21 @@ public class EntryScreensTest extends AppTest {
         assertEquals(3f, last(2147483612L, 2147483612L, momId).weight, 0.001f);
     }
 
+    @Test
+    public void aStoppedPumpSideShowsItsOwnLengthOnReopening() {
+        AddMom mom = start(AddMom.class, started(start(PumpTimerActivity.class, open(PumpTimerActivity.class, false))));
+        click(mom, R.id.next);
+        PumpTimerActivity timer = start(PumpTimerActivity.class, started(mom));
+        click(timer, R.id.leftPause);
+        click(timer, R.id.rightPause);
+        timer.pumpSession.first.startTime -= 30 * MIN;
+        click(timer, R.id.leftStop);
+        // the left side stopped 20 minutes ago, after 10 minutes
+        db().getDatabase().execSQL("update data set end = end - ? where _id = ?", new Object[] { 20 * MIN, timer.pumpSession.first.rowId });
+        PumpTimerActivity again = start(PumpTimerActivity.class, open(PumpTimerActivity.class, false));
+        assertEquals("10:00", text(again, R.id.timerText));
+    }
+
     private static final long WEIGHT = Integer.MAX_VALUE - 37, HEIGHT = Integer.MAX_VALUE - 38, HEAD = Integer.MAX_VALUE - 39;
 
     // a new growth entry with its three values picked in one unit system (1 metric, 2 US)
