@@ -309,6 +309,10 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
+				if (dragging)
+				{
+					scrollToPage((getScrollX() + (pageWidth / 2)) / pageWidth);
+				}
 				dragging = false;
 				break;
 		}
