@@ -548,10 +548,10 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
             || currentRecord.modifiedMillis != childUuidMost) {
             // dismissDialog throws IllegalArgumentException for an id that was never shown, so
             // each open dialog is closed and the rest are ignored.
-            dismissDialogQuietly(3);
-            dismissDialogQuietly(4);
-            dismissDialogQuietly(1);
-            dismissDialogQuietly(2);
+            dismissShownDialog(3);
+            dismissShownDialog(4);
+            dismissShownDialog(1);
+            dismissShownDialog(2);
 
             if (switchDialog != null) {
                 switchDialog.dismiss();
@@ -596,17 +596,6 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 
         if (currentRecord != null && currentRecord.endTime != 0) {
             showSwitchDialog();
-        }
-    }
-
-    /**
-     * Dismisses the dialog with the given id, ignoring ids that were never shown.
-     */
-    private void dismissDialogQuietly(final int id) {
-        try {
-            dismissDialog(id);
-        } catch (IllegalArgumentException ex) {
-            // Nothing to do when the error occurred.
         }
     }
 

@@ -446,18 +446,12 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 				|| currentRecord.createdMillis != childUuidLeast
 				|| currentRecord.modifiedMillis != childUuidMost)
 		{
-			// dismissDialog throws IllegalArgumentException for ids never shown, and that
-			// exception is ignored.
-			try
-			{
-				this.dismissDialog(3);
-				this.dismissDialog(4);
-				this.dismissDialog(1);
-				this.dismissDialog(2);
-			}
-			catch (IllegalArgumentException e)
-			{
-			}
+			// dismissDialog throws IllegalArgumentException for ids never shown, so each one is
+			// dismissed on its own.
+			dismissShownDialog(3);
+			dismissShownDialog(4);
+			dismissShownDialog(1);
+			dismissShownDialog(2);
 			currentRecord = database.getLatestEvent(childUuidLeast,
 					childUuidMost, getParentUuidLeast(), getParentUuidMost(),
 					true, "");
@@ -466,6 +460,17 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 					false, "and end!=0");
 		}
 		refreshTimer();
+	}
+
+	void dismissShownDialog(int id)
+	{
+		try
+		{
+			this.dismissDialog(id);
+		}
+		catch (IllegalArgumentException e)
+		{
+		}
 	}
 
 	String getNotes()
