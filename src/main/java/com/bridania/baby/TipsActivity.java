@@ -57,8 +57,8 @@ public class TipsActivity extends MyActivity implements View.OnClickListener
 		SyncScheduler.disableScrollbarFading(webView);
 		webView.setWebViewClient(new TipsWebViewClient());
 		// The raw resource is read as text and shown as HTML in UTF-8.
-		webView.loadData(AppUtil.readRawResource(getResources(), htmlRes),
-				"text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, AppUtil.readRawResource(getResources(), htmlRes),
+				"text/html", "UTF-8", null);
 		nextButton = (Button) findViewById(R.id.nextButton);
 		if (hideNext)
 		{

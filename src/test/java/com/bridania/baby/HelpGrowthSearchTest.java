@@ -72,7 +72,7 @@ public class HelpGrowthSearchTest extends AppTest {
         TipsActivity tips = start(TipsActivity.class, started(support));
         assertEquals(tips.getString(R.string.tips_title), text(tips, R.id.title_big));
         assertEquals(View.GONE, tips.findViewById(R.id.bottomLayout).getVisibility());
-        assertTrue(shadowOf((WebView) tips.findViewById(R.id.webview)).getLastLoadData().data.contains("The home screen"));
+        assertTrue(shadowOf((WebView) tips.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("The home screen"));
 
         support.findViewById(R.id.feedbackButton).performClick();
         Intent chooser = started(support);
