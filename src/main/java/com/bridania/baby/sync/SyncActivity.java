@@ -349,6 +349,10 @@ public class SyncActivity extends MyActivity implements SyncProgressListener {
 			if(showStatus) {
 				for(int i=0; i<3; i++) {
 					statusProgress[i].setVisibility(ProgressBar.GONE);
+					String text = statusTexts[i].getText().toString();
+					if(text.endsWith("...")) {
+						statusTexts[i].setText(text.substring(0, text.length() - 3));
+					}
 				}
 
 				int lastSyncStatus = getPrefs().getInt("lastSyncStatus", 0);
@@ -362,6 +366,8 @@ public class SyncActivity extends MyActivity implements SyncProgressListener {
 					statusChecks[i].setVisibility(i <= lastSyncStage ? ImageView.VISIBLE : ImageView.INVISIBLE);
 					if(i == lastSyncStage) {
 						statusChecks[i].setImageResource(R.drawable.cancel);
+					} else {
+						statusChecks[i].setImageResource(R.drawable.check);
 					}
 				}
 			} else {
