@@ -33,6 +33,7 @@ public class SyncService extends Service implements SyncProgressListener {
 	private volatile int syncStage = 0;
 	private boolean manualSync = false;
 	private long syncStarted;
+	private int latestStartId;
 
 	/**
 	 * The alarm's broadcast, the same one SyncScheduler sets and cancels.
@@ -53,6 +54,7 @@ public class SyncService extends Service implements SyncProgressListener {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		boolean manual = intent != null && "manual".equals(intent.getAction());
 		synchronized (this) {
+			latestStartId = startId;
 			if (syncing) {
 				return START_NOT_STICKY;
 			}
@@ -65,7 +67,7 @@ public class SyncService extends Service implements SyncProgressListener {
 			manualSync = manual;
 			syncStarted = System.currentTimeMillis();
 			client = new SyncClient(BabyTrackerDatabase.getInstance(getApplicationContext()), getPrefs(), this, this);
-			syncThread = new Thread(new SyncRun(startId), "sync");
+			syncThread = new Thread(new SyncRun(), "sync");
 			syncThread.start();
 		}
 		return START_NOT_STICKY;
@@ -191,12 +193,6 @@ public class SyncService extends Service implements SyncProgressListener {
 	 * open meanwhile aren't held up for the length of the network calls.
 	 */
 	private final class SyncRun implements Runnable {
-		private final int startId;
-
-		SyncRun(int startId) {
-			this.startId = startId;
-		}
-
 		public void run() {
 			SyncClient c;
 			boolean manual;
@@ -207,15 +203,17 @@ public class SyncService extends Service implements SyncProgressListener {
 			try {
 				c.performSync(manual);
 			} finally {
+				int stopId;
 				synchronized (SyncService.this) {
 					client = null;
 					syncThread = null;
 					syncing = false;
+					stopId = latestStartId;
 				}
 				if (SyncScheduler.isSyncEnabled(SyncService.this)) {
 					SyncScheduler.scheduleSync(SyncService.this, 0L);
 				}
-				stopSelf(startId);
+				stopSelf(stopId);
 			}
 		}
 	}
