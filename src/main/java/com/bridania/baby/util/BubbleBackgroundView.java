@@ -123,16 +123,17 @@ public class BubbleBackgroundView extends View
 		if (bitmap != null)
 		{
 			bitmap.recycle();
+			bitmap = null;
 		}
 
-		// Catches Error so a failed allocation does not abort layout.
+		// Catches Throwable so a failed allocation or an empty size does not abort layout.
 		try
 		{
 			bitmapCanvas = new Canvas();
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			bitmapCanvas.setBitmap(bitmap);
 		}
-		catch (final Error e)
+		catch (final Throwable e)
 		{
 			// Bitmap could not be allocated; nothing is drawn
 		}
@@ -172,7 +173,7 @@ public class BubbleBackgroundView extends View
 					float cs = 100f * Math.abs(fS[1] - fE[1]);
 
 					// Select point within range
-					float s = 100f * fS[1];
+					float s = 100f * Math.min(fS[1], fE[1]);
 
 					// Select random location and size for each bubble and check
 					// for collisions. After maxAttempts we just give up and
