@@ -67,6 +67,7 @@ public class NightModeFrameLayout extends FrameLayout
 		if (maskCanvas != null && maskPaint != null && (nightModeHost == null || nightModeHost.isNightMode()))
 		{
 			// Draw to bitmap (need to call superclass draw)
+			maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			super.dispatchDraw(maskCanvas);
 			// Write in the new colors as specified by maskpaint
 			canvas.drawRect(0, 0, width, height, maskPaint);
@@ -89,8 +90,15 @@ public class NightModeFrameLayout extends FrameLayout
 		if (maskBitmap != null)
 		{
 			// Frees the old mask pixels. The paint and shader that referenced it are replaced
-			// below.
+			// or cleared below.
 			maskBitmap.recycle();
+		}
+		if (w <= 0 || h <= 0)
+		{
+			maskBitmap = null;
+			maskCanvas = null;
+			maskPaint = null;
+			return;
 		}
 		// Set up bitmaps and paint for occlusion (this is done to allow us to
 		// retain the original image, and write the new, occluded one back)
