@@ -73,8 +73,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		seekBar.setOnSeekBarChangeListener(this);
 		layout.addView(seekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		// The persisted value is reloaded every time the dialog is built, so it shows what
-		// onProgressChanged last stored.
+		// The persisted value is reloaded every time the dialog is built, so it shows the value
+		// last stored.
 		if (shouldPersist()) {
 			progress = getPersistedInt(defaultValue);
 		}
@@ -92,6 +92,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		super.onBindDialogView(v);
 		seekBar.setMax(max);
 		seekBar.setProgress(progress);
+		String text = String.valueOf(seekBar.getProgress());
+		valueView.setText(suffix == null ? text : text.concat(suffix));
 	}
 
 	@Override
@@ -139,6 +141,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 	public void setProgress(final int progress) {
 		this.progress = progress;
+		if (shouldPersist()) {
+			persistInt(progress);
+		}
 		if (seekBar != null) {
 			seekBar.setProgress(progress);
 		}
