@@ -58,6 +58,8 @@ public class TimePickerPreference extends DialogPreference implements TimePicker
 			tp.setCurrentHour(h);
 			tp.setCurrentMinute(m);
 		}
+		hour = tp.getCurrentHour();
+		minute = tp.getCurrentMinute();
 		return tp;
 	}
 
