@@ -423,7 +423,7 @@ public final class ActivityExporter implements Runnable
                             break;
                         case 5:
                         case 6:
-                            writer.write(event.label);
+                            writer.write(csvField(event.label));
                             break;
                         case 7:
                             writer.write(r.getString(R.string.journal_entry));
@@ -441,8 +441,8 @@ public final class ActivityExporter implements Runnable
 
                         // Write the date
                         writer.write(",");
-                        // The CSV fields are not quoted, so commas in the formatted date and time
-                        // become spaces to keep them in one field each.
+                        // The date and time fields are not quoted, so commas in the formatted date
+                        // and time become spaces to keep them in one field each.
                         writer.write(activity.getDateFormat()
                                 .format(dateStart)
                                 .replace(",", " "));
@@ -625,7 +625,7 @@ public final class ActivityExporter implements Runnable
 
                         writer.write(",");
                         if (event.note != null)
-                            writer.write(event.note);
+                            writer.write(csvField(event.note));
 
                         // End the line.
                         writer.write("\n");
@@ -678,5 +678,16 @@ public final class ActivityExporter implements Runnable
         // This is reached after a successful share, a write failure or an interruption. It also
         // hides the progress dialog.
         activity.handler4.post(new EmailStartToastRunnable(this));
+    }
+
+    /**
+     * Returns the value as one CSV field, quoted only when it holds a comma, quote or line break.
+     */
+    private static String csvField(String value)
+    {
+        if (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)
+            return value;
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }
