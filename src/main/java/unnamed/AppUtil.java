@@ -55,6 +55,12 @@ public final class AppUtil {
         } catch (IOException e) {
 
             Log.e("Util", "error", e);
+        } finally {
+
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
 
         return str.toString();
@@ -85,6 +91,8 @@ public final class AppUtil {
                     try {
                         l = Long.parseLong(s.substring(3));
                     } catch (NumberFormatException numberformatexception) {
+                        count--;
+                        continue;
                     }
 
                     if (l < oldest) {
@@ -124,15 +132,24 @@ public final class AppUtil {
                 out = new File(out, "/db." + System.currentTimeMillis());
                 byte abyte0[] = new byte[8096];
                 BufferedInputStream bufferedinputstream = new BufferedInputStream(new FileInputStream(in));
-                BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(out));
-                int i;
 
-                while ((i = bufferedinputstream.read(abyte0)) != -1) {
-                    bufferedoutputstream.write(abyte0, 0, i);
+                try {
+
+                    BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(out));
+
+                    try {
+
+                        int i;
+
+                        while ((i = bufferedinputstream.read(abyte0)) != -1) {
+                            bufferedoutputstream.write(abyte0, 0, i);
+                        }
+                    } finally {
+                        bufferedoutputstream.close();
+                    }
+                } finally {
+                    bufferedinputstream.close();
                 }
-
-                bufferedoutputstream.close();
-                bufferedinputstream.close();
 
                 return out;
             }
@@ -141,6 +158,7 @@ public final class AppUtil {
         } catch (IOException ioexception) {
 
             Log.e("Util", "error copying db", ioexception);
+            out = null;
         }
 
         return out;
@@ -391,8 +409,8 @@ public final class AppUtil {
         int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
 
-        String sHm[] = startTime.split(":");
-        String eHm[] = endTime.split(":");
+        String sHm[] = startTime != null ? startTime.split(":") : new String[0];
+        String eHm[] = endTime != null ? endTime.split(":") : new String[0];
 
         int startHour = 0;
         int startMinute = 0;
