@@ -855,7 +855,9 @@ public final class BabyTrackerDatabase {
                         // icons are scaled to a square of scale pixels and the decoded original is
                         // recycled to free its memory
                         Bitmap temp = Bitmap.createScaledBitmap(b.bitmap, scale, scale, true);
-                        b.bitmap.recycle();
+                        if (temp != b.bitmap) {
+                            b.bitmap.recycle();
+                        }
                         b.bitmap = temp;
                     }
                 }
@@ -2202,7 +2204,7 @@ public final class BabyTrackerDatabase {
                 values.put("_order", (Integer) order[i]);
 
                 if (hasRows) {
-                    this.database.update("stats", values, "type=" + statsTypes[i], null);
+                    this.database.update("stats", values, "type=" + statsTypes[i] + " and child_uuid_least=? and child_uuid_most=?", new String[] {Long.toString(childUuidLeast), Long.toString(childUuidMost)});
                 } else {
                     values.put("type", statsTypes[i]);
                     values.put("child_uuid_least", childUuidLeast);
@@ -2829,7 +2831,7 @@ public final class BabyTrackerDatabase {
             if (result) {
                 this.database.execSQL("insert into deleted values (?, ?)", args);
                 this.database.execSQL("insert into deleted select uuid_least, uuid_most from data where type_uuid_least = ? and type_uuid_most = ?", args);
-                result = this.database.delete("data", "type_uuid_least" + "=" + typeUuidLeast + " and " + "type_uuid_most" + " = " + typeUuidMost, null) > 0;
+                this.database.delete("data", "type_uuid_least" + "=" + typeUuidLeast + " and " + "type_uuid_most" + " = " + typeUuidMost, null);
                 Cursor cursor = this.database.rawQuery("select child_uuid_least, child_uuid_most, _order from buttons where type_uuid_least = ? and type_uuid_most = ?", args);
 
                 // buttons that pointed at the deleted type get their default type again
@@ -2851,10 +2853,13 @@ public final class BabyTrackerDatabase {
                             // index order - 1 works because entry i of each button array inserts
                             // _order i + 1; order must be in 1..11
                             String sql = sqls[order - 1];
+                            this.database.delete("buttons", "_order = ? and child_uuid_least = ? and child_uuid_most = ?", new String[] {Integer.toString(order), args[2], args[3]});
                             this.database.execSQL(sql, args);
                             cursor.moveToNext();
                         }
                     }
+
+                    cursor.close();
                 }
 
                 this.database.setTransactionSuccessful();
