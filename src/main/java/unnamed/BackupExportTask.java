@@ -81,8 +81,8 @@ public final class BackupExportTask extends AsyncTask {
             succeeded = true;
         } catch (IOException e) {
             Log.e("editablePrefs", "Error exporting", e);
-            // After logging, the IOException is rethrown unchecked.
-            throw new RuntimeException(e);
+            // After logging, the export is reported as finished without success.
+            finished = true;
         }
 
         return Integer.valueOf(0);
