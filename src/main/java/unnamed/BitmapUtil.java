@@ -35,8 +35,8 @@ public final class BitmapUtil {
         int actualWidth = bmp.getWidth();
         int actualHeight = bmp.getHeight();
         int newHeight, newWidth;
-        // Square images are never shrunk, since neither branch fires when width equals height.
-        if (actualWidth > actualHeight && actualWidth > maxSize) {
+        // Square images take the first branch, since width equals height there.
+        if (actualWidth >= actualHeight && actualWidth > maxSize) {
             newWidth = maxSize;
             newHeight = (int) ((double) maxSize / actualWidth * actualHeight);
         } else if (actualHeight > actualWidth && actualHeight > maxSize) {
@@ -65,11 +65,22 @@ public final class BitmapUtil {
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inSampleSize = 2;
-        Bitmap bmp = BitmapFactory.decodeStream(is, null, o);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(is, null, o);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // fine
+                }
+            }
+        }
         int actualWidth = bmp.getWidth();
         int actualHeight = bmp.getHeight();
         int newHeight, newWidth;
-        if (actualWidth > actualHeight && actualWidth > maxSize) {
+        if (actualWidth >= actualHeight && actualWidth > maxSize) {
             newWidth = maxSize;
             newHeight = (int) ((double) maxSize / actualWidth * actualHeight);
         } else if (actualHeight > actualWidth && actualHeight > maxSize) {
