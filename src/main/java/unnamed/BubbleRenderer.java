@@ -37,7 +37,7 @@ public class BubbleRenderer extends SeriesRenderer {
 
         // Maps the largest size onto maxRadius; with radii 10 and 20 and a largest size of 50,
         // factor is 0.2 and a size of 25 gives radius 15.
-        double factor = (double) range / maxValue;
+        double factor = maxValue > 0.0 ? (double) range / maxValue : 0.0;
         int limit = points.length - 1;
 
         // Sweep only visible points:
