@@ -67,8 +67,8 @@ public class ColumnRenderer extends SeriesRenderer {
         int limit = points.length - 1;
 
         // Sweep only visible points:
-        double fromY = context.yAxis.getScale().getViewStart();
-        double toY = context.yAxis.getScale().getViewEnd();
+        double fromY = context.xAxis.getScale().getViewStart();
+        double toY = context.xAxis.getScale().getViewEnd();
 
         int lowerIndex = findIndexBelow(points, fromY, limit);
         int upperIndex = findIndexAbove(points, toY, lowerIndex, limit);
