@@ -297,7 +297,7 @@ public final class DailyChartBuilder extends BaseChart {
 					EventRow ecd = events.get(i);
 					colors[i] = ecd.units;
 					if (ecd.units == 0) {
-						colors[i] = defaultColors[i];
+						colors[i] = defaultColors[i % defaultColors.length];
 					}
 				}
 
