@@ -202,7 +202,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
                         cursor.moveToFirst();
                         if ((cursor.getInt(0)) > 1) {
                             database.execSQL("update child_order set _order=10 where child_uuid_least=9223372036854775806");
-                            database.execSQL("delete from child_order where _order<10 and child_uuid_least=9223372036854775806");
+                            database.execSQL("delete from child_order where child_uuid_least=9223372036854775806 and rowid not in (select min(rowid) from child_order where child_uuid_least=9223372036854775806)");
                         }
                     }
                 } finally {
