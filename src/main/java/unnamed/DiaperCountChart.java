@@ -238,7 +238,7 @@ public final class DiaperCountChart extends BaseChart {
                 // back to the default color for that position.
                 colors[i] = eventRows.get(i).units;
                 if (eventRows.get(i).units == 0) {
-                    colors[i] = defaultColors[i];
+                    colors[i] = defaultColors[i % defaultColors.length];
                 }
             }
             PointShape pointShape = PointShape.POINT;
