@@ -138,9 +138,10 @@ public final class ExportHelper implements ChangeListener
         if (!dst.exists())
             dst.createNewFile();
         java.io.FileInputStream fis  = new java.io.FileInputStream(src);
-        java.io.FileOutputStream fos = new java.io.FileOutputStream(dst);
+        java.io.FileOutputStream fos = null;
         try
         {
+            fos = new java.io.FileOutputStream(dst);
             byte[] buf = new byte[1024];
             int i = 0;
             while((i=fis.read(buf))!=-1) {
@@ -150,7 +151,8 @@ public final class ExportHelper implements ChangeListener
         finally
         {
             fis.close();
-            fos.close();
+            if (fos != null)
+                fos.close();
         }
     }
 
