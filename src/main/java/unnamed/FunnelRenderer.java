@@ -68,7 +68,7 @@ public class FunnelRenderer extends SeriesRenderer {
                 Path path = new Path();
 
                 DataPoint lastPoint = points[0];
-                double scale = 1.0 / max;
+                double scale = max != 0 ? 1.0 / max : 0;
                 // The height left after gaps is split evenly; 5 points with gap 0.05 give 4
                 // segments of (1 - 0.15) / 4 = 0.2125.
                 double height = (1 - (size - 2) * gap) / (size - 1);
