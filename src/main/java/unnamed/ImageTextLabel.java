@@ -116,11 +116,9 @@ public final class ImageTextLabel extends DockedElement
 		int w = 0, h = 0;
         if (this.image != null)
     	{	
-        	// Uses the bounds left by the previous drawImageAndText call, not the intrinsic size
-        	// that measure uses.
-        	final Rect bounds = this.image.getBounds();
-	        w = bounds.width();
-	        h = bounds.height();
+        	// Uses the intrinsic size, as measure does.
+	        w = this.image.getIntrinsicWidth();
+	        h = this.image.getIntrinsicHeight();
     	}
 	        
 		switch (dock)
