@@ -223,7 +223,7 @@ public final class OtherListAdapter extends BaseAdapter implements TickListener 
             }
             String statusStr;
             if (System.currentTimeMillis() - start > DateUtils2.RECENT_MILLIS) {
-                statusStr = DateUtils.getRelativeDateTimeString(context, row.lastStart,
+                statusStr = DateUtils.getRelativeDateTimeString(context, start,
                         DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.WEEK_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_MONTH).toString();
