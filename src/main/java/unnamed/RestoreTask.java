@@ -82,6 +82,19 @@ public final class RestoreTask extends AsyncTask
       }
 
     @Override
+    protected final void onCancelled()
+      {
+        this.prefs.progressShowing = false;
+
+        if (this.prefs.progressDialog != null)
+            {
+                this.prefs.progressDialog.hide();
+            }
+
+        this.prefs.getListView().setKeepScreenOn(false);
+      }
+
+    @Override
     protected final void onProgressUpdate(Object[] progress1)
       {
         // progress[0] is records processed so far; progress[1] is the total read from the file
@@ -106,8 +119,8 @@ public final class RestoreTask extends AsyncTask
       }
 
     /**
-     * doInBackground cannot throw checked exceptions, so failures are logged and rethrown
-     * unchecked. The return value is always 0; the outcome lives in result and restored.
+     * doInBackground cannot throw checked exceptions, so failures are logged and leave restored
+     * false. The return value is always 0; the outcome lives in result and restored.
      */
     private Integer restoreInBackground()
       {
@@ -119,7 +132,7 @@ public final class RestoreTask extends AsyncTask
         catch (Exception e)
             {
                 Log.e("editablePrefs", "error restoring from sd", e);
-                throw new RuntimeException(e);
+                restored = false;
             }
 
         return 0;
@@ -180,7 +193,7 @@ public final class RestoreTask extends AsyncTask
                         // The number starts after "export." or, when char 8 is '.', after
                         // "export.N.". Examples: "export.2.17.csv" gives offset 9 and "17", and
                         // "export.17.csv" gives offset 7 and "17".
-                        int offset = file.getName().charAt(8) == '.' ? 9 : 7;
+                        int offset = (file.getName().charAt(8) == '.' && file.getName().lastIndexOf(".csv") > 9) ? 9 : 7;
                         long test = EditPreferences.parseLongOrZero
                                           (file.getName().substring(offset, file.getName().lastIndexOf(".csv")));
 
@@ -283,7 +296,8 @@ public final class RestoreTask extends AsyncTask
               return 0;
             }
 
-          return 0;
+          this.prefs.runOnUiThread(new ImportNotFoundDialog(this));
+          return 2;
       }
 
     /**

@@ -129,9 +129,19 @@ public class BackupRestoreTest extends AppTest {
     @Test
     public void emailExportIsNoBackup() throws Exception {
         write(new File(Environment.getExternalStorageDirectory(), "com.bridania.baby/export.2.5.csv"), new byte[] {1});
+        write(new File(Environment.getExternalStorageDirectory(), "com.bridania.baby/export.5.csv"), new byte[] {1});
         db().insertNewChild("Ann", null, 0, 1000L, 1);
         restore();
         assertEquals("No backup found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(1, count("select * from child"));
+    }
+
+    @Test
+    public void aDamagedBackupIsReportedNotRestored() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "com.bridania.baby/backup.4.7"), new byte[] {1});
+        db().insertNewChild("Ann", null, 0, 1000L, 1);
+        restore();
+        assertEquals("The backup could not be restored.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, count("select * from child"));
     }
 
