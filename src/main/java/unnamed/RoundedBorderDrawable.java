@@ -22,8 +22,10 @@ public final class RoundedBorderDrawable extends Drawable {
             Path path = new Path();
             path.addRoundRect(bounds, 10F, 10F, android.graphics.Path.Direction.CW);
             canvas.drawPath(path, borderPaint);
+            int saveCount = canvas.save();
             canvas.clipPath(path);
             content.draw(canvas);
+            canvas.restoreToCount(saveCount);
         }
     }
 
