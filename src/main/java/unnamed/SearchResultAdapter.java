@@ -92,6 +92,8 @@ public final class SearchResultAdapter extends BaseAdapter {
 
     if (e.icon != null) {
       icon.setImageDrawable(e.icon);
+    } else {
+      icon.setImageDrawable(null);
     }
 
     context.getResources();
