@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 
 /**
  * Legend cell for a drawable symbol.
@@ -20,8 +19,8 @@ final class SymbolEntry extends LegendEntry
 	@Override
 	protected final void draw2(Canvas canvas, Rect bounds)
 	{
-		((Drawable) null).setBounds(bounds);
-		((Drawable) null).draw(canvas);
+		symbol.getDrawable().setBounds(bounds);
+		symbol.getDrawable().draw(canvas);
 	}
 	@Override
 	protected final void measure(Point paramPoint)
