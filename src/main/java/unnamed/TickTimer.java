@@ -63,7 +63,9 @@ public final class TickTimer implements Runnable {
         // Example: with an interval of 1000, a start at 0 and now at 2350, the next tick is at
         // 3000, a delay of 650.
         timespan = nextRun - now;
-        this.handler.postDelayed(this, timespan);
+        if (this.running) {
+            this.handler.postDelayed(this, timespan);
+        }
     }
     
     public final void addListener(TickListener listener) {
