@@ -83,6 +83,7 @@ public final class TimeEntry {
     copy.pumpRight = this.pumpRight;
     copy.icon = this.icon;
     copy.weight = this.weight;
+    copy.flags = this.flags;
     return copy;
   }
 
