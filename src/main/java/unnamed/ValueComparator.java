@@ -7,7 +7,7 @@ final class ValueComparator implements Comparator {
     private int index = 0;
 
     ValueComparator(int index) {
-        this.index = 0;
+        this.index = index;
     }
 
     @Override
