@@ -25,7 +25,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 	private boolean empty;
 	private String dateFormat;
 
-	// true when at least one event was charted
+	// true when no event was charted
 	@Override
 	public final boolean isEmpty() {
 		return !empty;
@@ -247,24 +247,41 @@ public final class WeeklyChartBuilder extends BaseChart {
 
 				double[] values0 = values.get(0);
 				double[] values1 = values.get(1);
-				// Totals add the two series by position, not by date. Past the end of the shorter
-				// series, only the longer one contributes.
-				double[] valueTotals = new double[maxLength];
-				for (int j = 0; j < maxLength; j++) {
-					if (values0.length > j) {
-						valueTotals[j] += values0[j];
+				Date[] dates0 = x.get(0);
+				Date[] dates1 = x.get(1);
+				// Totals add the two series by date. Where only one series has a period, only
+				// that one contributes.
+				List<Date> totalDates = new ArrayList<Date>();
+				List<Double> totals = new ArrayList<Double>();
+				int i0 = 0;
+				int i1 = 0;
+				while (i0 < dates0.length || i1 < dates1.length) {
+					long t0 = i0 < dates0.length ? dates0[i0].getTime() : Long.MAX_VALUE;
+					long t1 = i1 < dates1.length ? dates1[i1].getTime() : Long.MAX_VALUE;
+					long tMin = Math.min(t0, t1);
+					double total = 0;
+					if (t0 == tMin) {
+						total += values0[i0];
+						i0++;
 					}
-					if (values1.length > j) {
-						valueTotals[j] += values1[j];
+					if (t1 == tMin) {
+						total += values1[i1];
+						i1++;
 					}
+					totalDates.add(new Date(tMin));
+					totals.add(total);
 
-					if (valueTotals[j] > maxY) {
-						maxY = valueTotals[j];
+					if (total > maxY) {
+						maxY = total;
 					}
 				}
+				double[] valueTotals = new double[totals.size()];
+				for (int j = 0; j < valueTotals.length; j++) {
+					valueTotals[j] = totals.get(j);
+				}
 
-				// The totals reuse the first series' dates.
-				x.add(x.get(0));
+				// The totals use the merged dates of both series.
+				x.add(totalDates.toArray(new Date[totalDates.size()]));
 				values.add(valueTotals);
 				maxY = maxY * 1.2;
 

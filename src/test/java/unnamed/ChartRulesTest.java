@@ -214,4 +214,15 @@ public class ChartRulesTest extends AppTest {
         time.populateChart(db(), day(3, 0, 0), day(10, 0, 0), 10, 0, OZ, res);
         assertArrayEquals(new double[] {0.6, 0.5}, series(time).y[2], 0.001);
     }
+
+    @Test
+    public void pumpingTotalAddsTheSidesOfTheSameDay() {
+        long p = 2147483612L;
+        add(MOM, p, p, at(3, 8, 0), at(3, 8, 20), "2", 3);
+        add(MOM, p, p, at(4, 8, 0), at(4, 8, 30), "1", 1);
+        add(MOM, p, p, at(4, 9, 0), at(4, 9, 30), "2", 2);
+        WeeklyChartBuilder amount = new WeeklyChartBuilder();
+        amount.populateChart(db(), day(3, 0, 0), day(10, 0, 0), 9, 0, OZ, res);
+        assertSeries(series(amount), 2, new long[] {at(3, 0, 0), at(4, 0, 0)}, 3, 3);
+    }
 }
