@@ -44,6 +44,8 @@ public class OtherListActivity extends MultipleChildListActivity {
 	public OtherListAdapter adapter;
 	public int sortOrder;
 	public OtherListItem currentItem;
+	// icon picked while the add or edit dialog is open and not yet saved; null when none
+	private String pickedIconPath = null;
 
 	private boolean firstResume = true;
 	private ListView listView;
@@ -149,12 +151,13 @@ public class OtherListActivity extends MultipleChildListActivity {
 				resultCode, data)) {
 			// New image selected, update everything
 			if (currentItem != null) {
-				// The old icon file is deleted before the path is replaced, so only the new file
-				// stays referenced. With no current item, the picked path is not stored.
-				if (currentItem.iconName != null) {
+				// An icon picked earlier in the same dialog and not yet saved is deleted before
+				// the path is replaced. With no current item, the picked path is not stored.
+				if (currentItem.iconName != null && currentItem.iconName.equals(pickedIconPath)) {
 					BitmapUtil.deleteFile(currentItem.iconName);
 				}
 				currentItem.iconName = pictureHelper.getImagePath();
+				pickedIconPath = currentItem.iconName;
 				if (editDialog != null) {
 					editDialog.setIconUri(currentItem.iconName);
 				}
@@ -213,6 +216,9 @@ public class OtherListActivity extends MultipleChildListActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
+		if (id == 4 || id == 5) {
+			pickedIconPath = null;
+		}
 		switch (id) {
 		case 4:
 			// Add starts from empty fields every time it is shown.
