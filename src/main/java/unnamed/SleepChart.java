@@ -480,7 +480,7 @@ public final class SleepChart extends BaseChart {
                 // back to the color for that position.
                 colors[i] = eventRows.get(i).units;
                 if (eventRows.get(i).units == 0) {
-                    colors[i] = defaultColors[i];
+                    colors[i] = defaultColors[i % defaultColors.length];
                 }
             }
             PointShape pointShape = PointShape.POINT;
