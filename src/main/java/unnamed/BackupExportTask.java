@@ -58,6 +58,16 @@ public final class BackupExportTask extends AsyncTask {
         preferences.getListView().setKeepScreenOn(false);
     }
 
+    protected final void onCancelled() {
+        preferences.progressShowing = false;
+
+        if (preferences.progressDialog != null) {
+            preferences.progressDialog.hide();
+        }
+
+        preferences.getListView().setKeepScreenOn(false);
+    }
+
     protected final void onProgressUpdate(Object values[]) {
         // publishProgress is always given {done, total} as an Integer array.
         Integer progress[] = (Integer[]) values;
