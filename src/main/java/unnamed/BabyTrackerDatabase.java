@@ -912,7 +912,9 @@ public final class BabyTrackerDatabase {
                             bitmap = BitmapFactory.decodeResource(resources, iconId);
                             if (bitmap != null) {
                                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, scale, scale, true);
-                                bitmap.recycle();
+                                if (scaled != bitmap) {
+                                    bitmap.recycle();
+                                }
                                 BitmapDrawable drawable = new BitmapDrawable(scaled);
                                 BitmapUtil.setTargetDensity(drawable, resources.getDisplayMetrics());
                                 b.icon = drawable;

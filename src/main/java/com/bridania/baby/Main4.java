@@ -1373,9 +1373,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				entry.label = label;
 				Bitmap defaultIcon = BitmapFactory.decodeResource(res, topIconIds[n]);
 				// The decoded resource is scaled to one cell and the original is recycled right
-				// away; only the scaled copy is kept.
+				// away, unless it already had that size; only the scaled copy is kept.
 				Bitmap defaultIcon2 = Bitmap.createScaledBitmap(defaultIcon, cellSize, cellSize, true);
-				defaultIcon.recycle();
+				if (defaultIcon2 != defaultIcon) {
+					defaultIcon.recycle();
+				}
 				BitmapDrawable drawable = new BitmapDrawable(defaultIcon2);
 				BitmapUtil.setTargetDensity(drawable, res.getDisplayMetrics());
 				entry.icon = drawable;
