@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30's rules: what the policy makes of each answer of the licensing service, of a service that
+ * The licence rules: what the policy makes of each answer of the licensing service, of a service that
  * never answers and of one that can't be bound. No answer passes the check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25, J26: back up to the SD card from the settings, wipe the app's data, restore; the rules the
+ * back up to the SD card from the settings, wipe the app's data, restore; the rules the
  * restore rests on.
  */
 public class BackupRestoreTest extends AppTest {

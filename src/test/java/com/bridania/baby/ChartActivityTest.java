@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: the charts screen as the home screen's charts button opens it, over two children and two
+ * the charts screen as the home screen's charts button opens it, over two children and two
  * weeks of entries.
  */
 @RunWith(RobolectricTestRunner.class)

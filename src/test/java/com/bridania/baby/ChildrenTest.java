@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * First-child setup (J2) as StartActivity opens it on a first run, and the children list with the
- * child editor (J19). The static helpers serve the other list tests too.
+ * First-child setup as StartActivity opens it on a first run, and the children list with the
+ * child editor. The static helpers serve the other list tests too.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChildrenTest extends AppTest {
@@ -132,7 +132,7 @@ public class ChildrenTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // J2: a first run without a child goes through setup: Ann with a birth date, girl and a
+    // a first run without a child goes through setup: Ann with a birth date, girl and a
     // gallery picture, then Ben; the home screen's slider shows both
     @Test
     public void firstRunSetsUpAnnAndBenShownOnTheHomeSlider() throws Exception {
@@ -194,7 +194,7 @@ public class ChildrenTest extends AppTest {
                 System.currentTimeMillis() - 60000));
     }
 
-    // J19: the children list drags Ben above Ann, and the order is kept for the next opening
+    // the children list drags Ben above Ann, and the order is kept for the next opening
     @Test
     public void childrenListReordersByDragAndKeepsTheOrder() {
         child("Ann");
@@ -216,7 +216,7 @@ public class ChildrenTest extends AppTest {
         assertEquals("Ann", rowName(again.getChildAt(1)));
     }
 
-    // J19: "+" adds a child with a colour; tapping Ann's row edits her name and colour
+    // "+" adds a child with a colour; tapping Ann's row edits her name and colour
     @Test
     public void addAndEditChildWithColour() {
         child("Ann");
@@ -258,7 +258,7 @@ public class ChildrenTest extends AppTest {
         return 0xFFFF0000;
     }
 
-    // J19 and its rule: deleting Ben, offered while there is more than one child, takes his
+    // the children list's rule: deleting Ben, offered while there is more than one child, takes his
     // entries with him; with Ann alone no delete is offered
     @Test
     public void deleteChildOnlyWhileSeveralAndItsEntriesGo() {

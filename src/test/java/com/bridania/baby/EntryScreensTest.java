@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The entry and timer screens (J6-J13), opened with the intents the app sends, for a child born
+ * The entry and timer screens, opened with the intents the app sends, for a child born
  * 30 days ago.
  */
 public class EntryScreensTest extends AppTest {

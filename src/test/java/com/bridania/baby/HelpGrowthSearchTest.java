@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Help from the home menu (J31), the growth overview (J13) opened as the home screen's "more"
- * grid opens it, and search (J17) as the system search UI starts it, for one child.
+ * Help from the home menu, the growth overview opened as the home screen's "more"
+ * grid opens it, and search as the system search UI starts it, for one child.
  */
 public class HelpGrowthSearchTest extends AppTest {
 
@@ -59,7 +59,7 @@ public class HelpGrowthSearchTest extends AppTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    // J31: Help in the home menu opens the tips without their Next bar, and the feedback mail
+    // Help in the home menu opens the tips without their Next bar, and the feedback mail
     @Test
     public void helpOpensTipsAndFeedbackMail() {
         Main4 home = start(Main4.class);
@@ -82,7 +82,7 @@ public class HelpGrowthSearchTest extends AppTest {
         assertArrayEquals(new String[] {"feedback@tracker.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    // J13: three measurements newest first; a row opens its entry; "+" saves a fourth, which shows on return
+    // three measurements newest first; a row opens its entry; "+" saves a fourth, which shows on return
     @Test
     public void growthOverviewListsOpensAndAdds() {
         long oldest = measure(now - 20 * DAY, 1, 3.4f, 50, 34);
@@ -145,7 +145,7 @@ public class HelpGrowthSearchTest extends AppTest {
         return a;
     }
 
-    // J17: a word in two entries' notes finds both and opens one; a word in none shows the empty view
+    // a word in two entries' notes finds both and opens one; a word in none shows the empty view
     @Test
     public void searchFindsNotesAndOpensAnEntry() throws Exception {
         long nap = add(now - DAY, 2147483646L, 2147483642L, "slept at Grandma's", 0, 0);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: the start offers the import while the trial edition holds children; accept copies each of
+ * the start offers the import while the trial edition holds children; accept copies each of
  * its tables, decline changes nothing, and with no trial data only decline is offered.
  */
 public class ImportTrialTest extends AppTest {

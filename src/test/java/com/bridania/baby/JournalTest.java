@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The journal (J14): one page a day for the selected child, opened as the home screen opens it.
+ * The journal: one page a day for the selected child, opened as the home screen opens it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JournalTest extends AppTest {
@@ -64,7 +64,7 @@ public class JournalTest extends AppTest {
         a.span.computeScroll();
     }
 
-    // J14: today's note with a picture, yesterday and back, share the text, delete the page
+    // today's note with a picture, yesterday and back, share the text, delete the page
     @Test
     public void notePictureDaysShareAndDelete() throws Exception {
         assertEquals(a.getMediumDateFormat().format(System.currentTimeMillis()), page().dateButton.getText().toString());

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30: a screen opens, checks its licence against the refusing licensing service and offers
+ * a screen opens, checks its licence against the refusing licensing service and offers
  * retry, the download page and the exit; the check is never passed.
  */
 @RunWith(RobolectricTestRunner.class)

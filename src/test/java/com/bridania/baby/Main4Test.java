@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen (J3), reassigning a home button (J4) and the day-list entry actions (J5), with a
+ * The home screen, reassigning a home button and the day-list entry actions, with a
  * child made through the database as first-child setup does, and Main4 opened as StartActivity
  * opens it: a plain intent, the child taken from the last one selected.
  */
@@ -155,7 +155,7 @@ public class Main4Test extends AppTest {
         settle(m);
     }
 
-    // J3: the button row with the presets' labels and the time since their last entry, ticking;
+    // the button row with the presets' labels and the time since their last entry, ticking;
     // the "more" grid slides open and its cells start their screens
     @Test
     public void homeShowsButtonRowTickingLabelsAndMoreGrid() throws Exception {
@@ -198,7 +198,7 @@ public class Main4Test extends AppTest {
         assertFalse(before.equals(after));
     }
 
-    // J3: today's list, the arrows and a swipe move a day, the date button jumps to a chosen day,
+    // today's list, the arrows and a swipe move a day, the date button jumps to a chosen day,
     // an empty day shows the empty view
     @Test
     public void dayListsMoveByArrowsSwipeAndDate() {
@@ -232,7 +232,7 @@ public class Main4Test extends AppTest {
         assertTrue(rows(m).contains(earlierDiaper));
     }
 
-    // J4: a long press on a button and another type chosen changes the row; the order is kept
+    // a long press on a button and another type chosen changes the row; the order is kept
     @Test
     public void longPressReassignsButton() {
         Main4 m = open();
@@ -257,7 +257,7 @@ public class Main4Test extends AppTest {
         assertEquals(1, bottles);
     }
 
-    // J5: tapping an entry opens its editor on it; delete from the context menu removes it; a
+    // tapping an entry opens its editor on it; delete from the context menu removes it; a
     // running timer is cancelled from the context menu
     @Test
     public void entryActionsEditDeleteAndCancelTimer() {

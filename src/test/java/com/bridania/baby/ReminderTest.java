@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reminders: the list and editor (J20), an alarm firing into the notification and the due list
- * (J21), re-arming after a boot (J22), and the rules the alarms are set by.
+ * Reminders: the list and editor, an alarm firing into the notification and the due list,
+ * re-arming after a boot, and the rules the alarms are set by.
  */
 public class ReminderTest extends AppTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the settings screen: night mode and its window, night-sleep times, sync on and its
+ * the settings screen: night mode and its window, night-sleep times, sync on and its
  * interval.
  */
 public class SettingsTest extends AppTest {

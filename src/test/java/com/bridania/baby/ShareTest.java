@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the share screen as the home screen's share button opens it, over this week's and last
+ * the share screen as the home screen's share button opens it, over this week's and last
  * week's entries of two children. The report goes to external storage and out through the
  * ACTION_SEND chooser.
  */
@@ -76,7 +76,7 @@ public class ShareTest extends AppTest {
         return a.getDateFormat().format(new Date(at)).replace(",", " ") + "," + a.getTimeFormat().format(new Date(at)).replace(",", " ");
     }
 
-    // J18: this week's entries of the child, as a web page, then as one CSV line per entry (each
+    // this week's entries of the child, as a web page, then as one CSV line per entry (each
     // timed entry's start and end)
     @Test
     public void sendsTheWeeksEntriesOfTheChildAsHtmlThenCsv() throws Exception {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16: the stats screen as the home screen's stats button opens it, over two days of a child's
+ * the stats screen as the home screen's stats button opens it, over two days of a child's
  * entries (and a nap of another child): the figures shown for a day, seven days, a month and all
  * time are those the entries give.
  */
@@ -146,7 +146,7 @@ public class StatsTest extends AppTest {
         return DateUtils2.formatDurationText(res, millis);
     }
 
-    // J16: today has no entries; a swipe back to the second day shows its figures, for all types
+    // today has no entries; a swipe back to the second day shows its figures, for all types
     // and for diapers only
     @Test
     public void showsTheDaysFiguresForAllTypesAndDiapersOnly() throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The medicine list (J10) and the other-activity types list (J11), opened as the home screen's
+ * The medicine list and the other-activity types list, opened as the home screen's
  * "more" grid opens them, for the child last selected.
  */
 public class TypeListsTest extends AppTest {
@@ -51,7 +51,7 @@ public class TypeListsTest extends AppTest {
         return started(a);
     }
 
-    // J10: add "Vitamin D", rename it, record a dose from it, delete it with its entries
+    // add "Vitamin D", rename it, record a dose from it, delete it with its entries
     @Test
     public void medicineAddRenameDoseAndDelete() {
         long[] ann = child("Ann");
@@ -79,7 +79,7 @@ public class TypeListsTest extends AppTest {
         assertEquals(0, count("select count(*) from data where type_uuid_least = ? and type_uuid_most = ?", med.medId, med.timestamp));
     }
 
-    // J11: a timed and an untimed type added, the list sorted by name (kept in the preferences);
+    // a timed and an untimed type added, the list sorted by name (kept in the preferences);
     // the timed type opens its timer, the untimed one a new entry
     @Test
     public void otherTypesAddTimedAndUntimedAndSortByName() {

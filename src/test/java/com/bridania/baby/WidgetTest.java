@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home-screen widget (J23): placing and configuring it, its taps, the update broadcast and
+ * The home-screen widget: placing and configuring it, its taps, the update broadcast and
  * the elapsed-time labels of its buttons (top four: Bottle, Nursing, Nap, Diaper).
  */
 public class WidgetTest extends AppTest {
