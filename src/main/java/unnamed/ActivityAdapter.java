@@ -161,7 +161,7 @@ public final class ActivityAdapter extends BaseAdapter {
 
     /** A bottle or pumping amount, stored in ounces, as the export writes it: " (N ml)" or " (N oz)". */
     private String amount(float ounces) {
-        if (((MyActivity) context).getAmountType() == UnitConverter.UNIT_OUNCES) {
+        if (((MyActivity) context).getAmountType() == UnitConverter.UNIT_METRIC) {
             return " (" + MyActivity.oneDecimalFormat.format(UnitConverter.ouncesToMlSnapped(ounces, false)) + " ml)";
         }
         return " (" + MyActivity.oneDecimalFormat.format(ounces) + " oz)";

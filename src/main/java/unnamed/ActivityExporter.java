@@ -256,7 +256,7 @@ public final class ActivityExporter implements Runnable
                                 }
                                 else
                                 {
-                                    if (activity.getAmountType() == UnitConverter.UNIT_OUNCES)
+                                    if (activity.getAmountType() == UnitConverter.UNIT_METRIC)
                                     {
                                         int ouncesInMl = UnitConverter.ouncesToMlSnapped(
                                                 event.weight, false);
@@ -300,7 +300,7 @@ public final class ActivityExporter implements Runnable
                             }
                             else
                             {
-                                if (activity.getAmountType() == UnitConverter.UNIT_OUNCES)
+                                if (activity.getAmountType() == UnitConverter.UNIT_METRIC)
                                 {
                                     int ouncesInMl = UnitConverter.ouncesToMlSnapped(
                                             event.weight, false);
@@ -499,7 +499,7 @@ public final class ActivityExporter implements Runnable
                                 }
                                 else
                                 {
-                                    if (activity.getAmountType() == UnitConverter.UNIT_OUNCES)
+                                    if (activity.getAmountType() == UnitConverter.UNIT_METRIC)
                                     {
                                         int ouncesInMl = UnitConverter.ouncesToMlSnapped(
                                                 event.weight, false);
@@ -529,7 +529,7 @@ public final class ActivityExporter implements Runnable
                             {
                                 writer.write(r.getString(R.string.finished_bottle));
                                 writer.write(",");
-                                if (activity.getAmountType() == UnitConverter.UNIT_OUNCES)
+                                if (activity.getAmountType() == UnitConverter.UNIT_METRIC)
                                 {
                                     int ouncesInMl = UnitConverter.ouncesToMlSnapped(
                                             event.weight, false);

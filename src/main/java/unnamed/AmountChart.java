@@ -17,7 +17,7 @@ import org.achartengine.GraphicalView;
 /**
  * Bottle-amount chart with one series per child: the amount per day, from day buckets, or from
  * week buckets when timeframe is 2. Amounts are stored in ounces and shown in ml when unitType is
- * UnitConverter.UNIT_OUNCES.
+ * UnitConverter.UNIT_METRIC.
  */
 public final class AmountChart extends BaseChart {
     private Dataset dataset;
@@ -151,7 +151,7 @@ public final class AmountChart extends BaseChart {
                     }
                 }
             }
-            if (unitType == UnitConverter.UNIT_OUNCES) {
+            if (unitType == UnitConverter.UNIT_METRIC) {
                 amount = UnitConverter.ouncesToMl(amount);
             }
             currentBucket[index].value += amount;
@@ -219,7 +219,7 @@ public final class AmountChart extends BaseChart {
         }
         renderer = buildRenderer(colors, pointShapes);
 
-        String unit = (unitType == UnitConverter.UNIT_OUNCES) ? "ml" : "oz";
+        String unit = (unitType == UnitConverter.UNIT_METRIC) ? "ml" : "oz";
         String chartTitle = res.getString(R.string.bottle_amount_per_day) + " (" + unit + ")";
         double xMin = startDate.getTimeInMillis();
         double xMax = endDate.getTimeInMillis() - DateUtils2.DAY_MILLIS;

@@ -19,6 +19,6 @@ public final class Bottle2AmountListener
     @Override
     public final void onAmountChanged(final float n) {
         this.bottle.amount = n;
-        this.bottle.ozButton.setText(MyActivity.oneDecimalFormat.format(this.bottle.amount) + ((this.bottle.entryType == UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
+        this.bottle.ozButton.setText(MyActivity.oneDecimalFormat.format(this.bottle.amount) + ((this.bottle.entryType == UnitConverter.UNIT_METRIC) ? " ml" : " oz"));
     }
 }

@@ -23,7 +23,7 @@ public final class BottleAmountChangeListener
         this.bottle.amount = n;
         this.bottle.ozSlider.setAmount(this.bottle.amount, n2);
         this.bottle.ozSlider.invalidate();
-        this.bottle.ozButton.setText(MyActivity.oneDecimalFormat.format(this.bottle.amount) + ((n2 == UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
+        this.bottle.ozButton.setText(MyActivity.oneDecimalFormat.format(this.bottle.amount) + ((n2 == UnitConverter.UNIT_METRIC) ? " ml" : " oz"));
         // Writes preferences only when the unit actually changes. The assignment inside putInt
         // also updates bottle.entryType.
         if (n2 != this.bottle.entryType) {

@@ -36,7 +36,7 @@ public final class BottleSliderTouchListener
         }
         float n3;
         float n2;
-        if (BottleOunceSlider.getMode(this.slider) == UnitConverter.UNIT_OUNCES) {
+        if (BottleOunceSlider.getMode(this.slider) == UnitConverter.UNIT_METRIC) {
             // Amount is the fill height above the bottom divided by the scale. For example, range
             // 200, level 50 below leftBound and scale 5 give (200-50)/5 = 30.
             n2 = (BottleOunceSlider.getRange(this.slider) - (BottleOunceSlider.getLiquidLevel(this.slider) - BottleOunceSlider.getLeftBound(this.slider))) / BottleOunceSlider.getScalePerUnit(this.slider);

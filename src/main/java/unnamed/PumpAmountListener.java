@@ -17,7 +17,7 @@ public final class PumpAmountListener implements SliderValueListener {
             activity.currentSnapshot.weight = activity.fromDisplayUnit(amount);
         }
         activity.ozButton.setText(MyActivity.oneDecimalFormat.format(amount) +
-                ((activity.entryType==UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
+                ((activity.entryType==UnitConverter.UNIT_METRIC) ? " ml" : " oz"));
     }
 
     private PumpActivity activity;

@@ -30,7 +30,7 @@ public final class PumpUnitChangeListener implements AmountListener {
             activity.bottleSlider.setAmount(amount, unit);
             activity.bottleSlider.invalidate();
             activity.ozButton.setText(MyActivity.oneDecimalFormat.format(amount) +
-                    ((unit==UnitConverter.UNIT_OUNCES) ? " ml" : " oz"));
+                    ((unit==UnitConverter.UNIT_METRIC) ? " ml" : " oz"));
         }
     }
 

@@ -1,15 +1,13 @@
 package unnamed;
 
 /**
- * Bottle and pump amounts are stored in ounces. In amount type UNIT_OUNCES those stored ounces are
+ * Bottle and pump amounts are stored in ounces. In amount type UNIT_METRIC those stored ounces are
  * shown and entered in ml; this converts between the two.
  */
 public final class UnitConverter {
 
     // amountType 1 (the ml button of AmountPickerDialog): stored ounces are shown in ml
-    public static final int UNIT_OUNCES = 1;
-    // the same amount type, as the stats read it
-    public static final int UNIT_METRIC = UNIT_OUNCES;
+    public static final int UNIT_METRIC = 1;
 
     private static final float ML_PER_OUNCE = 29.5735f;
 

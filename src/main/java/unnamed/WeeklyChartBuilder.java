@@ -173,7 +173,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 					float amount = fc.getFloat(6);
 
 					// Amounts read as ounces are converted to ml before they are summed.
-					if (unitType == UnitConverter.UNIT_OUNCES) {
+					if (unitType == UnitConverter.UNIT_METRIC) {
 						amount = UnitConverter.ouncesToMl(amount);
 					}
 
@@ -315,7 +315,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 					title = resources.getString(R.string.pumping_amount_per_day);
 					// The label names the unit after conversion: ml when ounces were converted, oz
 					// otherwise.
-					if (unitType == UnitConverter.UNIT_OUNCES) {
+					if (unitType == UnitConverter.UNIT_METRIC) {
 						title += " (ml)";
 					} else {
 						title += " (oz)";
@@ -325,7 +325,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 				}
 				String yLabel;
 				if (mode == 9) {
-					if (unitType == UnitConverter.UNIT_OUNCES) {
+					if (unitType == UnitConverter.UNIT_METRIC) {
 						yLabel = "ml";
 					} else {
 						yLabel = "oz";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartRulesTest extends AppTest {
-    private static final int OZ = 2, ML = UnitConverter.UNIT_OUNCES;
+    private static final int OZ = 2, ML = UnitConverter.UNIT_METRIC;
     private static final long MOM = Long.MAX_VALUE - 1;
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ public class Bottle2 extends EntryActivity {
 		// Slider, button label and dialogs are all driven by the inherited amount and entryType.
 		ozSlider.setAmount(amount, entryType);
 		((BottleScrollView) findViewById(R.id.scroll)).setNoScrollView(ozSlider);
-		ozButton.setText(oneDecimalFormat.format(amount) + (entryType == UnitConverter.UNIT_OUNCES ? " ml" : " oz"));
+		ozButton.setText(oneDecimalFormat.format(amount) + (entryType == UnitConverter.UNIT_METRIC ? " ml" : " oz"));
 		ozButton.setOnClickListener(new BottleDialogClickListener(this));
 		
 		if(titleText != null) {
@@ -52,7 +52,7 @@ public class Bottle2 extends EntryActivity {
 	final Float getAmountOrZero() {
 		// In ounce mode the amount is converted with ouncesToMlSnapped; other units pass through
 		// unchanged.
-		return entryType == UnitConverter.UNIT_OUNCES
+		return entryType == UnitConverter.UNIT_METRIC
 				? Float.valueOf(UnitConverter.ouncesToMlSnapped(amount.floatValue(), false)) : amount;
 	}
 	
@@ -60,7 +60,7 @@ public class Bottle2 extends EntryActivity {
 	final Float getAmountValue() {
 		// In ounce mode the amount is truncated to a whole number before mlToOunces, so 120.7 is
 		// converted as 120.
-		return entryType == UnitConverter.UNIT_OUNCES
+		return entryType == UnitConverter.UNIT_METRIC
 				? Float.valueOf(UnitConverter.mlToOunces(amount.intValue())) : amount;
 	}
 	

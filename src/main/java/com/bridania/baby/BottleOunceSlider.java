@@ -14,7 +14,7 @@ import unnamed.UnitConverter;
 
 /**
  * The bottle of the bottle and pumping entries. Dragging its liquid level sets the amount: in ml
- * (amount type UNIT_OUNCES) on 10 ml steps, otherwise in oz on half-ounce steps.
+ * (amount type UNIT_METRIC) on 10 ml steps, otherwise in oz on half-ounce steps.
  */
 public class BottleOunceSlider extends View
 {
@@ -131,7 +131,7 @@ public class BottleOunceSlider extends View
 
 	private void placeLevel()
 	{
-		float scale = mode == UnitConverter.UNIT_OUNCES ? scalePerUnit : stepWidth;
+		float scale = mode == UnitConverter.UNIT_METRIC ? scalePerUnit : stepWidth;
 		liquidLevel = Math.max(leftBound, Math.min(bottomY, leftBound + range - amount * scale));
 	}
 
@@ -169,7 +169,7 @@ public class BottleOunceSlider extends View
 		paint.setStrokeWidth(2f);
 		canvas.drawRoundRect(bottle, 12f, 12f, paint);
 		paint.setStyle(Paint.Style.FILL);
-		boolean ml = mode == UnitConverter.UNIT_OUNCES;
+		boolean ml = mode == UnitConverter.UNIT_METRIC;
 		float step = ml ? 50f * scalePerUnit : stepWidth;
 		paint.setTextSize(half / 5f);
 		int n = 1;

@@ -88,7 +88,7 @@ public class BottleTimerActivity extends TimerActivity {
 	final String getLastSummary() {
 		long since = defaultPrefs.getString("bottleTime", "0").equals("0") ? finishedRecord.startTime
 				: finishedRecord.endTime;
-		boolean ml = getAmountType() == UnitConverter.UNIT_OUNCES;
+		boolean ml = getAmountType() == UnitConverter.UNIT_METRIC;
 		float amount = ml ? UnitConverter.ouncesToMlSnapped(finishedRecord.weight, false) : finishedRecord.weight;
 		return getString(R.string.lastBottleText, DateUtils2.formatDurationText(getResources(), System.currentTimeMillis() - since))
 				+ "\n" + oneDecimalFormat.format(amount) + (ml ? " ml" : " oz")

@@ -251,7 +251,7 @@ public abstract class EntryActivity extends MyActivity {
                     duration = (int) ((te.endTime - te.startTime) / 60000L) * 60000;
                     status = te.status;
                 } else {
-                    if (entryType == UnitConverter.UNIT_OUNCES) {
+                    if (entryType == UnitConverter.UNIT_METRIC) {
                         amount = checkLicense();
                     } else {
                         amount = getAlternateDefaultAmount();

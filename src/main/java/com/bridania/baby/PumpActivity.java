@@ -75,11 +75,11 @@ public class PumpActivity extends NurseActivity {
 	}
 	
 	/**
-	 * Converts only when the unit is UNIT_OUNCES; any other unit passes the value through
+	 * Converts only when the unit is UNIT_METRIC; any other unit passes the value through
 	 * unchanged.
 	 */
 	public final float toDisplayUnit(float defaultUnitValue) {
-		return entryType == UnitConverter.UNIT_OUNCES ?
+		return entryType == UnitConverter.UNIT_METRIC ?
 				UnitConverter.ouncesToMlSnapped(defaultUnitValue, false) :
 					defaultUnitValue;
 	}
@@ -88,7 +88,7 @@ public class PumpActivity extends NurseActivity {
 	 * The display value is truncated to an int before conversion, so 29.9 is converted as 29.
 	 */
 	public final float fromDisplayUnit(float displayUnit) {
-		return entryType == UnitConverter.UNIT_OUNCES ? 
+		return entryType == UnitConverter.UNIT_METRIC ? 
 				UnitConverter.mlToOunces((int) displayUnit) :
 					displayUnit;
 	}
@@ -150,7 +150,7 @@ public class PumpActivity extends NurseActivity {
 		float displayAmount = toDisplayUnit(currentSnapshot.weight);
 		bottleSlider.setAmount(displayAmount, entryType);
 		ozButton.setText(oneDecimalFormat.format(displayAmount) 
-				+ (entryType == UnitConverter.UNIT_OUNCES ? " ml" : " oz"));
+				+ (entryType == UnitConverter.UNIT_METRIC ? " ml" : " oz"));
 	}
 
 	@Override

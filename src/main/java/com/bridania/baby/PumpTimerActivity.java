@@ -127,14 +127,14 @@ public class PumpTimerActivity extends TimerActivity
 		if ((finishedRecord.linkedTimer.first != null)
 				&& (finishedRecord.linkedTimer.first.startTime != finishedRecord.linkedTimer.first.endTime)) {
 			float value = finishedRecord.linkedTimer.first.weight;
-			// With UNIT_OUNCES the amount goes through ouncesToMlSnapped and is labelled ml; any
+			// With UNIT_METRIC the amount goes through ouncesToMlSnapped and is labelled ml; any
 			// other amount type is labelled oz.
-			if (this.getAmountType() == UnitConverter.UNIT_OUNCES) {
+			if (this.getAmountType() == UnitConverter.UNIT_METRIC) {
 				value = UnitConverter.ouncesToMlSnapped(value, false);
 			}
 			amounts = AppUtil.capitalize(this.getString(R.string.left)) + ": " +
 				oneDecimalFormat.format(value);
-			if (this.getAmountType() == UnitConverter.UNIT_OUNCES) {
+			if (this.getAmountType() == UnitConverter.UNIT_METRIC) {
 				amounts += " ml";
 			} else {
 				amounts += " oz";
@@ -149,12 +149,12 @@ public class PumpTimerActivity extends TimerActivity
 			}
 			
 			float value = finishedRecord.linkedTimer.second.weight;
-			if (this.getAmountType() == UnitConverter.UNIT_OUNCES) {
+			if (this.getAmountType() == UnitConverter.UNIT_METRIC) {
 				value = UnitConverter.ouncesToMlSnapped(value, false);
 			}
 			amounts += AppUtil.capitalize(this.getString(R.string.right)) + ": " +
 				oneDecimalFormat.format(value);
-			if (this.getAmountType() == UnitConverter.UNIT_OUNCES) {
+			if (this.getAmountType() == UnitConverter.UNIT_METRIC) {
 				amounts += " ml";
 			} else {
 				amounts += " oz";

@@ -124,7 +124,7 @@ public class EntryScreensTest extends AppTest {
     // drags the bottle's level to where the amount is, in the slider's unit
     private static void slide(Bottle2 bottle, float amount) {
         BottleOunceSlider s = bottle.ozSlider;
-        float scale = BottleOunceSlider.getMode(s) == UnitConverter.UNIT_OUNCES
+        float scale = BottleOunceSlider.getMode(s) == UnitConverter.UNIT_METRIC
                 ? BottleOunceSlider.getScalePerUnit(s) : BottleOunceSlider.getStepWidth(s);
         float y = BottleOunceSlider.getLeftBound(s) + BottleOunceSlider.getRange(s) - amount * scale;
         s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, s.getWidth() / 2f, y, 0));
@@ -133,7 +133,7 @@ public class EntryScreensTest extends AppTest {
 
     private static void useMl() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("amountType", UnitConverter.UNIT_OUNCES).commit();
+                .putInt("amountType", UnitConverter.UNIT_METRIC).commit();
     }
 
     @Test
