@@ -1,5 +1,5 @@
 // Stand-in for the base class of the chart builders, AChartEngine's demo AbstractDemoChart
-// (buildRenderer, setChartSettings, buildDateDataset) with the app's isEmpty and createView.
+// (buildRenderer, setChartSettings, buildDateDataset) with the app's hasData and createView.
 // The library is not served.
 package unnamed;
 
@@ -13,9 +13,9 @@ import org.achartengine.GraphicalView;
 public abstract class BaseChart {
 
     /**
-     * True when the chart has data to show (the builders' own inverted meaning).
+     * True when the chart has data to show.
      */
-    public abstract boolean isEmpty();
+    public abstract boolean hasData();
 
     public abstract GraphicalView createView(Context context);
 

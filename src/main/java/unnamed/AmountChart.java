@@ -26,7 +26,7 @@ public final class AmountChart extends BaseChart {
     private String dateFormat;
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean hasData() {
         return (!empty);
     }
 

@@ -43,7 +43,7 @@ final class ChartUpdateRunnable implements Runnable
             // Removes the previous chart view so only one chart sits in the frame.
             activity.chartFrame.removeView(activity.chartView);
         }
-        if (!chart.isEmpty()) {
+        if (!chart.hasData()) {
             activity.emptyView.setVisibility(View.VISIBLE);
         }
         else {

@@ -27,7 +27,7 @@ public final class DailyChartBuilder extends BaseChart {
 
 	// true when at least one event was charted
 	@Override
-	public final boolean isEmpty() {
+	public final boolean hasData() {
 		return !empty;
 	}
 

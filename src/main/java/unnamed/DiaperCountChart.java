@@ -25,7 +25,7 @@ public final class DiaperCountChart extends BaseChart {
     private String dateFormat;
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean hasData() {
         return (!empty);
     }
 

@@ -69,7 +69,7 @@ public final class SleepChart extends BaseChart {
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean hasData() {
         return (!empty);
     }
 

@@ -27,7 +27,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 
 	// true when no event was charted
 	@Override
-	public final boolean isEmpty() {
+	public final boolean hasData() {
 		return !empty;
 	}
 

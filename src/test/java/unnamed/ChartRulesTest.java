@@ -57,9 +57,8 @@ public class ChartRulesTest extends AppTest {
         db().insertEvent(start, end, child, child, extra, type1, type2, null, null, amount, null);
     }
 
-    // isEmpty() is true when the chart has data
     private Dataset series(BaseChart chart) {
-        assertTrue("has data", chart.isEmpty());
+        assertTrue("has data", chart.hasData());
         return chart.createView(ctx).getDataset();
     }
 
@@ -164,7 +163,7 @@ public class ChartRulesTest extends AppTest {
 
         AmountChart none = new AmountChart();
         none.buildChart(db(), children, day(10, 0, 0), day(17, 0, 0), 0, OZ, res);
-        assertFalse(none.isEmpty());
+        assertFalse(none.hasData());
     }
 
     @Test
