@@ -211,10 +211,10 @@ public final class DateUtils2 {
     }
 
     /**
-     * Despite its name this gives hours, the unit of the sleep chart series it feeds (the
-     * chart's y axis is R.string.hours): 90 minutes give 1.5.
+     * Hours, the unit of the sleep chart series it feeds (the chart's y axis is R.string.hours):
+     * 90 minutes give 1.5.
      */
-    public static double millisToDays(long millis) {
+    public static double millisToHours(long millis) {
         return (double) millis / HOUR_MILLIS;
     }
 

@@ -401,7 +401,7 @@ public final class SleepChart extends BaseChart {
                         awakeTimes[j] = ((double) bucket.awakeMillis / DateUtils2.HOUR_MILLIS)
                                 / bucket.awakeCount;
                     }
-                    longestNaps[j] = DateUtils2.millisToDays(bucket.longestNap);
+                    longestNaps[j] = DateUtils2.millisToHours(bucket.longestNap);
 
                     // Only the plotted chart type feeds the y limits. Any other chartType leaves
                     // them at 100 and -1.
