@@ -13,14 +13,14 @@ import unnamed.AddChildClickListener;
 import unnamed.ChildRowAdapter;
 import unnamed.EventRow;
 import unnamed.ManageChildrenItemClickListener;
-import unnamed.OnSizeListener;
+import unnamed.DropListener;
 
 /**
  * Lists the children and lets them be reordered by dragging. The drop listener reports the old and
  * new index through onSizeChanged.
  */
 public class ManageChildrenActivity extends MyActivity implements
-        OnSizeListener {
+        DropListener {
     private ListView listView;
     private ChildRowAdapter adapter;
     private boolean needsReload = true;
@@ -51,7 +51,7 @@ public class ManageChildrenActivity extends MyActivity implements
     }
 
     @Override
-    public final void onSizeChanged(int from, int to) {
+    public final void onDrop(int from, int to) {
         // Update adapter.
         ChildRowAdapter adapter = this.adapter;
         // The row is moved in memory first. Then every row's position is rewritten, so the stored

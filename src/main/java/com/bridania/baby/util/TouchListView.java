@@ -20,7 +20,7 @@ import com.bridania.baby.R;
 
 import unnamed.LicenseResultCallback;
 import unnamed.ThemeAttrIds;
-import unnamed.OnSizeListener;
+import unnamed.DropListener;
 
 /**
  * ListView whose rows can be dragged by a handle view (handleId). The drop listener is told the
@@ -33,7 +33,7 @@ public class TouchListView extends ListView {
 	private ImageView dragView;
 	private Bitmap dragBitmap;
 	private LicenseResultCallback dragListener;
-	private OnSizeListener dropListener;
+	private DropListener dropListener;
 
 	private int targetPosition;
 	private int sourcePosition;
@@ -309,7 +309,7 @@ public class TouchListView extends ListView {
 					// A drop is reported only for a target in 0..count-1, including when the
 					// target equals the source.
 					if (dropListener != null && targetPosition >= 0 && targetPosition < getCount()) {
-						dropListener.onSizeChanged(sourcePosition, targetPosition);
+						dropListener.onDrop(sourcePosition, targetPosition);
 					}
 					// Restores every row to WRAP_CONTENT, visible, with its table shown. When the
 					// rows run out, layoutChildren is called so newly laid out rows are reset as
@@ -367,7 +367,7 @@ public class TouchListView extends ListView {
 	/**
 	 * Sets the listener that is told the source and target positions when a dragged item is dropped.
 	 */
-	public void setDropListener(final OnSizeListener f) {
+	public void setDropListener(final DropListener f) {
 		dropListener = f;
 	}
 

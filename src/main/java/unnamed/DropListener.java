@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DropListener {
+    public void onDrop(int from, int to);
+}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface OnSizeListener {
-    public void onSizeChanged(int w, int h);
-}
