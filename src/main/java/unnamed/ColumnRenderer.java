@@ -67,11 +67,11 @@ public class ColumnRenderer extends SeriesRenderer {
         int limit = points.length - 1;
 
         // Sweep only visible points:
-        double fromY = context.xAxis.getScale().getViewStart();
-        double toY = context.xAxis.getScale().getViewEnd();
+        double fromX = context.xAxis.getScale().getViewStart();
+        double toX = context.xAxis.getScale().getViewEnd();
 
-        int lowerIndex = findIndexBelow(points, fromY, limit);
-        int upperIndex = findIndexAbove(points, toY, lowerIndex, limit);
+        int lowerIndex = findIndexBelow(points, fromX, limit);
+        int upperIndex = findIndexAbove(points, toX, lowerIndex, limit);
 
         RectF column = new RectF();
         drawer.begin(context);
