@@ -75,7 +75,7 @@ public class Bottle2 extends EntryActivity {
 	}
 	
 	@Override
-	final float checkLicense() {
+	final float getDefaultAmount() {
 		return 100f;
 	}
 	

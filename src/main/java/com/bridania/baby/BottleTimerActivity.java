@@ -62,7 +62,7 @@ public class BottleTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final int checkLicense() {
+	final int getEntryType() {
 		return 3;
 	}
 

@@ -252,7 +252,7 @@ public abstract class EntryActivity extends MyActivity {
                     status = te.status;
                 } else {
                     if (entryType == UnitConverter.UNIT_METRIC) {
-                        amount = checkLicense();
+                        amount = getDefaultAmount();
                     } else {
                         amount = getAlternateDefaultAmount();
                     }
@@ -353,7 +353,7 @@ public abstract class EntryActivity extends MyActivity {
         }
     }
 
-    float checkLicense() {
+    float getDefaultAmount() {
         return 0f;
     }
 

@@ -120,7 +120,7 @@ public class MedListActivity extends MultipleChildListActivity {
      * Creates the picker on first use with a 64 dp icon size, rounded to the nearest pixel. For
      * example, density 1.5 gives 96.5, which becomes 96.
      */
-    private PicturePicker checkLicense()
+    private PicturePicker getPicturePicker()
     {   	    	
     	if (picHelper == null)
     	{
@@ -139,7 +139,7 @@ public class MedListActivity extends MultipleChildListActivity {
                 || resultCode == 21)
             super.onActivityResult(requestCode, resultCode, data);
         else {
-            if (this.checkLicense().handleActivityResult(this, requestCode, resultCode, data)){
+            if (this.getPicturePicker().handleActivityResult(this, requestCode, resultCode, data)){
                 if (selectedMed != null) {
                     // After a successful pick, an icon picked earlier in the same dialog and not
                     // yet saved is deleted before the new path replaces it. An open edit dialog
@@ -187,7 +187,7 @@ public class MedListActivity extends MultipleChildListActivity {
             dialog = alertDialog;
         break;
         case 20:
-        	dialog = this.checkLicense().createSourceDialog(this, false);
+        	dialog = this.getPicturePicker().createSourceDialog(this, false);
         break;
         default:
             dialog = super.onCreateDialog(id);

@@ -61,7 +61,7 @@ public class NapTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final int checkLicense() {
+	final int getEntryType() {
 		return 1;
 	}
 

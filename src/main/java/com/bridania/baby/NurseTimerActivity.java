@@ -246,7 +246,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    final int checkLicense() {
+    final int getEntryType() {
         return 4;
     }
 

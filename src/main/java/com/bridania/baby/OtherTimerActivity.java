@@ -138,7 +138,7 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final int checkLicense() {
+	final int getEntryType() {
 		return 5;
 	}
 

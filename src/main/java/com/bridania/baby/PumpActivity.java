@@ -65,7 +65,7 @@ public class PumpActivity extends NurseActivity {
 	}
 
 	@Override
-	final float checkLicense() {
+	final float getDefaultAmount() {
 		return 100;
 	}
 

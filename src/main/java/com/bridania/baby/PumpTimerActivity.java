@@ -82,7 +82,7 @@ public class PumpTimerActivity extends TimerActivity
 	}
 
 	@Override
-	final int checkLicense() {
+	final int getEntryType() {
 		return 8;
 	}
 

@@ -127,7 +127,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 						getParentUuidLeast(), getParentUuidMost(), null, null,
 						0.0f, this, database);
 		currentRecord.startTime = now;
-		currentRecord.entryType = checkLicense();
+		currentRecord.entryType = getEntryType();
 		// createdMillis and modifiedMillis carry the child's UUID halves. onChildChanged compares
 		// them to tell whether the record still belongs to the shown child.
 		currentRecord.createdMillis = childUuidLeast;
@@ -404,7 +404,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 
 	abstract int getLayoutResId();
 
-	abstract int checkLicense();
+	abstract int getEntryType();
 
 	public abstract void refreshTimerViews();
 
