@@ -67,7 +67,7 @@ public class BottleTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final String getChildName() {
+	final String getTimerName() {
 		return getString(R.string.top_bottle).toLowerCase();
 	}
 

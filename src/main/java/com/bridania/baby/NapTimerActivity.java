@@ -66,7 +66,7 @@ public class NapTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final String getChildName() {
+	final String getTimerName() {
 		return getString(R.string.top_nap).toLowerCase();
 	}
 

@@ -254,7 +254,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
      * {@inheritDoc}
      */
     @Override
-    final String getChildName() {
+    final String getTimerName() {
         return getString(R.string.nursing).toLowerCase();
     }
 

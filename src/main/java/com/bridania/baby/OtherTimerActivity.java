@@ -143,7 +143,7 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final String getChildName() {
+	final String getTimerName() {
 		// Empty string when the type name is unknown.
 		return typeName == null ? "" : typeName.toLowerCase();
 	}

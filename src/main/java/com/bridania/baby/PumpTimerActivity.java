@@ -87,7 +87,7 @@ public class PumpTimerActivity extends TimerActivity
 	}
 
 	@Override
-	final String getChildName() {
+	final String getTimerName() {
 		return this.getString(R.string.top_pump).toLowerCase();
 	}
 

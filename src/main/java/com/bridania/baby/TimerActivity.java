@@ -186,7 +186,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 				dialog = new AlertDialog.Builder(this).
 						setTitle(R.string.cancel_timer).
 						setMessage(getString(R.string.cancel_timer_confirm, 
-								getChildName())).
+								getTimerName())).
 							setPositiveButton(
 								R.string.import_confirm_yes,
 								new CancelTimerYesListener(this))
@@ -430,7 +430,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		}
 	}
 
-	abstract String getChildName();
+	abstract String getTimerName();
 
 	@Override
 	protected void onChildChanged()
