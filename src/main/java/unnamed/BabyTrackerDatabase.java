@@ -1627,9 +1627,8 @@ public final class BabyTrackerDatabase {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(DateUtils2.startOfDayMillis(dayMillis));
         long dayStart = day.getTimeInMillis();
-        // field 5 is Calendar.DATE: one calendar day in the default time zone, so a 23- or 25-hour
-        // day is still covered
-        day.add(5, 1);
+        // one calendar day in the default time zone, so a 23- or 25-hour day is still covered
+        day.add(Calendar.DATE, 1);
         long dayEnd = day.getTimeInMillis();
         Cursor cursor = this.database.query(true, "data", new String[] {"_id", "start", "end", "child_uuid_least", "child_uuid_most", "extra", "notes", "type_uuid_least", "type_uuid_most", "units", "uuid_least", "uuid_most"}, "start >=" + dayStart + 
             " and start <=" + dayEnd + 

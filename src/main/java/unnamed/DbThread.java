@@ -147,18 +147,18 @@ public final class DbThread implements Runnable {
                     // empty range.
                     switch (dateRange) {
                     case 0:
-                        endDate.add(5, 1);
+                        endDate.add(Calendar.DATE, 1);
                         break;
                     case 1:
-                        endDate.add(5, 7);
+                        endDate.add(Calendar.DATE, 7);
                         break;
                     case 2:
-                        startDate.set(5, 1);
-                        startDate.set(11, 0);
-                        startDate.set(13, 0);
-                        startDate.set(14, 0);
+                        startDate.set(Calendar.DAY_OF_MONTH, 1);
+                        startDate.set(Calendar.HOUR_OF_DAY, 0);
+                        startDate.set(Calendar.SECOND, 0);
+                        startDate.set(Calendar.MILLISECOND, 0);
                         endDate.setTimeInMillis(startDate.getTimeInMillis());
-                        endDate.add(2, 1);
+                        endDate.add(Calendar.MONTH, 1);
                         break;
                     case 3:
                         startDate.setTimeInMillis(0L);
@@ -242,10 +242,10 @@ public final class DbThread implements Runnable {
                                 if (view.stats.lastSleepType == 0) {
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTimeInMillis(clippedStartMs);
-                                    tempCal.set(11, 0); // Set hour
-                                    tempCal.set(12, 0); // Set minute
-                                    tempCal.set(13, 0); // Set second
-                                    tempCal.set(14, 0); // Set millisecond
+                                    tempCal.set(Calendar.HOUR_OF_DAY, 0); // Set hour
+                                    tempCal.set(Calendar.MINUTE, 0); // Set minute
+                                    tempCal.set(Calendar.SECOND, 0); // Set second
+                                    tempCal.set(Calendar.MILLISECOND, 0); // Set millisecond
                                     view.stats.lastEventTime = tempCal.getTimeInMillis();
                                     // If records begin after that midnight, the gap before the
                                     // first sleep predates tracking and is not counted.
@@ -439,7 +439,7 @@ public final class DbThread implements Runnable {
                         temp.setTimeInMillis(view.stats.lastEventTime);
                         
                         // Calculate time since the last event
-                        if (!view.stats.separateNightSleep || temp.get(11) <= view.nightStartHour) {
+                        if (!view.stats.separateNightSleep || temp.get(Calendar.HOUR_OF_DAY) <= view.nightStartHour) {
                             // For the current day the gap is measured up to now, not up to
                             // midnight.
                             long whichTime = Math.min(endDate.getTimeInMillis(),
@@ -642,7 +642,7 @@ public final class DbThread implements Runnable {
                                     // Monthly view
                                     view.stats.days = Math.min(
                                             view.stats.days,
-                                            startDate.getActualMaximum(5));
+                                            startDate.getActualMaximum(Calendar.DAY_OF_MONTH));
                                     break;
                                 default:
                                     break;
@@ -673,7 +673,7 @@ public final class DbThread implements Runnable {
                                 case 2:
                                     // Monthly view
                                     durationMs = Math.min(durationMs,
-                                            (long) startDate.getActualMaximum(5));
+                                            (long) startDate.getActualMaximum(Calendar.DAY_OF_MONTH));
                                     break;
                                 default:
                                     break;

@@ -60,7 +60,7 @@ public final class ShiftTwelveHoursListener implements android.content.DialogInt
 		{
 			// Example: start 20:00 with end 21:00 and no sync. Shifting the end back gives 09:00,
 			// before the start, so the end becomes 09:00 the next day.
-			activity.endCalendar.add(5, 1);
+			activity.endCalendar.add(Calendar.DATE, 1);
 		}
 		
 		activity.updateTimesFromPicker();

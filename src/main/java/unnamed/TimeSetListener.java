@@ -49,16 +49,16 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 		// End is rebuilt on the start's day. Calendar fields 11, 12 and 5 are HOUR_OF_DAY, MINUTE
 		// and DAY_OF_MONTH.
 		activity.endCalendar.setTimeInMillis(activity.getStartTime());
-		activity.endCalendar.set(11, hourOfDay);
-		activity.endCalendar.set(12, minute);
+		activity.endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		activity.endCalendar.set(Calendar.MINUTE, minute);
 		
 		// A time before the start means the next day, e.g. start 22:00 and picked 01:30 gives
 		// 01:30 the following day.
 		if (activity.endCalendar.before(activity.startCalendar))
 		{
-			activity.endCalendar.add(5, 1);
+			activity.endCalendar.add(Calendar.DATE, 1);
 			// The hour is set again after adding a day so the chosen hour is kept.
-			activity.endCalendar.set(11, hourOfDay);
+			activity.endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		}
 		
 		activity.startCalendar.setTimeInMillis(activity.getStartTime());
