@@ -14,7 +14,7 @@ public final class RestoreCancelToast implements Runnable {
 
   @Override
   public final void run() {
-    // 1 is Toast.LENGTH_LONG. The preferences screen serves as the Context.
-    Toast.makeText(this.preferences, R.string.restore_cancel_toast, 1).show();
+    // The preferences screen serves as the Context.
+    Toast.makeText(this.preferences, R.string.restore_cancel_toast, Toast.LENGTH_LONG).show();
   }
 }

@@ -73,8 +73,7 @@ public final class RestoreTask extends AsyncTask
             }
         else if (this.result == 0)
             {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.prefs, R.string.restore_success_toast, 0).show();
+                Toast.makeText(this.prefs, R.string.restore_success_toast, Toast.LENGTH_SHORT).show();
             }
 
         // Undoes the keep-screen-on set in onPreExecute.
