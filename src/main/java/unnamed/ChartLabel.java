@@ -11,7 +11,7 @@ public final class ChartLabel
      */
     public static void sendLogOnce(android.content.Context context, String prefsName, String urlParams, boolean force)
 	{
-        android.content.SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        android.content.SharedPreferences sp = context.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
         int alreadySent = sp.getInt("log", 0);
         if (alreadySent == 0 || force)
         {

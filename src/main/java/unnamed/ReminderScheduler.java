@@ -371,7 +371,7 @@ public final class ReminderScheduler implements ChangeListener
 		if (db.hasButtonInTopFour(a.createdMillis, a.modifiedMillis, type1, type2))
 		{
 			WidgetUpdater.updateWidgetsFor(
-					context, db, context.getApplicationContext().getSharedPreferences("p", 0),
+					context, db, context.getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE),
 					PreferenceManager.getDefaultSharedPreferences(context), a.createdMillis, a.modifiedMillis);
 		}
 	}

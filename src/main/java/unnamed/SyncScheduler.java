@@ -22,7 +22,7 @@ public final class SyncScheduler {
     public static boolean isSyncEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (!prefs.getBoolean("sync", false)) {
-            AlarmManager alarmmanager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmmanager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmmanager.cancel(syncPendingIntent(context));
             return false;
         } else {
@@ -33,14 +33,14 @@ public final class SyncScheduler {
     public static void scheduleSync(Context context, long l) {
         SharedPreferences p = context.getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        AlarmManager alarm = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // A delay of 0 means use syncInterval in minutes, e.g. the default "10" gives 600000 ms. A
         // non-numeric value throws NumberFormatException.
         long firedate = l != 0L ? l : Integer.parseInt(sp.getString("syncInterval", "10")) * 60 * 1000;
         firedate += System.currentTimeMillis();
-        // Type 0 is RTC_WAKEUP, a wall-clock time that wakes the device. Setting again replaces
-        // any earlier alarm for the same intent.
-        alarm.set(0, firedate, syncPendingIntent(context));
+        // RTC_WAKEUP is a wall-clock time that wakes the device. Setting again replaces any
+        // earlier alarm for the same intent.
+        alarm.set(AlarmManager.RTC_WAKEUP, firedate, syncPendingIntent(context));
         SharedPreferences.Editor editor = p.edit();
         // The absolute fire time is kept in the private "p" file, not the default preferences.
         editor.putLong("nextSync", firedate);

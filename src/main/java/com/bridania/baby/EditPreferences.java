@@ -152,7 +152,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 		Resources r = getResources();
-		syncPrefs = getApplicationContext().getSharedPreferences("p", 0);
+		syncPrefs = getApplicationContext().getSharedPreferences("p", MODE_PRIVATE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		ListView listView = getListView();
 

@@ -380,7 +380,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			chUuidLeast = extras.getLong("childUuidLeast", -1);
 			chUuidMost = extras.getLong("childUuidMost", -1);
 		}
-		prefs = getApplicationContext().getSharedPreferences("p", 0);
+		prefs = getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE);
 
 		if (chUuidLeast == -1 && chUuidMost == -1) {// no child given -> use last child selected
 			chUuidLeast = prefs.getLong("childUuidLeast", -1);

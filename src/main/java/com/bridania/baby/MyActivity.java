@@ -126,7 +126,7 @@ public class MyActivity extends Activity implements HasAccess, LicenseResultCall
 		super.onCreate(savedInstanceState);
 		if (prefs == null)
 		{
-			prefs = getApplicationContext().getSharedPreferences("p", 0);
+			prefs = getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE);
 		}
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		preferences = defaultPrefs;

@@ -36,7 +36,7 @@ public class StartActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		sharedPrefs = getSharedPreferences("p", 0);
+		sharedPrefs = getSharedPreferences("p", MODE_PRIVATE);
 		if (!sharedPrefs.contains("installDt"))
 		{
 			sharedPrefs.edit().putLong("installDt", System.currentTimeMillis()).commit();

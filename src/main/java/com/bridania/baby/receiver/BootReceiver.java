@@ -46,14 +46,14 @@ public class BootReceiver extends BroadcastReceiver {
 				if(defaultPrefs.getBoolean("sync", false)) {
 					// nextSync is an absolute wall-clock time for RTC_WAKEUP, and -1 means none is
 					// planned.
-					long nextSync = context.getApplicationContext().getSharedPreferences("p", 0).getLong("nextSync", -1);
+					long nextSync = context.getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE).getLong("nextSync", -1);
 					if(nextSync != -1) {
 						AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						alarmManager.set(AlarmManager.RTC_WAKEUP, nextSync, SyncService.getSyncIntent(context));
 					}
 				}
 
-				boolean scheduled = WidgetUpdater.updateAllWidgets(context, db, context.getApplicationContext().getSharedPreferences("p", 0), defaultPrefs);
+				boolean scheduled = WidgetUpdater.updateAllWidgets(context, db, context.getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE), defaultPrefs);
 				// The widget refresh is re-scheduled only when updateAllWidgets reports that one
 				// is needed.
 				if(scheduled) {

@@ -80,7 +80,7 @@ public class SyncService extends Service implements SyncProgressListener {
 	}
 
 	private SharedPreferences getPrefs() {
-		return getApplicationContext().getSharedPreferences("p", 0);
+		return getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class TouchListView extends ListView {
 						v.setBackgroundColor(dragBackgroundColor);
 						v.setImageBitmap(b);
 						dragBitmap = b;
-						windowManager = (WindowManager) getContext().getSystemService("window");
+						windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 						windowManager.addView(v, dragLayoutParams);
 						dragView = v;
 						sourcePosition = itemnum;
@@ -349,7 +349,7 @@ public class TouchListView extends ListView {
 	 */
 	private void clearDragView() {
 		if (dragView != null) {
-			WindowManager wm = (WindowManager) getContext().getSystemService("window");
+			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(dragView);
 			dragView.setImageDrawable(null);
 			dragView = null;

@@ -38,7 +38,7 @@ public class WidgetProvider extends AppWidgetProvider
 	private static void updateAll(Context context)
 	{
 		BabyTrackerDatabase db = BabyTrackerDatabase.getInstance(context);
-		if (WidgetUpdater.updateAllWidgets(context, db, context.getApplicationContext().getSharedPreferences("p", 0),
+		if (WidgetUpdater.updateAllWidgets(context, db, context.getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE),
 				PreferenceManager.getDefaultSharedPreferences(context)))
 		{
 			WidgetUpdater.scheduleUpdate(context);
