@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.bridania.baby.ChartActivity;
 
 public final class ShowSpinnerRunnable
@@ -15,7 +17,7 @@ public final class ShowSpinnerRunnable
     public final void run() {
         // If ChartUpdateRunnable already cleared refreshing, the spinner stays hidden.
         if (this.activity.refreshing) {
-            this.activity.progressLayout.setVisibility(0);
+            this.activity.progressLayout.setVisibility(View.VISIBLE);
         }
     }
 }
