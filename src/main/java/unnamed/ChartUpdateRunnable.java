@@ -31,13 +31,15 @@ final class ChartUpdateRunnable implements Runnable
         if (period == 0) {
             // end is exclusive, so 1 ms is subtracted. A week ending next Sunday 00:00 is shown as
             // ending Saturday.
-            activity.dateText.setText((CharSequence)DateUtils.formatDateRange(activity, start.getTimeInMillis(), -1L + end.getTimeInMillis(), 524292));
+            activity.dateText.setText(DateUtils.formatDateRange(activity, start.getTimeInMillis(), -1L + end.getTimeInMillis(),
+                    DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_YEAR));
         }
         else if (period == 1) {
-            activity.dateText.setText((CharSequence)DateUtils.formatDateRange(activity, start.getTimeInMillis(), start.getTimeInMillis(), 524324));
+            activity.dateText.setText(DateUtils.formatDateRange(activity, start.getTimeInMillis(), start.getTimeInMillis(),
+                    DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_YEAR));
         }
         else if (period == 2) {
-            activity.dateText.setText((CharSequence)DateFormat.format((CharSequence)"yyyy", start.getTime()));
+            activity.dateText.setText(DateFormat.format("yyyy", start.getTime()));
         }
         if (activity.chartView != null) {
             // Removes the previous chart view so only one chart sits in the frame.
