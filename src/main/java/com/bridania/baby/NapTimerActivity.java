@@ -81,7 +81,7 @@ public class NapTimerActivity extends TimerActivity {
 
 	/**
 	 * The first line is the time since the nap ended. The second holds the start date and both
-	 * times, then the span: a 9:05 to 10:20 nap passes 75 minutes to formatHoursMinutes.
+	 * times, then the span: a 9:05 to 10:20 nap passes 75 minutes, in ms, to formatHoursMinutes.
 	 */
 	@Override
 	final String getLastSummary() {
