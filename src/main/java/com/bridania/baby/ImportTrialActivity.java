@@ -194,7 +194,6 @@ public class ImportTrialActivity extends MyActivity implements View.OnClickListe
                     		long start = cursor.getLong(1);
                     		long end= cursor.getLong(2);
                     		long child_id = cursor.getLong(3);
-                    		long type_id = cursor.getLong(5);
                     		String extra = cursor.getString(4);
                     		String type_cd = cursor.getString(5);
                     		String notes = cursor.getString(6);
