@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.achartengine.GraphicalView;
 
@@ -25,7 +26,7 @@ public final class WeeklyChartBuilder extends BaseChart {
 	private boolean empty;
 	private String dateFormat;
 
-	// true when no event was charted
+	// true when at least one event was charted
 	@Override
 	public final boolean hasData() {
 		return !empty;
@@ -245,43 +246,28 @@ public final class WeeklyChartBuilder extends BaseChart {
 					}
 				}
 
-				double[] values0 = values.get(0);
-				double[] values1 = values.get(1);
-				Date[] dates0 = x.get(0);
-				Date[] dates1 = x.get(1);
 				// Totals add the two series by date. Where only one series has a period, only
 				// that one contributes.
-				List<Date> totalDates = new ArrayList<Date>();
-				List<Double> totals = new ArrayList<Double>();
-				int i0 = 0;
-				int i1 = 0;
-				while (i0 < dates0.length || i1 < dates1.length) {
-					long t0 = i0 < dates0.length ? dates0[i0].getTime() : Long.MAX_VALUE;
-					long t1 = i1 < dates1.length ? dates1[i1].getTime() : Long.MAX_VALUE;
-					long tMin = Math.min(t0, t1);
-					double total = 0;
-					if (t0 == tMin) {
-						total += values0[i0];
-						i0++;
+				TreeMap<Date, Double> totals = new TreeMap<Date, Double>();
+				for (int i = 0; i < 2; i++) {
+					Date[] dates = x.get(i);
+					double[] sideValues = values.get(i);
+					for (int j = 0; j < dates.length; j++) {
+						Double sum = totals.get(dates[j]);
+						totals.put(dates[j], (sum == null ? 0 : sum) + sideValues[j]);
 					}
-					if (t1 == tMin) {
-						total += values1[i1];
-						i1++;
-					}
-					totalDates.add(new Date(tMin));
-					totals.add(total);
-
+				}
+				double[] valueTotals = new double[totals.size()];
+				int j = 0;
+				for (double total : totals.values()) {
+					valueTotals[j++] = total;
 					if (total > maxY) {
 						maxY = total;
 					}
 				}
-				double[] valueTotals = new double[totals.size()];
-				for (int j = 0; j < valueTotals.length; j++) {
-					valueTotals[j] = totals.get(j);
-				}
 
-				// The totals use the merged dates of both series.
-				x.add(totalDates.toArray(new Date[totalDates.size()]));
+				// The totals use the dates of both series.
+				x.add(totals.keySet().toArray(new Date[totals.size()]));
 				values.add(valueTotals);
 				maxY = maxY * 1.2;
 
