@@ -32,27 +32,7 @@ public final class BitmapUtil {
         o.inSampleSize = 2;
         // A file that cannot be decoded gives null here, and the next line then throws.
         Bitmap bmp = BitmapFactory.decodeFile(path, o);
-        int actualWidth = bmp.getWidth();
-        int actualHeight = bmp.getHeight();
-        int newHeight, newWidth;
-        // Square images take the first branch, since width equals height there.
-        if (actualWidth >= actualHeight && actualWidth > maxSize) {
-            newWidth = maxSize;
-            newHeight = (int) ((double) maxSize / actualWidth * actualHeight);
-        } else if (actualHeight > actualWidth && actualHeight > maxSize) {
-            newWidth = (int) (actualWidth * ((double) maxSize / actualHeight));
-            newHeight = maxSize;
-        } else {
-            newHeight = actualHeight;
-            newWidth = actualWidth;
-        }
-
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
-        // an image already small enough comes back as the same bitmap
-        if (scaledBitmap != bmp) {
-            bmp.recycle();
-        }
-        return scaledBitmap;
+        return scaleToFit(bmp, maxSize);
     }
 
     /**
@@ -77,9 +57,18 @@ public final class BitmapUtil {
                 }
             }
         }
+        return scaleToFit(bmp, maxSize);
+    }
+
+    /**
+     * Fits the longer side within maxSize, keeping the aspect ratio; the original is recycled
+     * unless it comes back unchanged.
+     */
+    private static Bitmap scaleToFit(Bitmap bmp, int maxSize) {
         int actualWidth = bmp.getWidth();
         int actualHeight = bmp.getHeight();
         int newHeight, newWidth;
+        // Square images take the first branch, since width equals height there.
         if (actualWidth >= actualHeight && actualWidth > maxSize) {
             newWidth = maxSize;
             newHeight = (int) ((double) maxSize / actualWidth * actualHeight);
