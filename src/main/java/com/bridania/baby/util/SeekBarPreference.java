@@ -92,7 +92,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		super.onBindDialogView(v);
 		seekBar.setMax(max);
 		seekBar.setProgress(progress);
-		String text = String.valueOf(seekBar.getProgress());
+		showValue(seekBar.getProgress());
+	}
+
+	private void showValue(final int value) {
+		String text = String.valueOf(value);
 		valueView.setText(suffix == null ? text : text.concat(suffix));
 	}
 
@@ -111,8 +115,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 	@Override
 	public void onProgressChanged(final SeekBar seek, final int value, final boolean fromTouch) {
-		String text = String.valueOf(value);
-		valueView.setText(suffix == null ? text : text.concat(suffix));
+		showValue(value);
 		// Every movement is persisted at once, so closing the dialog with cancel does not bring
 		// back the earlier value.
 		if (shouldPersist()) {
