@@ -332,9 +332,8 @@ public class SyncActivity extends MyActivity implements SyncProgressListener {
 				statusChecks[i].setVisibility(i < currentStage ? ImageView.VISIBLE : ImageView.GONE);
 				// A trailing "..." marks the active stage. It is removed from every other stage
 				// and added to the current one, which must be 0 to 2.
-				if(!currentOne && statusTexts[i].getText().toString().endsWith("...")) {
-					String text = statusTexts[i].getText().toString();
-					statusTexts[i].setText(text.substring(0, text.length() - 3));
+				if(!currentOne) {
+					removeDots(statusTexts[i]);
 				}
 			}
 			if(cancelButton != null) {
@@ -349,10 +348,7 @@ public class SyncActivity extends MyActivity implements SyncProgressListener {
 			if(showStatus) {
 				for(int i=0; i<3; i++) {
 					statusProgress[i].setVisibility(ProgressBar.GONE);
-					String text = statusTexts[i].getText().toString();
-					if(text.endsWith("...")) {
-						statusTexts[i].setText(text.substring(0, text.length() - 3));
-					}
+					removeDots(statusTexts[i]);
 				}
 
 				int lastSyncStatus = getPrefs().getInt("lastSyncStatus", 0);
@@ -373,6 +369,14 @@ public class SyncActivity extends MyActivity implements SyncProgressListener {
 			} else {
 				syncStatusTable.setVisibility(View.INVISIBLE);
 			}
+		}
+	}
+
+	// Takes the trailing "..." that marks the active stage off a stage's text.
+	private static void removeDots(TextView stage) {
+		String text = stage.getText().toString();
+		if(text.endsWith("...")) {
+			stage.setText(text.substring(0, text.length() - 3));
 		}
 	}
 
