@@ -59,13 +59,7 @@ public final class BackupExportTask extends AsyncTask {
     }
 
     protected final void onCancelled() {
-        preferences.progressShowing = false;
-
-        if (preferences.progressDialog != null) {
-            preferences.progressDialog.hide();
-        }
-
-        preferences.getListView().setKeepScreenOn(false);
+        EditPreferences.hideProgress(preferences);
     }
 
     protected final void onProgressUpdate(Object values[]) {

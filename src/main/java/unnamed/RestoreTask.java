@@ -83,14 +83,7 @@ public final class RestoreTask extends AsyncTask
     @Override
     protected final void onCancelled()
       {
-        this.prefs.progressShowing = false;
-
-        if (this.prefs.progressDialog != null)
-            {
-                this.prefs.progressDialog.hide();
-            }
-
-        this.prefs.getListView().setKeepScreenOn(false);
+        EditPreferences.hideProgress(this.prefs);
       }
 
     @Override

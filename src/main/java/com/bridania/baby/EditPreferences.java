@@ -95,6 +95,19 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, Has
         activity.progressDialog.setMessage(msg);
         activity.handler.postDelayed(activity.progressRunnable, MyActivity.refreshInterval);
     }
+
+    /**
+     * Undoes showProgress and the keep-screen-on of a backup or restore task that was cancelled.
+     */
+    public static void hideProgress(final EditPreferences activity)
+    {
+        activity.progressShowing = false;
+        if (activity.progressDialog != null)
+        {
+            activity.progressDialog.hide();
+        }
+        activity.getListView().setKeepScreenOn(false);
+    }
     
 	private int startHour;
 	private int startMinute;
