@@ -50,7 +50,7 @@ public class Bottle2 extends EntryActivity {
 	
 	@Override
 	final Float getAmountOrZero() {
-		// In ounce mode the amount is converted with ouncesToMlSnapped; other units pass through
+		// In ml mode the amount is converted with ouncesToMlSnapped; other units pass through
 		// unchanged.
 		return entryType == UnitConverter.UNIT_METRIC
 				? Float.valueOf(UnitConverter.ouncesToMlSnapped(amount.floatValue(), false)) : amount;
@@ -58,7 +58,7 @@ public class Bottle2 extends EntryActivity {
 	
 	@Override
 	final Float getAmountValue() {
-		// In ounce mode the amount is truncated to a whole number before mlToOunces, so 120.7 is
+		// In ml mode the amount is truncated to a whole number before mlToOunces, so 120.7 is
 		// converted as 120.
 		return entryType == UnitConverter.UNIT_METRIC
 				? Float.valueOf(UnitConverter.mlToOunces(amount.intValue())) : amount;

@@ -17,7 +17,7 @@ import unnamed.DropListener;
 
 /**
  * Lists the children and lets them be reordered by dragging. The drop listener reports the old and
- * new index through onSizeChanged.
+ * new index through onDrop.
  */
 public class ManageChildrenActivity extends MyActivity implements
         DropListener {
