@@ -78,12 +78,14 @@ public class AddChild extends AddChildSetupActivity implements OnColorSelectedLi
 			picUri 		= c.getString(1);
 			color	 	= c.getInt(2);
 			birthTime 	= c.getLong(3);
-			// The uuid query has sex in column 7 and the id query has it in column 6; only the
-			// uuid query's row id in column 4 is read.
+			// The uuid query has sex in column 7 and the id query has it in column 6; the id query's
+			// uuid halves in columns 4 and 5 and the uuid query's row id in column 4 are read.
 			if(childId == -1) {
 				sex = c.getInt(7);
 			} else {
 				sex = c.getInt(6);
+				uuidLeast = c.getLong(4);
+				uuidMost = c.getLong(5);
 			}
 
 			if(childId == -1) {

@@ -3,12 +3,14 @@ package com.bridania.baby;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -16,8 +18,11 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bridania.baby.widget.WidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -238,6 +244,23 @@ public class ChildrenTest extends AppTest {
         edit.findViewById(R.id.save).performClick();
         assertEquals(1, count("select count(*) from child where name = 'Anna' and color = ?", red));
         assertEquals(2, count("select count(*) from child"));
+    }
+
+    // a new picture for Ann, opened by row id, reaches the widget placed for her
+    @Test
+    public void editedPictureReachesTheChildsWidget() throws Exception {
+        long[] ann = child("Ann");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget);
+        RuntimeEnvironment.getApplication().getSharedPreferences("p", 0).edit()
+                .putLong("widgetL" + widget, ann[0]).putLong("widgetM" + widget, ann[1]).commit();
+        ActivityController<AddChild> c = Robolectric.buildActivity(AddChild.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddChild.class).putExtra("id", id(ann))).setup();
+        c.get().findViewById(R.id.childPic).performClick();
+        pickFromGallery(c);
+        c.pause();
+        ImageView pic = (ImageView) widgets.getViewFor(widget).findViewById(R.id.childPic);
+        assertEquals(Color.BLUE, ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(5, 5));
     }
 
     /** Opens the colour picker, touches its ring at the right (red), then its centre. */
