@@ -3,17 +3,18 @@
 package unnamed;
 
 /**
- * Units of a date axis, code growing with the length.
+ * Units of a date axis, code growing as the unit gets shorter: ValueFormatter shows times for the
+ * units after Days and dates for the others.
  */
 public enum TimeUnit {
-    Milliseconds(0),
-    Seconds(1),
-    Minutes(2),
-    Hours(3),
-    Days(4),
-    Weeks(5),
-    Months(6),
-    Years(7);
+    Milliseconds(7),
+    Seconds(6),
+    Minutes(5),
+    Hours(4),
+    Days(3),
+    Weeks(2),
+    Months(1),
+    Years(0);
 
     public final int code;
 

@@ -22,7 +22,7 @@ final class ValueFormatter
     private Format customFormat;
 	private double magnitude;
 	private boolean dateScale = false;
-	private boolean multiDaySpan = false;
+	private boolean subDayUnit = false;
     
     private DateFormat fmtDate = null;
     private NumberFormat fmtNumber = null;
@@ -60,7 +60,7 @@ final class ValueFormatter
     {
 		dateScale = chart.getMode() == Axis.DATE_MODE;
 		magnitude = chart.getScale().getMagnitude();
-		multiDaySpan = chart.getScale().getUnit().code > TimeUnit.Days.code;
+		subDayUnit = chart.getScale().getUnit().code > TimeUnit.Days.code;
     }
 
     public final String formatValue(double value)
@@ -78,7 +78,7 @@ final class ValueFormatter
             }
             else if (customFormat != null)
             	r = customFormat.format(d);
-    		else if (multiDaySpan)
+    		else if (subDayUnit)
         		r = timeFormat.format(d);
         	else
         		r = dateFormat.format(d);
